@@ -1,0 +1,230 @@
+package midedor.oms_swine.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import midedor.oms_swine.R;
+import midedor.oms_swine.activity.FDEDMM04003Activity;
+import midedor.oms_swine.activity.FDEDMM04005Activity;
+import midedor.oms_swine.adapter.FDEDMM04003Adapter;
+import midedor.oms_swine.custom.Helper;
+import midedor.oms_swine.model.Cutting;
+import midedor.oms_swine.model.Menu;
+import midedor.oms_swine.model.Org;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists products issued from the cutting chosen in FDEDMM04003Activity, with quantity and weight
+ * totals. Tapping a row opens FDEDMM04005Activity.
+ */
+public class FDEDMM040031Fragment extends Fragment {
+
+    private ProgressDialog progress;
+    private Typeface font;
+    private Locale myLocale;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The host must be FDEDMM04003Activity, or this cast throws. The locale read here decides
+        // which names are shown.
+        FDEDMM04003Activity activity = (FDEDMM04003Activity) getActivity();
+        myLocale = activity.getMyLocale();
+        font = Typeface.createFromAsset(getContext().getAssets(), "fonts/PSL244pro.otf");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+            return inflater.inflate(R.layout.fragment_fdedmm040031, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Loading starts once the view exists, because the response handler finds the list and
+        // total views through getView().
+        loadData();
+    }
+
+    public void loadData() {
+
+        FDEDMM04003Activity activity = (FDEDMM04003Activity) getActivity();
+        final Org org = activity.getOrg();
+        final Menu program = activity.getProgram();
+        String docDate = activity.getDocDate();
+        final Cutting cutting = activity.getCutting();
+        final String issueDoc = activity.getIssueDoc();
+        String returnIssDoc = activity.getReturnIssDoc();
+
+        progress = new ProgressDialog(getActivity());
+        progress.setMessage("Please wait...");
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setIndeterminate(true);
+        progress.show();
+
+        // The spinner stays up until one of the callbacks runs, so these timeouts bound how long
+        // it can show.
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(120, TimeUnit.SECONDS)
+                .readTimeout(100, TimeUnit.SECONDS)
+                .build();
+
+        // Path segments are, in order: org code, document date, work center of the hosting
+        // cutting, issue doc, return issue doc.
+        Request request = new Request.Builder()
+                .url(org.getServiceUrl()+"/FDEDMM040003IssProduct/"+org.getOrgCode()+"/"+
+                        docDate+"/"+cutting.getWorkCenter()+"/"+issueDoc+"/"+returnIssDoc)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                progress.dismiss();
+                e.printStackTrace();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Helper.alert(getActivity(), getString(R.string.error1));
+                    }
+                });
+            }
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // The body is read here, on OkHttp's worker thread, because string() blocks. Only
+                // the parsed result is touched on the UI thread.
+                final String responseData = response.body().string();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A missing key or wrong type in any element throws JSONException, which
+                        // drops the whole list and shows the generic error instead.
+                        try {
+                            JSONObject dataObj = new JSONObject(responseData);
+                            JSONArray jArray = dataObj.getJSONArray("FDEDMM040003IssProductResult");
+                            final ArrayList<Cutting> cuttings = new ArrayList<>();
+                            // Get view
+                            ListView listView = (ListView) getView().findViewById(R.id.lv04003);
+
+                            // With an empty result no adapter is set, so the list shows the empty
+                            // view and the totals keep their layout text.
+                            if(jArray.length() > 0){
+                                int totalQty = 0;
+                                double totalWgh = 0;
+
+                                for (int i = 0; i < jArray.length(); i++){
+                                    JSONObject jObj = jArray.getJSONObject(i);
+
+                                    String stkDocDate       = jObj.getString("StkDocDate");
+                                    // getInt truncates a fractional quantity, so 12.7 becomes 12.
+                                    int issStockQty         = jObj.getInt("IssStockQty");
+                                    double issStockWgh      = jObj.getDouble("IssStockWgh");
+                                    String prodCode         = jObj.getString("ProductCode");
+                                    String prodNameEn       = jObj.getString("ProductNameEng");
+                                    String prodNameMy       = jObj.getString("ProductNameLoc");
+                                    String workCenter       = jObj.getString("WorkCenter");
+                                    String workCenterDescEn = jObj.getString("WorkCenterDescEng");
+                                    String workCenterDescLoc = jObj.getString("WorkCenterDescLoc");
+
+                                    totalQty += issStockQty;
+                                    totalWgh += issStockWgh;
+
+                                    String prodNameDisplay     = "";
+                                    String workCenterDescDisplay = "";
+
+                                    // Only an English locale gets the English names. Every other
+                                    // language gets the local ones.
+                                    if (myLocale.getLanguage().equals("en")) {
+                                        prodNameDisplay      = prodNameEn;
+                                        workCenterDescDisplay= workCenterDescEn;
+                                    } else {
+                                        prodNameDisplay      = prodNameMy;
+                                        workCenterDescDisplay= workCenterDescLoc;
+                                    }
+
+                                    cuttings.add(new Cutting(Helper.formatDate(stkDocDate), issStockQty, issStockWgh,
+                                            prodCode, prodNameEn, prodNameMy, prodNameDisplay,
+                                            workCenter, workCenterDescEn, workCenterDescLoc, workCenterDescDisplay));
+
+                                }
+
+                                FDEDMM04003Adapter adapter = new FDEDMM04003Adapter(getActivity(),
+                                                            R.layout.lv040031_cell, cuttings, myLocale);
+                                listView.setAdapter( adapter);
+                                // Onclick List Item
+                                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                    @Override
+                                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                        // Positions index the same list the adapter was built
+                                        // from, so a tap maps to the row shown.
+                                        Cutting selectedCutting = cuttings.get(position);
+
+                                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+                                        Date _stkDocDate= selectedCutting.getStkDocDate();
+
+                                        Intent intent = new Intent(getActivity(), FDEDMM04005Activity.class);
+                                        intent.putExtra("org", org);
+                                        // The next screen receives the row's stock date as eight
+                                        // digits: year, month, day.
+                                        intent.putExtra("docDate", dateFormat.format(_stkDocDate));
+                                        intent.putExtra("cutting", selectedCutting);
+                                        intent.putExtra("program", program);
+                                        // The weight passed on is the issued weight of the hosting
+                                        // cutting, not of the tapped row.
+                                        intent.putExtra("issStockWgh", cutting.getIssStockWgh());
+                                        intent.putExtra("issDoc", issueDoc);
+                                        startActivity(intent);
+                                    }
+                                });
+
+                                // Show totals
+                                TextView totalQtyText = (TextView) getView().findViewById(R.id.totalQuantityText);
+                                TextView totalWghText = (TextView) getView().findViewById(R.id.totalWeightText);
+
+                                totalQtyText.setText(Helper.formatNumber(totalQty, myLocale));
+                                totalWghText.setText(Helper.formatNumber(totalWgh, myLocale));
+
+                            } else{
+                                listView.setEmptyView(getView().findViewById(R.id.empty));
+                            }
+                            progress.dismiss();
+
+                        } catch (JSONException e) {
+                            progress.dismiss();
+                            e.printStackTrace();
+                            Helper.alert(getActivity(), getString(R.string.error1));
+                        }
+                    }
+                });
+            }
+        });
+
+    }
+
+}
