@@ -1,0 +1,7 @@
+// A stand-in for the MPAndroidChart library, written from the project's callers.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.PieEntry;
+
+public interface IPieDataSet extends IDataSet<PieEntry> {
+}
