@@ -346,8 +346,7 @@ public class FDEDMM02001Activity extends AppCompatActivity {
                     chillRate = carcassRate = pigHeadRate = festeringRate = 0;
                 }
 
-                date = Helper.formatDate(date);
-                swine = new Swine(date, pigAmt, pigWgh, pigGainAmt, pigGainWgh, chillRate, festeringAmt, festeringWgh, carcassRate, pigHeadAmt, pigHeadWgh, EntrailsQty, EntrailsWgh, pigHeadRate, festeringRate);
+                swine = new Swine(Helper.formatDate(date), pigAmt, pigWgh, pigGainAmt, pigGainWgh, chillRate, festeringAmt, festeringWgh, carcassRate, pigHeadAmt, pigHeadWgh, EntrailsQty, EntrailsWgh, pigHeadRate, festeringRate);
                 swines.add(swine);
             }
 

@@ -198,7 +198,7 @@ public class FDEDMM08022Activity extends AppCompatActivity {
 
                             // On an empty array no adapter is set, so only the empty view appears.
                             if (arrJsonObj.length() > 0) {
-                                List<PoultryPlan> rows = new ArrayList<>();
+                                ArrayList<PoultryPlan> rows = new ArrayList<>();
                                 List<List<PoultryPlan>> objPlans = new ArrayList<List<PoultryPlan>>();
                                 List<PoultryPlan> o = new ArrayList<PoultryPlan>();
 

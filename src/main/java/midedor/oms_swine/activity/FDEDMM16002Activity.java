@@ -641,32 +641,38 @@ public class FDEDMM16002Activity extends AppCompatActivity {
         // start as [0, 1] and ["IN", "EX"], and taps append to both or remove the same index from
         // both. Removing an entry from only one list would make the wrong type drop out of the
         // aging sums.
-        holder.warehouseGrid.setOnItemClickListener((AdapterView<?> adapterView, View view, int position, long l) -> {
-            int index = warehouseAdapter.getSelectedPositions().indexOf(position);
-            if (index > -1) {
-                warehouseAdapter.getSelectedPositions().remove(index);
-                ((GridItemView) view).display(false);
-                selectWarehouseTypes.remove(index);
-                // setAccountings does not notify the grid, so the aging grid is redrawn by
-                // invalidateViews on the next line. The selected aging positions stay unchanged,
-                // because the bucket order in agings does not change.
-                agingAdapter.setAccountings(setAccountingList(map, agings, selectWarehouseTypes));
-                holder.agingGrid.invalidateViews();
-            } else {
-                warehouseAdapter.getSelectedPositions().add(position);
-                ((GridItemView) view).display(true);
-                selectWarehouseTypes.add((String) adapterView.getItemAtPosition(position));
-                agingAdapter.setAccountings(setAccountingList(map, agings, selectWarehouseTypes));
-                holder.agingGrid.invalidateViews();
-            }
-            holder.txt01.setText(Helper.formatNumber(calculateWeight(agingAdapter.getAccountings(), selectAgings), myLocale));
-        });
+        holder.warehouseGrid.setOnItemClickListener(new RowStockItemClickListener(this, warehouseAdapter, selectWarehouseTypes, map, agings, agingAdapter, holder, selectAgings));
 
         // Runs before the stock row is added to program_view. At this point priceEstimateList is
         // still empty, so resetListEstimate adds nothing.
         holder.txt01.setText(Helper.formatNumber(calculateWeight(agingAdapter.getAccountings(), selectAgings), myLocale));
 
         return v;
+    }
+
+    /**
+     * Warehouse grid tap, reached through RowStockItemClickListener: toggles the tapped type and
+     * re-sums the aging buckets and the selected weight.
+     */
+    void rowStockItemClick(WarehouseAdapter warehouseAdapter, List<String> selectWarehouseTypes, HashMap<Integer, List<Accounting>> map, List<Integer> agings, AgingAdapter agingAdapter, StockHolder holder, List<Accounting> selectAgings, AdapterView<?> adapterView, View view, int position, long l) {
+        int index = warehouseAdapter.getSelectedPositions().indexOf(position);
+        if (index > -1) {
+            warehouseAdapter.getSelectedPositions().remove(index);
+            ((GridItemView) view).display(false);
+            selectWarehouseTypes.remove(index);
+            // setAccountings does not notify the grid, so the aging grid is redrawn by
+            // invalidateViews on the next line. The selected aging positions stay unchanged,
+            // because the bucket order in agings does not change.
+            agingAdapter.setAccountings(setAccountingList(map, agings, selectWarehouseTypes));
+            holder.agingGrid.invalidateViews();
+        } else {
+            warehouseAdapter.getSelectedPositions().add(position);
+            ((GridItemView) view).display(true);
+            selectWarehouseTypes.add((String) adapterView.getItemAtPosition(position));
+            agingAdapter.setAccountings(setAccountingList(map, agings, selectWarehouseTypes));
+            holder.agingGrid.invalidateViews();
+        }
+        holder.txt01.setText(Helper.formatNumber(calculateWeight(agingAdapter.getAccountings(), selectAgings), myLocale));
     }
 
     /**

@@ -243,7 +243,7 @@ public class FDEDMM24001Activity extends AppCompatActivity {
     public void setAdapter(JSONArray ar)throws JSONException {
         ListView list = (ListView)findViewById( R.id.lv24001);
         if(ar.length() > 0) {
-            final List<Swine> swines = new ArrayList<Swine>();
+            final ArrayList<Swine> swines = new ArrayList<Swine>();
             // total_st_qty sums SwineQty, not StockQty. total_ov_wgh sums the live SwineWgh, which
             // is the denominator of the overall yield.
             int total_st_qty = 0;

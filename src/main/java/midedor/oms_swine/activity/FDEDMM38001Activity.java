@@ -207,7 +207,7 @@ public class FDEDMM38001Activity extends AppCompatActivity {
                                 // row of each day stands for that day and holds the whole group,
                                 // itself included, as its transfer list.
                                 Map<String, List<Transfer>> dataMap = transferTemp.stream().collect(Collectors.groupingBy(Transfer::getStkDocDateStr));
-                                List<Transfer> transfers = new ArrayList<Transfer>();
+                                ArrayList<Transfer> transfers = new ArrayList<Transfer>();
 
                                 for (String stkDocDateStr : dataMap.keySet()) {
                                     List<Transfer> tempList = dataMap.get(stkDocDateStr);

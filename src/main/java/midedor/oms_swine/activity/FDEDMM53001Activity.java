@@ -202,7 +202,7 @@ public class FDEDMM53001Activity extends AppCompatActivity {
         if(jArray.length()>0){
             String period = strDate;
 
-            List<ShrimpCost1> shrimpCostList = new ArrayList<>();
+            ArrayList<ShrimpCost1> shrimpCostList = new ArrayList<>();
             ShrimpCost1 objSc;
 
             for (int i = 0; i < jArray.length(); i++) {

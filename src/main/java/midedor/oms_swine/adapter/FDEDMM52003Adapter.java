@@ -14,7 +14,7 @@ import midedor.oms_swine.custom.Helper;
 import midedor.oms_swine.model.ShrimpCost1;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -25,12 +25,12 @@ public class FDEDMM52003Adapter extends ArrayAdapter<ShrimpCost1> {
     private Context context;
     private int itemLayoutId;
     private int page;
-    private ArrayList<ShrimpCost1> shrimpCost1s = null;
+    private List<ShrimpCost1> shrimpCost1s = null;
     private Locale currentLocale;
     private SimpleDateFormat sdf;
 
     public FDEDMM52003Adapter(Context context, int itemLayoutId,
-                              ArrayList<ShrimpCost1> dataList,
+                              List<ShrimpCost1> dataList,
                               Locale currentLocale, int page) {
         super(context, itemLayoutId, dataList);
         this.itemLayoutId = itemLayoutId;

@@ -213,7 +213,7 @@ public class FDEDMM110032Fragment extends Fragment {
                                         SortedSet<String> sortedBatchCode = new TreeSet<>(hashmap.keySet());
                                         // rows run as the items of the first key, then its total,
                                         // then the items of the next key and its total, and so on.
-                                        List<Yield> listProd = new ArrayList<>();
+                                        ArrayList<Yield> listProd = new ArrayList<>();
                                         for (String key : sortedBatchCode) {
 
                                             //calculate total

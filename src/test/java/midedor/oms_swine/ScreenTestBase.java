@@ -1,0 +1,89 @@
+package midedor.oms_swine;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.util.function.BooleanSupplier;
+
+import midedor.oms_swine.model.Menu;
+import midedor.oms_swine.model.Org;
+import oms.stub.OmsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the OMS stand-in for each test and points the app's settings at it. Screens are started
+ * the way the screen before them starts them; okhttp answers on its own threads, so tests wait for
+ * the main looper to show the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+
+    protected OmsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new OmsServer(0);
+        server.start();
+        System.setProperty("oms.urlCenter", server.baseUrl() + "/center");
+        System.setProperty("oms.lgUrlToken", server.baseUrl() + "/logistic/token");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 seconds. */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** A plant whose report service is the stand-in under "/" + code. */
+    protected Org org(String code) {
+        return new Org(code, code + " plant", code + " plant loc", code + " plant", code, code, code,
+                server.baseUrl() + "/" + code, 1);
+    }
+
+    /** A program of the menu, with the sign-in service on the stand-in. */
+    protected Menu program(String code, String subPath) {
+        return new Menu(code, 0, code + " name", "MOD", "SUB", subPath, server.baseUrl() + "/authen");
+    }
+
+    protected void signedInAs(String user) {
+        app().getSharedPreferences("userId", Context.MODE_PRIVATE).edit().putString("user", user).commit();
+    }
+
+    /** Waits until the list has rows. */
+    protected ListView rows(Activity activity, int listId) throws InterruptedException {
+        ListView list = activity.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Taps a list row and returns the Intent of the screen it starts. */
+    protected Intent tap(Activity activity, ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
