@@ -187,20 +187,15 @@ public class FDEDMM06002Activity extends AppCompatActivity {
                             // position indexes poultries directly.
                             if (rs.length() > 0) {
                                 final ArrayList<Poultry> poultries = new ArrayList<Poultry>();
-                                // Rows without Sick04/StdSick04 keep the previous row's value
-                                double sick04 = 0.0;
-                                double stdSick04 = 0.0;
-
                                 for(int i=0;i<rs.length();i++){
                                     JSONObject row = rs.getJSONObject(i);
+                                    double sick04 = 0.0;
+                                    double stdSick04 = 0.0;
 
                                     String chickCode = row.getString("ChickCode");
                                     String crpDate = row.getString("CrpDate");
                                     int goodChickQty = row.getInt("GoodChickQty");
-                                    // CrpFacAmtWeight is read as an int here. getInt truncates a
-                                    // fractional value, so 120.7 becomes 120, and sumWgh adds the
-                                    // truncated number.
-                                    int crpFacAmtWeight = row.getInt("CrpFacAmtWeight");
+                                    double crpFacAmtWeight = row.getDouble("CrpFacAmtWeight");
                                     double avgWghFac = row.getDouble("AvgWghFac");
                                     String chickEngName = row.getString("ChickEngName");
                                     String chickLocName = row.getString("ChickLocName");

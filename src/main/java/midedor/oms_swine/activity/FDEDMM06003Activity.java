@@ -218,10 +218,6 @@ public class FDEDMM06003Activity extends AppCompatActivity
                             if(jsonArray.length()>0)
                             {
                                 final ArrayList<Poultry> poultries = new ArrayList<>();
-                                // Declared outside the loop, so a row without Sick04 or StdSick04
-                                // keeps the previous row's value, or 0 if no row had it yet.
-                                double Sick04=0;
-                                double StdSick04=0;
                                 int sumFarmQty=0;
                                 double sumFarmWgh=0;
                                 int sumSick01Qty=0;
@@ -233,10 +229,12 @@ public class FDEDMM06003Activity extends AppCompatActivity
                                     String sexValue="";
                                     String houseName="";
                                     JSONObject obj = jsonArray.getJSONObject(i);
+                                    double Sick04=0;
+                                    double StdSick04=0;
                                     String ChickCode = obj.getString("ChickCode");
                                     String CrpDate = obj.getString("CrpDate");
                                     int GoodChickQty = obj.getInt("GoodChickQty");
-                                    int CrpFacAmtWeight = obj.getInt("CrpFacAmtWeight");
+                                    double CrpFacAmtWeight = obj.getDouble("CrpFacAmtWeight");
                                     double AvgWghFac = obj.getDouble("AvgWghFac");
                                     String ChickEngName = obj.getString("ChickEngName");
                                     String ChickLocName = obj.getString("ChickLocName");

@@ -213,10 +213,6 @@ public class FDEDMM06004Activity extends AppCompatActivity implements SearchView
                             if(jsonArray.length()>0)
                             {
 
-                                // Kept across iterations, so a row lacking Sick04 or StdSick04
-                                // carries the previous row's value, or 0 before any row had one.
-                                double Sick04=0;
-                                double StdSick04=0;
                                 // Holds the factory-in time of the row being parsed; each Poultry
                                 // gets its own value.
                                 Date dtFacIn = null;
@@ -229,8 +225,10 @@ public class FDEDMM06004Activity extends AppCompatActivity implements SearchView
                                 for (int i = 0; i < jsonArray.length(); i++)
                                 {
                                     JSONObject obj = jsonArray.getJSONObject(i);
+                                    double Sick04=0;
+                                    double StdSick04=0;
                                     int BadDeadQty=obj.getInt("BadDeadQty");
-                                    int CrpFacAmtWeight=obj.getInt("CrpFacAmtWeight");
+                                    double CrpFacAmtWeight=obj.getDouble("CrpFacAmtWeight");
                                     int GoodChickQty=obj.getInt("GoodChickQty");
                                     double AvgWghFarm=obj.getDouble("AvgWghFarm");
                                     String CarLicense=obj.getString("CarLicense");
