@@ -53,7 +53,7 @@ public class FDEDMM04005Activity extends AppCompatActivity {
     private ProgressDialog progress;
     ArrayList<Cutting> cuttings = new ArrayList<>();
     /**
-     * The request uses IssCode, taken from the "issDoc" extra. returnIssDoc comes from the fourth
+     * The request uses IssCode, taken from the "issDoc" extra. returnIssDoc comes from the second
      * part of the sub path.
      */
     private String IssDoc = "", returnIssDoc = "", IssCode = "";
@@ -117,12 +117,12 @@ public class FDEDMM04005Activity extends AppCompatActivity {
 
         // get sub menu code
         String[] subPaths = program.getSubPath().split(",");
-        // At least four comma-separated parts are needed; "a,b,c,d" gives IssDoc "c" and
-        // returnIssDoc "d". With fewer parts returnIssDoc stays "" and the URL gets an empty
-        // segment.
+        // At least four comma-separated parts are needed; "a,b,c,d" gives IssDoc "a" and
+        // returnIssDoc "b" (the issue side, as on 04001-04003). With fewer parts returnIssDoc
+        // stays "" and the URL gets an empty segment.
         if (subPaths.length > 3) {
-            IssDoc = subPaths[2];
-            returnIssDoc = subPaths[3];
+            IssDoc = subPaths[0];
+            returnIssDoc = subPaths[1];
         }
 
         // loadData reads IssCode and returnIssDoc from fields, so it must run after both are set.
