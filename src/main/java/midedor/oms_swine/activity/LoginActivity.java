@@ -768,9 +768,11 @@ public class LoginActivity extends AppCompatActivity {
 
                                 getOrgControlRoom(appCode, objLdap, user);
                             } else {
+                                progress.dismiss();
                                 Helper.alert(LoginActivity.this, getString(R.string.error5));
                             }
                         } catch (JSONException e) {
+                            progress.dismiss();
                             e.printStackTrace();
                             Helper.alert(LoginActivity.this, getString(R.string.error1));
                         }
