@@ -284,8 +284,8 @@ public class FDEDMM24001Activity extends AppCompatActivity {
 
                 // This is the yield of the current row only, recomputed each pass despite the
                 // name. For example, head 10 + entrails 20 + stock 70 over a live weight of 125
-                // gives 10000 / 125 = 80.0. A row whose SwineWgh is 0 or less keeps the previous
-                // row's value.
+                // gives 10000 / 125 = 80.0. A row whose SwineWgh is 0 or less shows 0.
+                total_yield = 0.0;
                 if(SwineWgh > 0){
                     total_yield = ((HeadWgh + EntrailsWgh + StockWgh)*100)/SwineWgh;
                 }

@@ -169,15 +169,15 @@ public class FDEDMM020041Fragment extends Fragment {
                                     double swineWgh = element.getDouble("SwineWgh");
 
                                     int gradeQty;
-                                    int gradeWgh;
+                                    double gradeWgh;
                                     // "B" takes the stock quantity and weight. Any other grade
                                     // type takes the chill values.
                                     if (gradeType.equals("B")) {
                                         gradeQty = element.getInt("StockQty");
-                                        gradeWgh = element.getInt("StockWgh");
+                                        gradeWgh = element.getDouble("StockWgh");
                                     }else{
                                         gradeQty = element.getInt("ChillQty");
-                                        gradeWgh = element.getInt("ChillWgh");
+                                        gradeWgh = element.getDouble("ChillWgh");
                                     }
                                     double newGradewWgh = gradeWgh;
                                     // Head and entrails weights are added to the graded weight
