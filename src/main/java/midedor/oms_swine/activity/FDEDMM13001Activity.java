@@ -105,7 +105,7 @@ public class FDEDMM13001Activity extends AppCompatActivity {
                     Intent intent = new Intent(FDEDMM13001Activity.this, FDEDMM13002Activity.class);
                     intent.putExtra("program",program);
                     // The service must implement Parcelable, or this cast throws
-                    // ClassCastException. Only this path forwards appCode.
+                    // ClassCastException.
                     intent.putExtra("userLog", (Parcelable) log.getServices().get(0));
                     intent.putExtra("appCode", appCode);
                     startActivity(intent);
@@ -114,6 +114,7 @@ public class FDEDMM13001Activity extends AppCompatActivity {
                     Intent intent = new Intent(FDEDMM13001Activity.this, FDEDMM13004Activity.class);
                     intent.putExtra("program",program);
                     intent.putExtra("userLogs",log.getServices());
+                    intent.putExtra("appCode", appCode);
                     startActivity(intent);
                 }
             }

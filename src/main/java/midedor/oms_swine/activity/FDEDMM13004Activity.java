@@ -32,6 +32,7 @@ public class FDEDMM13004Activity extends AppCompatActivity {
     private Menu program;
     private Locale myLocale;
     private ArrayList<UserLog> userLogs;
+    private String appCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,7 @@ public class FDEDMM13004Activity extends AppCompatActivity {
         // later, when the first log is read.
         this.userLogs = bundle.getParcelableArrayList("userLogs");
         this.program = bundle.getParcelable("program");
+        this.appCode = bundle.getString("appCode");
         this.setToolbar();
         this.setUserLogs();
     }
@@ -97,6 +99,7 @@ public class FDEDMM13004Activity extends AppCompatActivity {
                 Intent intent = new Intent(FDEDMM13004Activity.this, FDEDMM13002Activity.class);
                 intent.putExtra("program", program);
                 intent.putExtra("userLog", userLog);
+                intent.putExtra("appCode", appCode);
                 startActivity(intent);
             }
         });

@@ -1809,6 +1809,7 @@ public class FDEDMM15002Activity extends AppCompatActivity {
                         @Override
                         public void run() {
                             Helper.alert(FDEDMM15002Activity.this, getString(R.string.error1));
+                            group.leave();
                         }
                     });
 
@@ -1858,8 +1859,8 @@ public class FDEDMM15002Activity extends AppCompatActivity {
                                         listAnalytic.add(new Analytic(plantCode, channel, channelNameEng, startAging, endAging, agingCondition
                                                 , pg1, pg1NameLoc, pg2, pg2NameEng, StockQty, StockWgh));
                                     }
-                                    group.leave();
                                 }
+                                group.leave();
                             }catch (JSONException e) {
                                 e.printStackTrace();
                                 group.leave();

@@ -290,12 +290,8 @@ public class FDEDMM16001Activity extends AppCompatActivity {
                                         Collections.sort(accountings, new Comparator<Accounting>() {
                                             @Override
                                             public int compare(Accounting o1, Accounting o2) {
-                                                // Orders by StockWgh, heaviest first. The difference
-                                                // is cast to int, so weights less than 1 apart
-                                                // compare equal. For example, 5.7 and 5.2 give (int)
-                                                // 0.5 = 0, and the stable sort keeps their input
-                                                // order.
-                                                return (int) (o2.getStockWgh() - o1.getStockWgh());
+                                                // Orders by StockWgh, heaviest first.
+                                                return Double.compare(o2.getStockWgh(), o1.getStockWgh());
                                             }
                                         });
 
@@ -526,7 +522,7 @@ public class FDEDMM16001Activity extends AppCompatActivity {
             Collections.sort(pdItems, new Comparator<Accounting>() {
                 @Override
                 public int compare(Accounting o1, Accounting o2) {
-                    return (int) (o2.getStockWgh() - o1.getStockWgh());
+                    return Double.compare(o2.getStockWgh(), o1.getStockWgh());
                 }
             });
 

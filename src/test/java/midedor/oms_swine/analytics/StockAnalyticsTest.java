@@ -1,0 +1,163 @@
+package midedor.oms_swine.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.mikephil.charting.charts.BarChart;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import midedor.oms_swine.R;
+import midedor.oms_swine.activity.FDEDMM15001Activity;
+import midedor.oms_swine.activity.FDEDMM15002Activity;
+import midedor.oms_swine.activity.FDEDMM15003Activity;
+import midedor.oms_swine.activity.FDEDMM15004Activity;
+import midedor.oms_swine.activity.FDEDMM15005Activity;
+import midedor.oms_swine.custom.CustomViewPager;
+import midedor.oms_swine.model.BuGroup;
+import midedor.oms_swine.model.Ldap;
+import midedor.oms_swine.model.Org;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StockAnalyticsTest extends AnalyticsScreenTest {
+
+    private final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+
+    /** One row of FDEDMM1500Analytic01/02/03Channel, names made from the codes. */
+    private static String ana(String plant, String report, String channel, String wh, String cat, int start, int end,
+                              String pg1, String pg2, double wgh, int target) {
+        return "{'PlantCode':'" + plant + "','ReportName':'" + report + "','Channel':'" + channel + "','ChannelNameEng':'Ch" + channel
+                + "','ChannelNameLoc':'Ch" + channel + "','WarehouseType':'" + wh + "','ProductCategory':'" + cat
+                + "','ProductCategory_Name':'" + cat + "','StartAging':" + start + ",'EndAging':" + end + ",'AgingCondition':'D','PG1':'"
+                + pg1 + "','PG1NameEng':'" + pg1 + "','PG1NameLoc':'" + pg1 + "','PG2':'" + pg2 + "','PG2NameEng':'" + pg2
+                + "','PG2NameLoc':'" + pg2 + "','StockQty':1,'StockWgh':" + wgh + ",'StockTarget':" + target
+                + ",'LocationCode':'L1','LocationNameEng':'Loc','LocationNameLoc':'Loc'}";
+    }
+
+    private static String org(String code, int seq, String url) {
+        return "{'OrgCode':'" + code + "','OrgNameEng':'" + code + " plant','OrgNameLoc':'" + code + "','ShortNameEng':'" + code
+                + "','ShortNameLoc':'" + code + "','UrlName':'" + url + "','Seq':" + seq + "}";
+    }
+
+    private static BarChart chart(View cell) {
+        return cell.findViewById(R.id.chart1);
+    }
+
+    private static float y(BarChart chart, int set, int index) {
+        return chart.getData().getDataSetByIndex(set).getEntryForIndex(index).getY();
+    }
+
+    /** The 15006 page of channel tab 0: one bar per PG2, grouped over rows of the same PG2. */
+    private void assertChannelPage(FDEDMM15005Activity a5) throws InterruptedException {
+        CustomViewPager pager = a5.findViewById(R.id.viewpager);
+        waitFor(() -> page(pager, 0) != null);
+        BarChart bars = chart(((ViewGroup) page(pager, 0).findViewById(R.id.program_view)).getChildAt(0));
+        assertEquals(15f, y(bars, 0, 0), 0.001);   // a1: 10 + 5, lighter first
+        assertEquals(10f, y(bars, 1, 0), 0.001);   // a1 with no aging
+        assertEquals(30f, y(bars, 0, 1), 0.001);
+    }
+
+    private String channelRows(String plant) {
+        return result("FDEDMM1500Analytic03ChannelResult", ana(plant, "", "01", "IN", "C", 0, 3, "A", "a1", 10, 0),
+                ana(plant, "", "01", "IN", "C", 4, 9, "A", "a2", 30, 0), ana(plant, "", "01", "IN", "C", 3, 9, "A", "a1", 5, 0));
+    }
+
+    /** J20: BU groups 15001 → plants 15002 → aging 15003 / total channel 15005 [15006] / one plant 15004. */
+    @Test
+    public void j20_stockAnalyticsByBusinessUnit() throws Exception {
+        server.reply("/authen/GetOrganizationListBU/u1/APP/LS/BU1", result("GetOrganizationListBUResult",
+                org("p1", 1, server.baseUrl() + "/p1"), org("p2", 2, server.baseUrl() + "/p2")));
+        ArrayList<BuGroup> bus = new ArrayList<>();
+        bus.add(new BuGroup("BU1", "Pork", "Pork", "Pork", R.mipmap.ic_report15));
+        bus.add(new BuGroup("BU2", "Feed", "Feed", "Feed", R.mipmap.ic_report15));
+        Intent i = new Intent(app(), FDEDMM15001Activity.class).putExtra("program", program("FDEDMM1500", ""))
+                .putExtra("user", "u1").putParcelableArrayListExtra("buGroups", bus).putExtra("appCode", "APP")
+                .putExtra("ldap", new Ldap("en", "LDAP", "LS", "TH", "M", server.baseUrl() + "/authen"));
+        FDEDMM15001Activity a1 = Robolectric.buildActivity(FDEDMM15001Activity.class, i).setup().get();
+        click(a1.findViewById(R.id.lvMenu), 0);
+        Intent next = started(a1);
+        assertEquals(2, next.getParcelableArrayListExtra("orgsBu").size());
+
+        server.reply("/p1/FDEDMM1500Analytic01", result("FDEDMM1500Analytic01Result",
+                ana("p1", "01_STOCK_CHANNEL", "01", "IN", "C", 0, 3, "", "", 100, 0),
+                ana("p1", "01_STOCK_CHANNEL", "01", "IN", "C", 4, 9, "", "", 50, 0),
+                ana("p1", "01_STOCK_CHANNEL", "02", "IN", "C", 0, 3, "", "", 30, 0),
+                ana("p1", "04_STOCK_AGING", "", "IN", "C", 0, 3, "", "", 10, 0),
+                ana("p1", "04_STOCK_AGING", "", "EX", "C", 0, 3, "", "", 5, 0),
+                ana("p1", "04_STOCK_AGING", "", "IN", "C", 4, 99999, "", "", 20, 0)));
+        server.reply("/p2/FDEDMM1500Analytic01", result("FDEDMM1500Analytic01Result",
+                ana("p2", "01_STOCK_CHANNEL", "01", "IN", "C", 0, 3, "", "", 40, 0)));
+        FDEDMM15002Activity a2 = Robolectric.buildActivity(FDEDMM15002Activity.class, next).setup().get();
+        ViewGroup sections = a2.findViewById(R.id.program_view);
+        waitFor(() -> sections.getChildCount() == 6);   // channel title, total, p1, p2, aging title, chill aging
+        BarChart total = chart(sections.getChildAt(1));
+        assertEquals(30f, y(total, 0, 0), 0.001);    // channel 02 first
+        assertEquals(190f, y(total, 0, 1), 0.001);   // channel 01 over both plants
+        assertEquals(140f, y(total, 1, 1), 0.001);   // of it with no aging
+
+        sections.getChildAt(5).findViewById(R.id.analytic_cell).performClick();
+        FDEDMM15003Activity a3 = Robolectric.buildActivity(FDEDMM15003Activity.class, started(a2)).setup().get();
+        ViewGroup buckets = a3.findViewById(R.id.program_view);
+        assertEquals(3, buckets.getChildCount());   // title, >3 days, <1 day
+        assertEquals(">3 Day", text(buckets.getChildAt(1), R.id.programTitle));
+        assertEquals(5f, y(chart(buckets.getChildAt(2)), 1, 0), 0.001);   // p1 stock ex, newest bucket
+
+        sections.getChildAt(2).findViewById(R.id.analytic_cell).performClick();
+        next = started(a2);
+        assertEquals(FDEDMM15004Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals(today, next.getStringExtra("date"));
+
+        // p2 answers the total channel with no rows: the detail opens with p1's rows
+        server.reply("/p1/FDEDMM1500Analytic03Channel", channelRows("p1"));
+        sections.getChildAt(1).findViewById(R.id.analytic_cell).performClick();
+        next = started(a2);
+        assertEquals("Pork", ((Org) next.getParcelableExtra("org")).getBuGroupName());
+        FDEDMM15005Activity a5 = Robolectric.buildActivity(FDEDMM15005Activity.class, next).setup().get();
+        assertChannelPage(a5);
+    }
+
+    /** J21: one plant 15004 (date picker) → channel detail 15005 [15006]. */
+    @Test
+    public void j21_stockAnalyticsOnePlant() throws Exception {
+        server.reply("/p1/FDEDMM1500Analytic02/p1/" + today, result("FDEDMM1500Analytic02Result",
+                ana("p1", "01_STOCK_UTILITY", "", "IN", "C", 0, 3, "", "", 80, 100)));
+        server.reply("/p1/FDEDMM1500Analytic02/p1/20240115", result("FDEDMM1500Analytic02Result",
+                ana("p1", "01_STOCK_UTILITY", "", "IN", "C", 0, 3, "", "", 80, 100),
+                ana("p1", "01_STOCK_UTILITY", "", "EX", "C", 0, 3, "", "", 30, 100),
+                ana("p1", "02_STOCK_CHANNEL", "01", "IN", "C", 0, 3, "", "", 60, 0)));
+        Org p1 = new Org("p1", "p1 plant", "p1", "p1 plant", "p1", "p1", "p1", server.baseUrl() + "/p1", 1, "BU1", "Pork", "Pork", "Pork");
+        Intent i = new Intent(app(), FDEDMM15004Activity.class).putExtra("program", program("FDEDMM1500", ""))
+                .putExtra("user", "u1").putExtra("org", p1).putExtra("dateEnabled", true);
+        FDEDMM15004Activity a4 = Robolectric.buildActivity(FDEDMM15004Activity.class, i).setup().get();
+        ViewGroup cards = a4.findViewById(R.id.program_view);
+        waitFor(() -> cards.getChildCount() == 2);   // utility title and table
+
+        a4.findViewById(R.id.editDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> cards.getChildCount() == 3);   // and the channel card
+        View utility = cards.getChildAt(1);
+        assertEquals("72.73%", text(utility, R.id.txt03));   // IN share of 110
+        assertEquals("20.00", text(utility, R.id.txt08));    // gap to the target of 100
+
+        server.reply("/p1/FDEDMM1500Analytic03Channel", channelRows("p1"));
+        cards.getChildAt(2).findViewById(R.id.analytic_cell).performClick();
+        Intent next = started(a4);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("Analytic03Channel") && r.body().contains("20240115")));
+        FDEDMM15005Activity a5 = Robolectric.buildActivity(FDEDMM15005Activity.class, next).setup().get();
+        assertEquals("p1 plant", text(a5.findViewById(R.id.toolbar), R.id.toolbar_title));
+        assertChannelPage(a5);
+    }
+}
