@@ -111,7 +111,6 @@ public class FDEDMM19001Activity extends AppCompatActivity {
         if (orgsBu.size() > 0) {
 
             loadDataGrade();
-            loadData();
         }
 
         final TextView textView8 = findViewById(R.id.textView8);
@@ -223,6 +222,7 @@ public class FDEDMM19001Activity extends AppCompatActivity {
                                 }
 
                             }
+                            loadData();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -240,8 +240,8 @@ public class FDEDMM19001Activity extends AppCompatActivity {
     //  Data
     private void loadData() {
 
-        // The dialog is shown before any request is sent. It is dismissed only at the end of the
-        // notify block, whether or not rows arrived.
+        // The dialog is shown before the data requests are sent. It is dismissed only at the end
+        // of the notify block, whether or not rows arrived.
         progress=new ProgressDialog(this);
         progress.setMessage("Please wait...");
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);

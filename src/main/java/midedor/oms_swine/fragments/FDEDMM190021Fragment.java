@@ -56,7 +56,7 @@ public class FDEDMM190021Fragment extends Fragment {
         // every tab, since its size decides below whether anything is shown and tab 2 groups it by
         // license.
         tab = bundle.getInt("tab");
-        userId = bundle.getString("userId");
+        userId = bundle.getString("user");
         org = bundle.getParcelable("org");
         listFarmChick = bundle.getParcelableArrayList("listFarmChick");
         endDate = bundle.getString("endDate");
@@ -98,8 +98,6 @@ public class FDEDMM190021Fragment extends Fragment {
                         it.putExtra("disease", temp);
                         it.putExtra("program", program);
                         it.putExtra("tab", 3);
-                        // Outgoing extras carry the user id under "user", not "userId" as in the
-                        // incoming bundle.
                         it.putExtra("user", userId);
                         it.putExtra("startDate",strDate);
                         it.putExtra("endDate",endDate);
