@@ -23,7 +23,6 @@ import midedor.oms_swine.model.Accounting;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AccountingTest extends AnalyticsScreenTest {
 
@@ -144,8 +143,7 @@ public class AccountingTest extends AnalyticsScreenTest {
         server.reply("/p1/FDEDMM1600Analytic01/p1", "Service Unavailable");
         Intent i = new Intent(app(), FDEDMM16001Activity.class).putExtra("org", org("p1")).putExtra("program", program("FDEDMM1600", ""));
         FDEDMM16001Activity a = Robolectric.buildActivity(FDEDMM16001Activity.class, i).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(a.getString(R.string.error1), org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(app().getString(R.string.error1), alertMessage());
         assertNull(((ListView) a.findViewById(R.id.lv16001)).getAdapter());
     }
 }

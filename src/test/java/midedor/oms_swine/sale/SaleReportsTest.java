@@ -30,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J9 sale drill-down and J10 shrimp sale, walked as SaleActivity starts them; then their rules. */
 public class SaleReportsTest extends ScreenTestBase {
@@ -265,7 +264,6 @@ public class SaleReportsTest extends ScreenTestBase {
     public void badReplyShowsTheError() throws Exception {
         server.reply("/org1/FDEDMM050001Main/org1/20190101/20190102/D", "<html>busy</html>");
         start(FDEDMM05001Activity.class, fromSaleActivity(FDEDMM05001Activity.class, "FDEDMM0500", "20190101", "20190102", "D"));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(app().getString(R.string.error1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(app().getString(R.string.error1), alertMessage());
     }
 }

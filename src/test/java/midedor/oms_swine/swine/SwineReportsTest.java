@@ -32,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Swine receive and slaughter reports (J1-J6), started with the extras SwineActivity.nextPage gives. */
 public class SwineReportsTest extends ScreenTestBase {
@@ -294,7 +293,6 @@ public class SwineReportsTest extends ScreenTestBase {
     public void badReplyShowsTheError() throws Exception {
         server.reply("/org1/FDEDMM010001/org1/20190101/20190131", "<html>busy</html>");
         start(FDEDMM01001Activity.class, criteria(FDEDMM01001Activity.class, "FDEDMM0100", "G"));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(app().getString(R.string.error1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(app().getString(R.string.error1), alertMessage());
     }
 }
