@@ -321,9 +321,7 @@ public class FDEDMM27001Activity extends AppCompatActivity {
 
                 totalMaster += masterQty;
                 totalInner += innerQty;
-                // The total adds each weight as Helper.formatNumber renders it, not the raw
-                // quotient, so the sum is built from the formatted values.
-                totalWgh += Double.valueOf(Helper.formatNumber(wgh, myLocale));
+                totalWgh += wgh;
 
                 String description = "";
                 // Only a Thai locale uses the local document type name; every other language gets

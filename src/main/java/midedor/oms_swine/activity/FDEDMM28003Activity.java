@@ -333,7 +333,7 @@ public class FDEDMM28003Activity extends AppCompatActivity {
                 title = title + separator;
                 title = title + a.getAgin();
 
-                separator = separator + ",";
+                separator = ",";
             }
 
             switch(agingListSelected.get(0).getAgingCondition()) {

@@ -377,11 +377,14 @@ public class FDEDMM41001Activity extends AppCompatActivity {
                 }
             }
 
-            // Newest first, by comparing the date strings, so the order follows their string form.
+            // Newest day or month first. The labels are "dd/MM/yyyy" or "MM/yyyy" text, which does
+            // not sort by date, so different periods are ordered by a record's date; summaries of
+            // one period keep their order.
             Collections.sort(purchaseEfficiencies, new Comparator<PurchaseEfficiency>() {
                 @Override
                 public int compare(PurchaseEfficiency p1, PurchaseEfficiency p2) {
-                    return p2.getCrpDateStr().compareTo(p1.getCrpDateStr());
+                    if (p1.getCrpDateStr().equals(p2.getCrpDateStr())) return 0;
+                    return p2.getPurchaseEfficiencyList().get(0).getCrpDate().compareTo(p1.getPurchaseEfficiencyList().get(0).getCrpDate());
                 }
             });
 
