@@ -273,6 +273,7 @@ public class MenuTabBarActivity extends AppCompatActivity {
                 case R.id.action_noti:
                     item.setIcon(R.drawable.bell_f);
                     itemMyday.setIcon(idCalendar);
+                    itemMenu.setIcon(R.drawable.menu);
                     itemProfile.setIcon(R.drawable.user);
                     setNotiCount();
                     fragment = new Noti01Fragment();

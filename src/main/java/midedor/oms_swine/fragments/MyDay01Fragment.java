@@ -114,8 +114,8 @@ public class MyDay01Fragment extends Fragment {
             super.onChange(selfChange);
         }
 
-        // Page 0 is logged as the summary against the first org. Page n is logged against org n-1,
-        // which matches the layout when the Summary page is present.
+        // With a Summary page (as setupViewPager adds it), page 0 is logged as the summary against
+        // the first org and page n against org n-1; without one, page n is org n.
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
@@ -125,10 +125,11 @@ public class MyDay01Fragment extends Fragment {
                 // Both lists are read at index 0, so both must be non-empty.
                 if(menus.size() > 0 && orgList.size() > 0)
                 {
-                    if(tabPos == 0)
+                    int summary = (orgList.size() > 1 && !((MenuTabBarActivity)getActivity()).getAppCode().equals("OMS_SHRIMP")) ? 1 : 0;
+                    if(tabPos < summary)
                         Helper.setLogScreenShot(getContext(), menus.get(0).getAuthenService(), orgList.get(0).getOrgCode(), "MYDAY_SUMMARY");
                     else
-                        Helper.setLogScreenShot(getContext(), menus.get(0).getAuthenService(), orgList.get(tabPos-1).getOrgCode(), "MYDAY");
+                        Helper.setLogScreenShot(getContext(), menus.get(0).getAuthenService(), orgList.get(tabPos-summary).getOrgCode(), "MYDAY");
                 }
             }
         }

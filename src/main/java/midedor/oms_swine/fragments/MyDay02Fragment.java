@@ -482,7 +482,7 @@ public class MyDay02Fragment extends Fragment implements Updateable {
                 planQty = object.getInt("PlanQty");
                 recQty = object.getInt("SwineQty");
                 planWgh = object.getDouble("PlanWgh");
-                recWgh = object.getInt("SwineWgh");
+                recWgh = object.getDouble("SwineWgh");
 
                 myDay = new MyDay(programCode, date, planQty, planWgh, recQty, recWgh, pageType);
                 listDefault.add(myDay);
