@@ -94,7 +94,7 @@ public class TrackingReportsTest extends ScreenTestBase {
         FDOMSNOTI0302Activity a2 = start(FDOMSNOTI0302Activity.class, next);
         lv = rows(a2, R.id.lv_no_ti_0301);
         assertEquals(6, lv.getAdapter().getCount());
-        assertEquals("120 birds", cellText(lv, 0, R.id.txt02));
+        assertEquals("120 head", cellText(lv, 0, R.id.txt02));
         assertEquals("Team A", cellText(lv, 3, R.id.txt02));
         assertEquals("50 km/h", cellText(lv, 4, R.id.txt02));   // mean of the driving samples only
         assertEquals("5 °C", cellText(lv, 5, R.id.txt02));
