@@ -15,11 +15,14 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import java.nio.file.Paths;
 
 import midedor.oms_swine.activity.AppActivity;
 import midedor.oms_swine.activity.FirstActivity;
 import midedor.oms_swine.activity.LoginActivity;
+import midedor.oms_swine.activity.MenuTabBarActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,8 +73,21 @@ public class AppStart extends ScreenTestBase {
             grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
             next = started(apps);
         }
-        System.out.println("== next screen: " + next.getComponent().getShortClassName() + " appCode=" + next.getStringExtra("appCode")
-                + " user=" + next.getStringExtra("user"));
+        MenuTabBarActivity tabs = Robolectric.buildActivity(MenuTabBarActivity.class, next).setup().get();
+        settle();
+        show(tabs, tabs.getWindow().getDecorView());
+        System.out.println("   (taps Menu)");
+        ((BottomNavigationView) tabs.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_menu);
+        settle();
+        show(tabs, tabs.getWindow().getDecorView());
+    }
+
+    /** Lets the screen's requests come back and be shown. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private Intent started(Activity a) throws InterruptedException {
