@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -24,9 +23,6 @@ abstract class AnalyticsScreenTest extends ScreenTestBase {
         return ("{'" + name + "':[" + String.join(",", rows) + "]}").replace('\'', '"');
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** The root view of tab page i, or null until the pager has built it. */
     static View page(ViewPager pager, int i) {

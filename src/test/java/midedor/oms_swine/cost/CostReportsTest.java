@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import midedor.oms_swine.R;
 import midedor.oms_swine.ScreenTestBase;
@@ -19,7 +18,6 @@ import midedor.oms_swine.model.ShrimpCost1;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Shrimp cost by product group (J39), by cost centre (J40) and by product (J41), started as CostActivity starts them. */
@@ -38,9 +36,6 @@ public class CostReportsTest extends ScreenTestBase {
         return new JSONObject().put(service + "Result", array).toString();
     }
 
-    static Object[] r(Object... kv) {
-        return kv;
-    }
 
     /** The extras CostActivity.saveLogUser hands on. */
     Intent fromCriteria(Class<?> type, String menuCode, String orgType) {
@@ -48,14 +43,7 @@ public class CostReportsTest extends ScreenTestBase {
                 .putExtra("startDate", "201901").putExtra("orgType", orgType);
     }
 
-    static <A extends Activity> A start(Class<A> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static String cells(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);

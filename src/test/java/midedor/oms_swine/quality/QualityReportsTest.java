@@ -16,7 +16,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -433,7 +432,6 @@ public class QualityReportsTest extends ScreenTestBase {
         assertEquals(gpa, ((PieChart) v.findViewById(R.id.chart1)).getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0.001f);
     }
 
-    static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
     static View cell(ListView lv, int pos, int id) { return lv.getAdapter().getView(pos, null, lv).findViewById(id); }
     static String cellText(ListView lv, int pos, int id) { return text(lv.getAdapter().getView(pos, null, lv), id); }
 }

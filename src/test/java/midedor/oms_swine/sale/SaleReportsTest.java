@@ -1,13 +1,10 @@
 package midedor.oms_swine.sale;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -29,7 +26,6 @@ import midedor.oms_swine.model.Sale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J9 sale drill-down and J10 shrimp sale, walked as SaleActivity starts them; then their rules. */
 public class SaleReportsTest extends ScreenTestBase {
@@ -56,22 +52,9 @@ public class SaleReportsTest extends ScreenTestBase {
         server.reply(path, new JSONObject().put(path.split("/")[2] + "Result", array).toString());
     }
 
-    static Object[] r(Object... kv) {
-        return kv;
-    }
 
-    static <A extends Activity> A start(Class<A> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     static String cell(ListView list, int position, int id) {
         return text(list.getAdapter().getView(position, null, list), id);

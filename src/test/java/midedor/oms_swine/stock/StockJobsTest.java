@@ -3,12 +3,10 @@ package midedor.oms_swine.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,7 +25,6 @@ import midedor.oms_swine.fragments.FDEDMM040032Fragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** One walk per job through its chain of screens (J7, J8, J12, J14, J15). */
 public class StockJobsTest extends ScreenTestBase {
@@ -45,18 +42,8 @@ public class StockJobsTest extends ScreenTestBase {
         return new JSONObject().put(service + "Result", array).toString();
     }
 
-    static Object[] r(Object... kv) {
-        return kv;
-    }
 
-    static <A extends Activity> A start(Class<A> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);

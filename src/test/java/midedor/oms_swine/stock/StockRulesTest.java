@@ -1,11 +1,9 @@
 package midedor.oms_swine.stock;
 
 import static midedor.oms_swine.stock.StockJobsTest.entry;
-import static midedor.oms_swine.stock.StockJobsTest.r;
 import static midedor.oms_swine.stock.StockJobsTest.result;
 import static midedor.oms_swine.stock.StockJobsTest.row;
 import static midedor.oms_swine.stock.StockJobsTest.shown;
-import static midedor.oms_swine.stock.StockJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,7 +30,6 @@ import midedor.oms_swine.model.Org;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Swine receive and slaughter reports (J1-J6), started with the extras SwineActivity.nextPage gives. */
 public class SwineReportsTest extends ScreenTestBase {
@@ -64,9 +62,6 @@ public class SwineReportsTest extends ScreenTestBase {
                 .putExtra("startDate", "20190101").putExtra("endDate", "20190131");
     }
 
-    private static <A extends Activity> A start(Class<A> screen, Intent i) {
-        return Robolectric.buildActivity(screen, i).setup().get();
-    }
 
     /** The next screen's Intent carries the org, the program and the row's date. */
     private static Intent next(Intent i, Class<?> screen, String docDate) {
@@ -82,17 +77,11 @@ public class SwineReportsTest extends ScreenTestBase {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static View row(ListView lv, int pos) {
         return lv.getAdapter().getView(pos, null, lv);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** The fragment of a tab of the report's pager. */
     private static Fragment tab(Activity a, int pos) {

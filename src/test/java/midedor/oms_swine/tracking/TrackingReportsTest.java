@@ -27,7 +27,6 @@ import midedor.oms_swine.model.Livestock;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Livestock truck tracking (J32), live-bird defect notification (J33), production estimate vs order (J36). */
 public class TrackingReportsTest extends ScreenTestBase {
@@ -191,10 +190,6 @@ public class TrackingReportsTest extends ScreenTestBase {
         return menu.equals("FDEDMM4700") ? i : i.putExtra("logisticUrl", server.baseUrl() + "/logistic").putExtra("refOrg", "REF1");
     }
 
-    <T extends Activity> T start(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
     LinearLayout cards(Activity a) throws InterruptedException {
         LinearLayout cards = a.findViewById(R.id.track_view);
         waitFor(() -> cards.getChildCount() > 0);
@@ -252,9 +247,6 @@ public class TrackingReportsTest extends ScreenTestBase {
                 .put("StockWgh", stock).put("StockDocDate", d("00:00"));
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     static String cellText(ListView lv, int pos, int id) {
         return text(lv.getAdapter().getView(pos, null, lv), id);
