@@ -225,13 +225,13 @@ public class FDEDMM020042Fragment extends Fragment {
                                         }
 
                                         if(!flag){
-                                            Swine swine = new Swine(grade, 0, 0, date, "");
+                                            Swine swine = new Swine(grade, 0, 0, date, tempSwines.get(0).getGradeName());
                                             // Inserting at i keeps each grade's list at one entry
                                             // per date, in datesList order, provided its rows
                                             // arrived in date order with at most one per date.
                                             // Example: dates [d0, d1, d2] and rows [d0, d2] give a
                                             // zero at index 1, so the list becomes [d0, d1, d2].
-                                            // Filled entries carry an empty grade name.
+                                            // Filled entries carry the grade's name.
                                             map.get(grade).add(i, swine);
                                         }
                                     }
@@ -316,8 +316,7 @@ public class FDEDMM020042Fragment extends Fragment {
                 }
 
 
-                // The label comes from the group's first entry; when that entry is a filled-in
-                // zero, the grade name is empty.
+                // The label comes from the group's first entry, a filled-in zero or not.
                 BarDataSet d = new BarDataSet(values,getString(R.string.quantity) + "-" + group.get(0).getGradeName());
                 d.setColor(colors.get(i));
                 dataSets.add(d);

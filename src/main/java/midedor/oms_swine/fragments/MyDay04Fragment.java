@@ -447,9 +447,8 @@ public class MyDay04Fragment extends Fragment implements Updateable {
             Date processDate = Helper.formatDate2(jObj.getString("ProcessDate"));
             Date documentDate = Helper.formatDate2(jObj.getString("DocumentDate"));
             String docDate = sdf.format(documentDate);
-            // Date.equals compares milliseconds. Any difference at all between ProcessDate and
-            // DocumentDate, even within the same day, files the row under YESTERDAY.
-            String pageType = processDate.equals(documentDate) ? "TODAY" : "YESTERDAY";
+            // Days are compared as yyyyMMdd strings, as MyDay02 does, so the time of day is ignored.
+            String pageType = sdf.format(processDate).equals(docDate) ? "TODAY" : "YESTERDAY";
             if (programCode.equals(ProgramCode.Poultry.toString())) {
 
                 int planQty = jObj.getInt("PlanQty");
@@ -1811,11 +1810,11 @@ public class MyDay04Fragment extends Fragment implements Updateable {
     }
 
     /**
-     * Sorts the group's rows by seq in place, then plots plan as a line and received quantity as
-     * bars at x = 0 to n-1. It also adds one plan label per row under the chart.
+     * Sorts the group's rows by plant seq in place, as the x labels are, then plots plan as a line
+     * and received quantity as bars at x = 0 to n-1. It also adds one plan label per row under the chart.
      */
     private void setPoultryChart(List<MyDay> list, CombinedChart mChart, LinearLayout row) {
-        list.sort(Comparator.comparing(MyDay::getSeq));
+        list.sort(Comparator.comparing(s -> s.getOrg().getSeq()));
         ArrayList<Entry> planList = new ArrayList<>();
         ArrayList<BarEntry> receiveList = new ArrayList<>();
         // The label row's weight sum equals the bar count, and each label from getLabel has weight
@@ -1852,7 +1851,7 @@ public class MyDay04Fragment extends Fragment implements Updateable {
      * Same layout as setPoultryChart, using swine quantity for the bars.
      */
     private void setReceiveChart(List<MyDay> list, CombinedChart mChart, LinearLayout row) {
-        list.sort(Comparator.comparing(MyDay::getSeq));
+        list.sort(Comparator.comparing(s -> s.getOrg().getSeq()));
         ArrayList<Entry> planList = new ArrayList<>();
         ArrayList<BarEntry> receiveList = new ArrayList<>();
         row.setWeightSum((float) list.size());

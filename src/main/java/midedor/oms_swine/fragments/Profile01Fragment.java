@@ -56,9 +56,8 @@ public class Profile01Fragment extends Fragment {
         Profile01Adapter adapter = new Profile01Adapter(getActivity(), R.layout.lv_profile01_cell, profiles);
         listView.setAdapter(adapter);
         listView.setTextFilterEnabled(true);
-        ArrayList<Org> orgList = OrgHolder.getInstance().getOrgs();
-        // These values are read once when the view is created. Clicks pass on these copies, not
-        // values fetched at click time.
+        // These values are read once when the view is created; the plant list is read at each
+        // click, so a saved plant order is what the next screen gets.
         Ldap ldap = ((MenuTabBarActivity)getActivity()).getLdap();
         String userId = ((MenuTabBarActivity)getActivity()).getUserId_2();
         String appCode = ((MenuTabBarActivity)getActivity()).getAppCode();
@@ -66,6 +65,7 @@ public class Profile01Fragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Profile profile = profiles.get(position);
+                ArrayList<Org> orgList = OrgHolder.getInstance().getOrgs();
                 // Any code other than "01" opens Profile03Activity with type "ALL".
                 if(profile.getCode().equals("01")) {
                     final Intent myIntent = new Intent(getActivity(), Profile02Activity.class);

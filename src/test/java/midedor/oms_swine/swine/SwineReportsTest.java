@@ -196,12 +196,13 @@ public class SwineReportsTest extends ScreenTestBase {
         // graded weights keep their decimals (S3); the head flag adds head and entrails
         serve("/FDEDMM020001Main/org1/20190101/20190131", "{'SwineWgh':1000,'ChillWgh':780.6,'HeadWgh':50,'EntrailsWgh':30}",
                 "{'DocumentDate':'20190102','SwineWgh':500,'ChillWgh':400.5}");
+        // grade B has no row on the first date: its padded zero keeps the grade's name
         serve("/FDEDMM020002G/org1/20190101/20190131/G", "{'DocumentDate':'20190102','ChillQty':4}", "{'ChillQty':6}",
-                "{'DocumentDate':'20190102','CarcassGrade':'B','GradeNameEng':'Grade B','ChillQty':2}");
+                "{'CarcassGrade':'B','GradeNameEng':'Grade B','ChillQty':2}");
         FDEDMM02004Activity a = start(FDEDMM02004Activity.class, criteria(FDEDMM02004Activity.class, "FDEDMM0200", "G,Y,Y"));
         assertEquals("Yield report", ((com.google.android.material.tabs.TabLayout) a.findViewById(R.id.tabs)).getTabAt(0).getText());
         assertEquals("Yield:80.1,86.06", chart(tab(a, 0), R.id.chart));
-        assertEquals("Quantity-Grade A:4,6;Quantity-Grade B:2,0", chart(tab(a, 1), R.id.barChart));
+        assertEquals("Quantity-Grade A:4,6;Quantity-Grade B:0,2", chart(tab(a, 1), R.id.barChart));
 
         serve("/FDEDMM020002G/org1/20190101/20190131/B", "{'StockWgh':700.25}");
         a = start(FDEDMM02004Activity.class, criteria(FDEDMM02004Activity.class, "FDEDMM2400", "B,N,N"));

@@ -33,9 +33,9 @@ public class MyDayTest extends TabsTestBase {
         return "{\"" + fn + "Result\":[" + String.join(",", rows) + "]}";
     }
 
-    /** A row of the 31st's process run for the given document day. */
+    /** A row of the 31st's process run, at 08:30, for the given document day. */
     static String row(String program, String plant, int day, String fields) {
-        return "{\"ProgramCode\":\"" + program + "\",\"PlantCode\":\"" + plant + "\",\"ProcessDate\":\"2019-01-31T00:00:00\","
+        return "{\"ProgramCode\":\"" + program + "\",\"PlantCode\":\"" + plant + "\",\"ProcessDate\":\"2019-01-31T08:30:00\","
                 + "\"DocumentDate\":\"2019-01-" + day + "T00:00:00\"," + fields + "}";
     }
 
@@ -48,15 +48,16 @@ public class MyDayTest extends TabsTestBase {
         String stock = row(STOCK, "p1", 31, "\"StockQty\":1,\"StockWgh\":500,\"ProductCategory\":\"C\","
                 + "\"ProductCategory_Name\":\"Chill\",\"StockTarget\":1,\"WarehouseType\":\"IN\"");
         server.reply("/s1/GetMyDaySwineSummary", rows("GetMyDaySwineSummary",
-                receive("p1", 31, 10, 8, 0), receive("p2", 31, 5, 4, 0), receive("p1", 30, 3, 3, 0), stock));
+                receive("p2", 31, 5, 4, 0), receive("p1", 31, 10, 8, 0), receive("p1", 30, 3, 3, 0), stock));
         server.reply("/s2/GetMyDaySwineSummary", rows("GetMyDaySwineSummary", receive("p3", 31, 7, 7, 0)));
         MenuTabBarActivity a = startTabs("OMS_SWINE",
                 list(plant("p1", 1, "s1", "G1"), plant("p2", 2, "s1", "G1"), plant("p3", 3, "s2", "G2")),
                 list(myDay("p1", RECEIVE, "TODAY", "ON", 1), myDay("p1", RECEIVE, "YESTERDAY", "ON", 1),
                         myDay("p1", STOCK, "TODAY", "OFF", 2)), list(program(RECEIVE, "PIG")), list());
 
-        // Today: a chart of plan per group, then per group its plants and totals; the stock
-        // menu is off. Yesterday: only the 30th's row.
+        // Today: a chart of plan per group, its plants in plant order whatever the reply's order,
+        // then per group its plants (in the reply's order) and totals; the stock menu is off.
+        // Yesterday: only the 30th's row.
         ViewGroup charts = page(a, 0, R.id.program_view);
         // One request per service, naming the plants on it.
         assertEquals(list("{\"ListOrgCode\":[\"p1\",\"p2\"]}", "{\"ListOrgCode\":[\"p3\"]}"), server.requests().stream()
@@ -67,7 +68,7 @@ public class MyDayTest extends TabsTestBase {
         assertEquals(list("FDEDMM0100 card(" + app().getString(R.string.it) + ")"), texts(charts.getChildAt(1)));
         assertEquals(list("G1 group", "10", "5"), texts(charts.getChildAt(2)));
         assertEquals(list("G2 group", "7"), texts(charts.getChildAt(3)));
-        assertEquals(list("p1", "10", "8", "p2", "5", "4", "G1 group", "15", "12"), texts(charts.getChildAt(4)));
+        assertEquals(list("p2", "5", "4", "p1", "10", "8", "G1 group", "15", "12"), texts(charts.getChildAt(4)));
         assertEquals(list("p3", "7", "7", "G2 group", "7", "7"), texts(charts.getChildAt(5)));
         assertEquals("Yesterday", texts(charts.getChildAt(6)).get(0));
         assertEquals(list("p1", "3", "3", "G1 group", "3", "3"), texts(charts.getChildAt(9)));

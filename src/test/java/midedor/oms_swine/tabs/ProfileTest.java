@@ -67,6 +67,8 @@ public class ProfileTest extends TabsTestBase {
                         + "{\"ApplicationCode\":\"OMS_SWINE\",\"PlantCode\":\"p2\",\"UserId\":\"u1\",\"Seq\":\"3\"}]}",
                 save(plants, "SaveUserOrgFirstPage"));
         assertEquals("p3 p1 p2", OrgHolder.getInstance().getOrgs().stream().map(Org::getOrgCode).collect(Collectors.joining(" ")));
+        Intent again = parceled(tap(a, a.findViewById(R.id.lv_profile01), 0));
+        assertEquals("p3 p1 p2", again.<Org>getParcelableArrayListExtra("orgList").stream().map(Org::getOrgCode).collect(Collectors.joining(" ")));
         tab(a, R.id.action_myday);
         ViewPager vp = a.findViewById(R.id.viewpager);
         assertEquals("p3 plant", vp.getAdapter().getPageTitle(1));
