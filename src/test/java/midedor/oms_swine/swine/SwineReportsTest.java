@@ -73,6 +73,7 @@ public class SwineReportsTest extends ScreenTestBase {
     }
 
     private static Intent button(Activity a) {
+        assertEquals("Queue", text(a, R.id.btnView)); // the only way on reads as a word, not a blank bar
         a.findViewById(R.id.btnView).performClick();
         return shadowOf(a).getNextStartedActivity();
     }

@@ -98,24 +98,26 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
 
     /**
      * A forced label count spreads that many labels over the range; otherwise a label sits on
-     * every granularity step (1 by default), or in the middle of each step when labels are centred.
+     * every granularity step (1 by default), or in the middle of each step when labels are centred;
+     * the formatter is then still handed the step's start (0, 1, ...), as the library does.
      */
     private void drawXLabels(Canvas canvas) {
         float step = mXAxis.getGranularity() > 0f ? mXAxis.getGranularity() : 1f;
-        float first = (float) Math.ceil(mXMin / step) * step;
+        float first = (float) Math.ceil(mXMin / step) * step, shift = 0f;
         int n = (int) Math.floor((mXMax - first) / step) + 1;
         if (mXAxis.isForceLabelsEnabled() && mXAxis.getLabelCount() > 1) {
             n = mXAxis.getLabelCount();
             first = mXMin;
             step = (mXMax - mXMin) / (n - 1);
         } else if (mXAxis.isCenterAxisLabelsEnabled()) {
-            first = mXMin + step / 2f;
+            first = mXMin;
+            shift = step / 2f;
             n = (int) Math.floor((mXMax - mXMin) / step);
         }
         for (int k = 0; k < Math.min(n, MAX_LABELS); k++) {
             float v = first + k * step;
             String text = mXAxis.getValueFormatter().getFormattedValue(v, mXAxis);
-            float[] p = toPixels(v, mYMin);
+            float[] p = toPixels(v + shift, mYMin);
             if (isHorizontal()) {
                 drawText(canvas, text, mLeft - dp(4f), p[1], mXAxis.getTextColor(), mXAxis.getTextSize(), mXAxis.getTypeface(), Paint.Align.RIGHT);
             } else {
