@@ -644,6 +644,8 @@ public class FDEDMM19001Activity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    ((ListView) findViewById(R.id.lv190012)).setEmptyView(findViewById(R.id.empty));
                 }   //  end: listChick.size() > 0
 
                 progress.dismiss();

@@ -71,6 +71,7 @@ public class CostReportsTest extends ScreenTestBase {
 
         FDEDMM52001Activity a1 = start(FDEDMM52001Activity.class, fromCriteria(FDEDMM52001Activity.class, "FDEDMM5200", "MIS"));
         ListView lv = rows(a1, R.id.lv52001);
+        assertEquals(View.GONE, a1.findViewById(R.id.empty).getVisibility());
         assertEquals("Month : Jan 2019", text(a1.getWindow().getDecorView(), R.id.dateTitle));
         assertEquals("Shrimp|5", cells(lv, 0)); // cost per kg of net weight
         assertEquals("Crab|0", cells(lv, 1)); // no net weight: no division
@@ -157,11 +158,19 @@ public class CostReportsTest extends ScreenTestBase {
         assertEquals("RM size : 60", text(a.getWindow().getDecorView(), R.id.title03)); // from the first listed row
     }
 
+    /** Waits until the list hands over to its empty view, which must read "No data found." */
+    void noData(Activity a) throws InterruptedException {
+        ListView lv = a.findViewById(R.id.lv52001);
+        waitFor(() -> lv.getEmptyView() != null);
+        assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
+        assertEquals("No data found.", text(a, R.id.empty));
+    }
+
     @Test
     public void emptyReplyShowsTheEmptyViewAndABadOneTheError() throws Exception {
-        FDEDMM52001Activity a1 = start(FDEDMM52001Activity.class, fromCriteria(FDEDMM52001Activity.class, "FDEDMM5200", "MIS"));
-        ListView lv = a1.findViewById(R.id.lv52001);
-        waitFor(() -> lv.getEmptyView() != null);
+        noData(start(FDEDMM52001Activity.class, fromCriteria(FDEDMM52001Activity.class, "FDEDMM5200", "MIS")));
+        noData(start(FDEDMM54001Activity.class, fromCriteria(FDEDMM54001Activity.class, "FDEDMM5400", "MIS")));
+        noData(start(FDEDMM53001Activity.class, fromCriteria(FDEDMM53001Activity.class, "FDEDMM5300", "MIS")));
 
         server.reply("/org1/FDEDMM5300AB/org1/201901/GL", "{\"FDEDMM5200PGResult\":[]}");
         start(FDEDMM53001Activity.class, fromCriteria(FDEDMM53001Activity.class, "FDEDMM5300", "GL"));

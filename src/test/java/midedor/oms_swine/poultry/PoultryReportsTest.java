@@ -57,6 +57,7 @@ public class PoultryReportsTest extends ScreenTestBase {
                 .putExtra("program", program("FDEDMM0600", "")).putExtra("user", "u1");
         FDEDMM06001Activity a1 = Robolectric.buildActivity(FDEDMM06001Activity.class, i).setup().get();
         ListView lv = rows(a1, R.id.lv06001);
+        assertEquals(View.GONE, a1.findViewById(R.id.empty).getVisibility());
         assertEquals("500", text(a1, R.id.totalQuantityText));
         assertEquals("1,050.00", text(a1, R.id.totalWeightText));
         // newest date first; the date line (with the day's sums) heads each day, weight share of the day
@@ -288,9 +289,23 @@ public class PoultryReportsTest extends ScreenTestBase {
         i.setClass(app(), FDEDMM12001Activity.class).putExtra("program", program("FDEDMM1200", "FZ"));   // no rows registered
         FDEDMM12001Activity a = Robolectric.buildActivity(FDEDMM12001Activity.class, i).setup().get();
         ListView lv = a.findViewById(R.id.lv12001);
-        waitFor(() -> lv.getEmptyView() != null);
+        noData(a.getWindow().getDecorView(), R.id.lv12001);
         assertNull(lv.getAdapter());
         assertFalse(errorShown());
+    }
+
+    /** A plant with no rows: the first screen of receive (J11), catching plan (J13), yield (J16) and transfer (J31) says so. */
+    @Test
+    public void plantWithoutRowsSaysNoData() throws Exception {
+        Intent i = new Intent(app(), FDEDMM06001Activity.class).putExtra("org", org("org1")).putExtra("startDate", "20190101")
+                .putExtra("endDate", "20190131").putExtra("program", program("FDEDMM0600", "")).putExtra("user", "u1");
+        noData(Robolectric.buildActivity(FDEDMM06001Activity.class, i).setup().get().getWindow().getDecorView(), R.id.lv06001);
+        i.setClass(app(), FDEDMM38001Activity.class).putExtra("program", program("FDEDMM3800", ""));
+        noData(Robolectric.buildActivity(FDEDMM38001Activity.class, i).setup().get().getWindow().getDecorView(), R.id.lv38001);
+        i.setClass(app(), FDEDMM08001Activity.class).putExtra("program", program("FDEDMM0800", ""));
+        noData(page(Robolectric.buildActivity(FDEDMM08001Activity.class, i).setup().get(), FDEDMM080012Fragment.class).getView(), R.id.lv08011);
+        i.setClass(app(), FDEDMM11001Activity.class).putExtra("program", program("FDEDMM1100", ""));
+        noData(page(Robolectric.buildActivity(FDEDMM11001Activity.class, i).setup().get(), FDEDMM110011Fragment.class).getView(), R.id.lv11001);
     }
 
     boolean errorShown() {
@@ -384,6 +399,14 @@ public class PoultryReportsTest extends ScreenTestBase {
         ListView lv = f.getView().findViewById(listId);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
         return lv;
+    }
+
+    /** Waits until the list hands over to its empty view, which must read "No data found." */
+    void noData(View root, int listId) throws InterruptedException {
+        ListView lv = root.findViewById(listId);
+        waitFor(() -> lv.getEmptyView() != null);
+        assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
+        assertEquals("No data found.", ((TextView) lv.getEmptyView()).getText().toString());
     }
 
     static String text(FragmentActivity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }

@@ -111,6 +111,7 @@ public class QualityReportsTest extends ScreenTestBase {
         reply("/P2/FDEDMM1900LiveChickCause01", cause("P2", "C1", 3, 1, 60, "Y"), cause("P2", "C2", 1, 5, 0, "N"));
         FDEDMM19001Activity a1 = Robolectric.buildActivity(FDEDMM19001Activity.class, i19001).setup().get();
         ListView causes = rows(a1, R.id.lv190012);
+        assertEquals(View.GONE, a1.findViewById(R.id.empty).getVisibility());
         assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/P2/FDEDMM1900LiveChickCause01")
                 && r.body().contains("\"ListOrgCode\":[\"P2\"]") && r.body().contains("\"strDocDate\":20190101")));
         // plant cards by seq (P2 then P1) and the total: grade averages weighted over counted causes
@@ -242,6 +243,7 @@ public class QualityReportsTest extends ScreenTestBase {
         ViewGroup machines = page(a, FDEDMM370011Fragment.class).getView().findViewById(R.id.program_view);
         assertEquals(1, machines.getChildCount());                                   // ST05 only: 0700 dropped, ST13 is past ST12
         assertEquals(View.VISIBLE, page(a, FDEDMM370012Fragment.class).getView().findViewById(R.id.empty).getVisibility());
+        assertEquals("No data found.", text(page(a, FDEDMM370012Fragment.class).getView(), R.id.empty));
         live("eq/org1/L2", "ALARM", "VALUE", 1);
         assertBackground(R.drawable.equip_bg03, stationRow(a, FDEDMM370011Fragment.class, 0));
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2);
@@ -249,6 +251,14 @@ public class QualityReportsTest extends ScreenTestBase {
         ViewGroup temps = page(a, FDEDMM370013Fragment.class).getView().findViewById(R.id.program_view);
         assertEquals(1, temps.getChildCount());                                      // ST13; ST14 (program 0100) left out
         assertEquals("T13", text(temps.getChildAt(0), R.id.txt01));
+    }
+
+    /** No rows: live-chick grading (J25) and the order plan (J29) say "No data found." */
+    @Test
+    public void noRowsSayNoData() throws Exception {
+        noData(Robolectric.buildActivity(FDEDMM19001Activity.class, criteria("FDEDMM1900", FDEDMM19001Activity.class)).setup().get(), R.id.lv190012);
+        Intent i = new Intent(app(), FDEDMM30001Activity.class).putExtra("org", org("org1")).putExtra("program", program("FDEDMM3000", ""));
+        noData(Robolectric.buildActivity(FDEDMM30001Activity.class, i).setup().get(), R.id.lv30001);
     }
 
     /** A reply without the screen's key, or an object where a list is expected, shows the error alert. */
@@ -392,6 +402,14 @@ public class QualityReportsTest extends ScreenTestBase {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog)
                 && app().getString(R.string.error1).equals(shadowOf(d).getMessage().toString());
+    }
+
+    /** Waits until the list hands over to its empty view, which must read "No data found." */
+    void noData(Activity a, int listId) throws InterruptedException {
+        ListView lv = a.findViewById(listId);
+        waitFor(() -> lv.getEmptyView() != null);
+        assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
+        assertEquals("No data found.", text(a, R.id.empty));
     }
 
     static <F extends Fragment> F page(FragmentActivity a, Class<F> c) {
