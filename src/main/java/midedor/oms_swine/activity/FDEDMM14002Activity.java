@@ -293,8 +293,8 @@ public class FDEDMM14002Activity extends AppCompatActivity {
                             JSONArray jArray = jObject.getJSONArray("FDEDMM1400StockBalance02Result");
                             ArrayList<StockBalanceInEx> listStockTemp = new ArrayList<StockBalanceInEx>();
 
-                            // An empty result runs neither tab method, so the progress closes and
-                            // no empty view is attached to the list.
+                            // An empty result still runs the tab method, whose own branch shows
+                            // the empty view.
                             if (jArray.length() > 0) {
                                 for (int i = 0; i < jArray.length(); i++) {
                                     JSONObject collect = jArray.getJSONObject(i);
@@ -311,12 +311,12 @@ public class FDEDMM14002Activity extends AppCompatActivity {
                                     objStock = new StockBalanceInEx(orgCode, stockWgh, productCat, stockTarget, warehouseType, processType, 0, 0, 0);
                                     listStockTemp.add(objStock);
                                 }
+                            }
 
-                                if (tab.equals("warehouse")) {
-                                    setTabWareHouse(listStockTemp);
-                                } else {
-                                    setTabCategory(listStockTemp);
-                                }
+                            if (tab.equals("warehouse")) {
+                                setTabWareHouse(listStockTemp);
+                            } else {
+                                setTabCategory(listStockTemp);
                             }
                             progress.dismiss();
                         } catch (JSONException e) {

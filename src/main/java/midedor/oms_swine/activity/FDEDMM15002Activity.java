@@ -713,10 +713,9 @@ public class FDEDMM15002Activity extends AppCompatActivity {
                         Analytic analytic = new Analytic(modelAnalytic.getPlantCode(), modelAnalytic.getPlantName(), modelAnalytic.getReportName(), listProductResult, 5);
                         analytics.add(analytic);
                     }
-                    // setData runs only when at least one report came back. The progress dialog is
-                    // dismissed in both cases.
-                    setData();
                 }
+                // setData runs whether or not a report came back, so no rows show the empty view.
+                setData();
 
                 progress.dismiss();
             }
@@ -757,6 +756,7 @@ public class FDEDMM15002Activity extends AppCompatActivity {
     private void setData() {
         LinearLayout groupProgram = (LinearLayout) this.findViewById(R.id.program_view);
         groupProgram.removeAllViews();
+        findViewById(R.id.empty).setVisibility(View.GONE);
 
         if (analytics.size() > 0) {
             int padding = 0;

@@ -321,8 +321,8 @@ public class FDEDMM15004Activity extends AppCompatActivity {
                             JSONObject json = new JSONObject(responseData);
                             JSONArray jarr  = json.getJSONArray("FDEDMM1500Analytic02Result");
 
-                            // The list is rebuilt on every load. setData runs only when the result
-                            // array has rows.
+                            // The list is rebuilt on every load, and setData runs on every load, so
+                            // a date with no rows shows the empty view, not the previous figures.
                             analytics = new ArrayList<>();
                             if(jarr.length() > 0){
 
@@ -523,9 +523,8 @@ public class FDEDMM15004Activity extends AppCompatActivity {
                                         }
                                     }
                                 }
-
-                                setData();
                             }
+                            setData();
 
                             progress.dismiss();
                         } catch (JSONException e){
@@ -542,6 +541,7 @@ public class FDEDMM15004Activity extends AppCompatActivity {
     private void setData(){
         LinearLayout scrollLayout = this.findViewById(R.id.program_view);
         scrollLayout.removeAllViews();
+        findViewById(R.id.empty).setVisibility(View.GONE);
 
         if(analytics.size() > 0){
             for(int i = 0; i < analytics.size(); i++){

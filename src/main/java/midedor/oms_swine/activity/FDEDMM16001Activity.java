@@ -245,12 +245,13 @@ public class FDEDMM16001Activity extends AppCompatActivity {
                                     final JSONArray jsonArr = jsonObj.getJSONArray("FDEDMM1600Analytic01Result");
 
                                     // Dismissed before the length check. On an empty result,
-                                    // neither grid, the list nor the filter button is set up, and
-                                    // setData is not called.
+                                    // neither grid nor the filter button is set up, and setData
+                                    // shows the empty view.
                                     progress.dismiss();
+                                    accountings = new ArrayList<>();
+                                    list = (ListView) findViewById(R.id.lv16001);
                                     if (jsonArr.length() > 0) {
 
-                                        accountings = new ArrayList<>();
                                         for (int i = 0; i < jsonArr.length(); i++) {
                                             JSONObject obj = jsonArr.getJSONObject(i);
                                             String tempPG;
@@ -411,8 +412,6 @@ public class FDEDMM16001Activity extends AppCompatActivity {
                                             }
                                         });
 
-                                        list = (ListView) findViewById(R.id.lv16001);
-
                                         Button filterButton = (Button) findViewById(R.id.filterButton);
                                         viewTouch = (LinearLayout) findViewById(R.id.viewTouch);
                                         bgView = (LinearLayout) findViewById(R.id.bgView);
@@ -455,9 +454,8 @@ public class FDEDMM16001Activity extends AppCompatActivity {
                                                 });
                                             }
                                         });
-
-                                        setData();
                                     }
+                                    setData();
 
                                     // The tutorial Start button appears only after a response has
                                     // parsed, whether or not it held rows. Until then the overlay
