@@ -74,6 +74,7 @@ public class AccountingTest extends AnalyticsScreenTest {
     public void j22_accountingChain() throws Exception {
         FDEDMM16001Activity a1 = products();
         ListView lv = rows(a1, R.id.lv16001);
+        assertEquals(View.GONE, a1.findViewById(R.id.empty).getVisibility());
         filter(a1, new int[] {0}, new int[] {0});   // chill, group G1
         assertEquals(List.of("X1"), codes(lv));
         Intent next = tap(a1, lv, 0);
@@ -135,6 +136,16 @@ public class AccountingTest extends AnalyticsScreenTest {
         waitFor(() -> lv.getAdapter().getCount() == 2);
         ((SearchView) a.findViewById(R.id.searcView16001)).setQuery("x4", false);
         waitFor(() -> lv.getAdapter().getCount() == 1);
+    }
+
+    /** A plant with no products: "No data found." in place of the list. */
+    @Test
+    public void noRowsShowNoDataFound() throws Exception {
+        Intent i = new Intent(app(), FDEDMM16001Activity.class).putExtra("org", org("p2"))
+                .putExtra("program", program("FDEDMM1600", "")).putParcelableArrayListExtra("accountings", new ArrayList<Accounting>());
+        FDEDMM16001Activity a = Robolectric.buildActivity(FDEDMM16001Activity.class, i).setup().get();
+        waitFor(() -> a.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals("No data found.", text(a, R.id.empty));
     }
 
     /** A reply that is not JSON shows the load error and no list. */

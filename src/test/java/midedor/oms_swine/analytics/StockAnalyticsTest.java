@@ -89,6 +89,8 @@ public class StockAnalyticsTest extends AnalyticsScreenTest {
         Intent next = started(a1);
         assertEquals(2, next.getParcelableArrayListExtra("orgsBu").size());
 
+        FDEDMM15002Activity none = Robolectric.buildActivity(FDEDMM15002Activity.class, next).setup().get();
+        waitFor(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);   // no rows yet: "No data found."
         server.reply("/p1/FDEDMM1500Analytic01", result("FDEDMM1500Analytic01Result",
                 ana("p1", "01_STOCK_CHANNEL", "01", "IN", "C", 0, 3, "", "", 100, 0),
                 ana("p1", "01_STOCK_CHANNEL", "01", "IN", "C", 4, 9, "", "", 50, 0),
@@ -101,6 +103,7 @@ public class StockAnalyticsTest extends AnalyticsScreenTest {
         FDEDMM15002Activity a2 = Robolectric.buildActivity(FDEDMM15002Activity.class, next).setup().get();
         ViewGroup sections = a2.findViewById(R.id.program_view);
         waitFor(() -> sections.getChildCount() == 6);   // channel title, total, p1, p2, aging title, chill aging
+        assertEquals(View.GONE, a2.findViewById(R.id.empty).getVisibility());
         BarChart total = chart(sections.getChildAt(1));
         assertEquals(30f, y(total, 0, 0), 0.001);    // channel 02 first
         assertEquals(190f, y(total, 0, 1), 0.001);   // channel 01 over both plants
@@ -127,6 +130,14 @@ public class StockAnalyticsTest extends AnalyticsScreenTest {
         assertChannelPage(a5);
     }
 
+    /** Picks a day of January 2024 in the date picker. */
+    private static void pickDate(FDEDMM15004Activity a, int day) {
+        a.findViewById(R.id.editDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 0, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** J21: one plant 15004 (date picker) → channel detail 15005 [15006]. */
     @Test
     public void j21_stockAnalyticsOnePlant() throws Exception {
@@ -143,11 +154,12 @@ public class StockAnalyticsTest extends AnalyticsScreenTest {
         ViewGroup cards = a4.findViewById(R.id.program_view);
         waitFor(() -> cards.getChildCount() == 2);   // utility title and table
 
-        a4.findViewById(R.id.editDate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 0, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(a4, 16);   // a date with no rows: "No data found." and none of today's cards
+        waitFor(() -> cards.getChildCount() == 0 && a4.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals("No data found.", text(a4, R.id.empty));
+        pickDate(a4, 15);
         waitFor(() -> cards.getChildCount() == 3);   // and the channel card
+        assertEquals(View.GONE, a4.findViewById(R.id.empty).getVisibility());
         View utility = cards.getChildAt(1);
         assertEquals("72.73%", text(utility, R.id.txt03));   // IN share of 110
         assertEquals("20.00", text(utility, R.id.txt08));    // gap to the target of 100

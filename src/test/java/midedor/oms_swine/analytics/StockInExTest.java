@@ -57,12 +57,15 @@ public class StockInExTest extends AnalyticsScreenTest {
         assertEquals("warehouse", next.getStringExtra("tab"));
         assertEquals("p1", ((Org) next.getParcelableExtra("org")).getOrgCode());
 
+        FDEDMM14002Activity none = Robolectric.buildActivity(FDEDMM14002Activity.class, next).setup().get();
+        waitFor(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);   // no rows yet: "No data found."
         server.reply("/p1/FDEDMM1400StockBalance02/p1", result("FDEDMM1400StockBalance02Result",
                 "{'PlantCode':'p1','StockWgh':2000,'ProcessType':'1','ProductCategory':'C','StockTarget':5,'WarehouseType':'IN'}",
                 "{'PlantCode':'p1','StockWgh':1000,'ProcessType':'4','ProductCategory':'C','StockTarget':5,'WarehouseType':'IN'}",
                 "{'PlantCode':'p1','StockWgh':4000,'ProcessType':'1','ProductCategory':'F','StockTarget':5,'WarehouseType':'EX'}"));
         FDEDMM14002Activity a2 = Robolectric.buildActivity(FDEDMM14002Activity.class, next).setup().get();
         ListView lv2 = rows(a2, R.id.lv14002);
+        assertEquals(View.GONE, a2.findViewById(R.id.empty).getVisibility());
         View row = lv2.getAdapter().getView(0, null, lv2);
         assertEquals("Stock in", text(row, R.id.warehouseTitle));
         assertEquals("3", text(row, R.id.freezingText));   // RM 2 + FG 1 t
@@ -80,5 +83,20 @@ public class StockInExTest extends AnalyticsScreenTest {
         waitFor(() -> tabs.getAdapter() != null && page(tabs, 0) != null);
         assertEquals("10", text(page(tabs, 0), R.id.totalQuantityText));
         assertEquals("2,500", text(page(tabs, 0), R.id.totalWeightText));
+    }
+
+    /** A plant with no rows: both tabs of 14001 show "No data found." in place of the list. */
+    @Test
+    public void noRowsShowNoDataFound() throws Exception {
+        ArrayList<Org> orgs = new ArrayList<>();
+        orgs.add(org("p1"));
+        Intent i = new Intent(app(), FDEDMM14001Activity.class).putParcelableArrayListExtra("orgList", orgs)
+                .putExtra("program", program("FDEDMM1400", "")).putExtra("user", "u1").putExtra("date", "");
+        CustomViewPager pager = Robolectric.buildActivity(FDEDMM14001Activity.class, i).setup().get().findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && page(pager, 0) != null && page(pager, 1) != null);
+        for (int tab = 0; tab < 2; tab++) {
+            assertEquals(View.VISIBLE, page(pager, tab).findViewById(R.id.empty).getVisibility());
+            assertEquals("No data found.", text(page(pager, tab), R.id.empty));
+        }
     }
 }

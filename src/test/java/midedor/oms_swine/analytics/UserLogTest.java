@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -70,6 +71,10 @@ public class UserLogTest extends AnalyticsScreenTest {
         waitFor(() -> page(pager, 11) != null && list(pager, 11, R.id.lv13002).getAdapter().getCount() == 2);
         ListView lv = list(pager, 11, R.id.lv13002);
         assertEquals("Bob", text(lv.getAdapter().getView(0, null, lv), R.id.userText));
+        assertEquals(View.GONE, page(pager, 11).findViewById(R.id.empty).getVisibility());
+        // the month before has no reply: "No data found." in place of its list
+        waitFor(() -> page(pager, 10) != null && list(pager, 10, R.id.lv13002).getVisibility() == View.GONE);
+        assertEquals("No data found.", text(page(pager, 10), R.id.empty));
 
         ((SearchView) page(pager, 11).findViewById(R.id.searcView13002)).setQuery("an", false);
         waitFor(() -> lv.getAdapter().getCount() == 1);

@@ -157,6 +157,7 @@ public class SaleReportsTest extends ScreenTestBase {
         ListView lv = rows(a1, R.id.lv29001);
         assertEquals("Domestic 300B", cell(lv, 0, R.id.typeText) + " " + cell(lv, 0, R.id.mText));
         assertEquals("350B 5.00 8.00", text(a1, R.id.totalAmount) + " " + text(a1, R.id.totalMaster) + " " + text(a1, R.id.totalInner));
+        assertEquals(View.GONE, a1.findViewById(R.id.empty).getVisibility());
 
         reply("/org1/FDEDMM290002AquaSaleChannel/org1/20190102/DOM/D", r("NetAmount", 200), r("ChannelCode", "CH2", "ChannelNameEng", "Export agent"));
         reply("/org1/FDEDMM290002AquaSalePG/org1/20190102/DOM/D", r("ProductGroup", "PG2", "ProductGroupNameEng", "Prawn"), r("PercentSale", "null"));
@@ -241,6 +242,18 @@ public class SaleReportsTest extends ScreenTestBase {
         TabLayout tabs = pie.findViewById(R.id.subTabs);
         tabs.getTabAt(1).select();
         assertEquals("0.0:2.0 0.0:3.0", xy(chartSet(pie, 0)));
+    }
+
+    @Test
+    public void noRowsShowNoDataFound() throws Exception {
+        // no replies registered: J9's data tab and J10's first screen show "No data found." in place of the list
+        FDEDMM05001Activity a1 = start(FDEDMM05001Activity.class, fromSaleActivity(FDEDMM05001Activity.class, "FDEDMM0500", "20190101", "20190102", "D"));
+        View data = page(a1, FDEDMM050011Fragment.class);
+        FDEDMM29001Activity a2 = start(FDEDMM29001Activity.class, fromSaleActivity(FDEDMM29001Activity.class, "FDEDMM2900", "20190101", "20190102", "D"));
+        for (View v : new View[] {data, a2.getWindow().getDecorView()}) {
+            waitFor(() -> v.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+            assertEquals("No data found.", text(v, R.id.empty));
+        }
     }
 
     @Test

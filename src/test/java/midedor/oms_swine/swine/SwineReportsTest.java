@@ -112,6 +112,7 @@ public class SwineReportsTest extends ScreenTestBase {
         assertEquals("05 Jan 2019 30 3,300.00 110", text(row(lv, 0), R.id.dateText) + " " + text(row(lv, 0), R.id.quantityText)
                 + " " + text(row(lv, 0), R.id.weightText) + " " + text(row(lv, 0), R.id.avgText));
         assertEquals("40 4,300.50 108", text(a, R.id.totalQuantityText) + " " + text(a, R.id.totalWeightText) + " " + text(a, R.id.totalAvgText));
+        assertEquals(View.GONE, a.findViewById(R.id.empty).getVisibility());
 
         serve("/FDEDMM010002/org1/20190105/G", "{'SwineQty':20,'SwineWgh':2200}", "{'SwineGrade':'B','GradeNameEng':'Grade B','SwineQty':10,'SwineWgh':1100}");
         FDEDMM01002Activity b = start(FDEDMM01002Activity.class, next(tap(a, lv, 0), FDEDMM01002Activity.class, "20190105"));
@@ -276,6 +277,22 @@ public class SwineReportsTest extends ScreenTestBase {
         ListView lv = rows(b, R.id.lv24001);
         assertEquals("80% 0%", text(row(lv, 0), R.id.perText) + " " + text(row(lv, 1), R.id.perText));
         assertEquals("80%", text(b, R.id.totalYieldText));
+    }
+
+    /** Waits for the reply with no rows: "No data found." takes the list's place. */
+    private void noData(Activity a, int listId) throws InterruptedException {
+        waitFor(() -> a.findViewById(listId).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.empty).getVisibility());
+        assertEquals("No data found.", text(a, R.id.empty));
+    }
+
+    @Test
+    public void noRowsShowNoDataFound() throws Exception {
+        // no replies registered: the first screen of J1, J3, J4 and J6
+        noData(start(FDEDMM01001Activity.class, criteria(FDEDMM01001Activity.class, "FDEDMM0100", "G")), R.id.lv01001);
+        noData(start(FDEDMM23001Activity.class, criteria(FDEDMM23001Activity.class, "FDEDMM2300", "G")), R.id.lv23001);
+        noData(start(FDEDMM02001Activity.class, criteria(FDEDMM02001Activity.class, "FDEDMM0200", "G,Y,Y")), R.id.lv02001);
+        noData(start(FDEDMM24001Activity.class, criteria(FDEDMM24001Activity.class, "FDEDMM2400", "G,Y,Y")), R.id.lv24001);
     }
 
     @Test
