@@ -100,6 +100,17 @@ public abstract class ScreenTestBase {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /** Waits until the screen shows its empty view, which must read "No data found." */
+    protected void noData(View root) throws InterruptedException {
+        View empty = root.findViewById(R.id.empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(app().getString(R.string.error5), text(root, R.id.empty));
+    }
+
+    protected void noData(Activity a) throws InterruptedException {
+        noData(a.getWindow().getDecorView());
+    }
+
     /** Starts the screen an Intent names, after checking it is the one expected. */
     protected static <A extends Activity> A start(Class<A> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());

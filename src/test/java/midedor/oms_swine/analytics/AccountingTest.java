@@ -144,8 +144,7 @@ public class AccountingTest extends AnalyticsScreenTest {
         Intent i = new Intent(app(), FDEDMM16001Activity.class).putExtra("org", org("p2"))
                 .putExtra("program", program("FDEDMM1600", "")).putParcelableArrayListExtra("accountings", new ArrayList<Accounting>());
         FDEDMM16001Activity a = Robolectric.buildActivity(FDEDMM16001Activity.class, i).setup().get();
-        waitFor(() -> a.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
-        assertEquals("No data found.", text(a, R.id.empty));
+        noData(a);
     }
 
     /** A reply that is not JSON shows the load error and no list. */

@@ -94,9 +94,7 @@ public class StockInExTest extends AnalyticsScreenTest {
                 .putExtra("program", program("FDEDMM1400", "")).putExtra("user", "u1").putExtra("date", "");
         CustomViewPager pager = Robolectric.buildActivity(FDEDMM14001Activity.class, i).setup().get().findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter() != null && page(pager, 0) != null && page(pager, 1) != null);
-        for (int tab = 0; tab < 2; tab++) {
-            assertEquals(View.VISIBLE, page(pager, tab).findViewById(R.id.empty).getVisibility());
-            assertEquals("No data found.", text(page(pager, tab), R.id.empty));
-        }
+        noData(page(pager, 0));
+        noData(page(pager, 1));
     }
 }

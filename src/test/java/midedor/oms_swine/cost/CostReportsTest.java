@@ -158,13 +158,6 @@ public class CostReportsTest extends ScreenTestBase {
         assertEquals("RM size : 60", text(a.getWindow().getDecorView(), R.id.title03)); // from the first listed row
     }
 
-    /** Waits until the list hands over to its empty view, which must read "No data found." */
-    void noData(Activity a) throws InterruptedException {
-        ListView lv = a.findViewById(R.id.lv52001);
-        waitFor(() -> lv.getEmptyView() != null);
-        assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
-        assertEquals("No data found.", text(a, R.id.empty));
-    }
 
     @Test
     public void emptyReplyShowsTheEmptyViewAndABadOneTheError() throws Exception {

@@ -289,7 +289,7 @@ public class PoultryReportsTest extends ScreenTestBase {
         i.setClass(app(), FDEDMM12001Activity.class).putExtra("program", program("FDEDMM1200", "FZ"));   // no rows registered
         FDEDMM12001Activity a = Robolectric.buildActivity(FDEDMM12001Activity.class, i).setup().get();
         ListView lv = a.findViewById(R.id.lv12001);
-        noData(a.getWindow().getDecorView(), R.id.lv12001);
+        noData(a);
         assertNull(lv.getAdapter());
         assertFalse(errorShown());
     }
@@ -299,13 +299,13 @@ public class PoultryReportsTest extends ScreenTestBase {
     public void plantWithoutRowsSaysNoData() throws Exception {
         Intent i = new Intent(app(), FDEDMM06001Activity.class).putExtra("org", org("org1")).putExtra("startDate", "20190101")
                 .putExtra("endDate", "20190131").putExtra("program", program("FDEDMM0600", "")).putExtra("user", "u1");
-        noData(Robolectric.buildActivity(FDEDMM06001Activity.class, i).setup().get().getWindow().getDecorView(), R.id.lv06001);
+        noData(Robolectric.buildActivity(FDEDMM06001Activity.class, i).setup().get());
         i.setClass(app(), FDEDMM38001Activity.class).putExtra("program", program("FDEDMM3800", ""));
-        noData(Robolectric.buildActivity(FDEDMM38001Activity.class, i).setup().get().getWindow().getDecorView(), R.id.lv38001);
+        noData(Robolectric.buildActivity(FDEDMM38001Activity.class, i).setup().get());
         i.setClass(app(), FDEDMM08001Activity.class).putExtra("program", program("FDEDMM0800", ""));
-        noData(page(Robolectric.buildActivity(FDEDMM08001Activity.class, i).setup().get(), FDEDMM080012Fragment.class).getView(), R.id.lv08011);
+        noData(page(Robolectric.buildActivity(FDEDMM08001Activity.class, i).setup().get(), FDEDMM080012Fragment.class).getView());
         i.setClass(app(), FDEDMM11001Activity.class).putExtra("program", program("FDEDMM1100", ""));
-        noData(page(Robolectric.buildActivity(FDEDMM11001Activity.class, i).setup().get(), FDEDMM110011Fragment.class).getView(), R.id.lv11001);
+        noData(page(Robolectric.buildActivity(FDEDMM11001Activity.class, i).setup().get(), FDEDMM110011Fragment.class).getView());
     }
 
     boolean errorShown() {
@@ -401,13 +401,6 @@ public class PoultryReportsTest extends ScreenTestBase {
         return lv;
     }
 
-    /** Waits until the list hands over to its empty view, which must read "No data found." */
-    void noData(View root, int listId) throws InterruptedException {
-        ListView lv = root.findViewById(listId);
-        waitFor(() -> lv.getEmptyView() != null);
-        assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
-        assertEquals("No data found.", ((TextView) lv.getEmptyView()).getText().toString());
-    }
 
     static String text(FragmentActivity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
     static String text(Fragment f, int id) { return ((TextView) f.getView().findViewById(id)).getText().toString(); }

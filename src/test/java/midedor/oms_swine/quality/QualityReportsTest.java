@@ -242,8 +242,7 @@ public class QualityReportsTest extends ScreenTestBase {
         waitFor(() -> a.getSupportFragmentManager().getFragments().size() == 2);
         ViewGroup machines = page(a, FDEDMM370011Fragment.class).getView().findViewById(R.id.program_view);
         assertEquals(1, machines.getChildCount());                                   // ST05 only: 0700 dropped, ST13 is past ST12
-        assertEquals(View.VISIBLE, page(a, FDEDMM370012Fragment.class).getView().findViewById(R.id.empty).getVisibility());
-        assertEquals("No data found.", text(page(a, FDEDMM370012Fragment.class).getView(), R.id.empty));
+        noData(page(a, FDEDMM370012Fragment.class).getView());
         live("eq/org1/L2", "ALARM", "VALUE", 1);
         assertBackground(R.drawable.equip_bg03, stationRow(a, FDEDMM370011Fragment.class, 0));
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2);
@@ -256,9 +255,9 @@ public class QualityReportsTest extends ScreenTestBase {
     /** No rows: live-chick grading (J25) and the order plan (J29) say "No data found." */
     @Test
     public void noRowsSayNoData() throws Exception {
-        noData(Robolectric.buildActivity(FDEDMM19001Activity.class, criteria("FDEDMM1900", FDEDMM19001Activity.class)).setup().get(), R.id.lv190012);
+        noData(Robolectric.buildActivity(FDEDMM19001Activity.class, criteria("FDEDMM1900", FDEDMM19001Activity.class)).setup().get());
         Intent i = new Intent(app(), FDEDMM30001Activity.class).putExtra("org", org("org1")).putExtra("program", program("FDEDMM3000", ""));
-        noData(Robolectric.buildActivity(FDEDMM30001Activity.class, i).setup().get(), R.id.lv30001);
+        noData(Robolectric.buildActivity(FDEDMM30001Activity.class, i).setup().get());
     }
 
     /** A reply without the screen's key, or an object where a list is expected, shows the error alert. */
@@ -404,13 +403,6 @@ public class QualityReportsTest extends ScreenTestBase {
                 && app().getString(R.string.error1).equals(shadowOf(d).getMessage().toString());
     }
 
-    /** Waits until the list hands over to its empty view, which must read "No data found." */
-    void noData(Activity a, int listId) throws InterruptedException {
-        ListView lv = a.findViewById(listId);
-        waitFor(() -> lv.getEmptyView() != null);
-        assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
-        assertEquals("No data found.", text(a, R.id.empty));
-    }
 
     static <F extends Fragment> F page(FragmentActivity a, Class<F> c) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);

@@ -250,10 +250,8 @@ public class SaleReportsTest extends ScreenTestBase {
         FDEDMM05001Activity a1 = start(FDEDMM05001Activity.class, fromSaleActivity(FDEDMM05001Activity.class, "FDEDMM0500", "20190101", "20190102", "D"));
         View data = page(a1, FDEDMM050011Fragment.class);
         FDEDMM29001Activity a2 = start(FDEDMM29001Activity.class, fromSaleActivity(FDEDMM29001Activity.class, "FDEDMM2900", "20190101", "20190102", "D"));
-        for (View v : new View[] {data, a2.getWindow().getDecorView()}) {
-            waitFor(() -> v.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
-            assertEquals("No data found.", text(v, R.id.empty));
-        }
+        noData(data);
+        noData(a2);
     }
 
     @Test

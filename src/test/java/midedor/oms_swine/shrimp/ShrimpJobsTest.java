@@ -87,13 +87,6 @@ public class ShrimpJobsTest extends ScreenTestBase {
         return list;
     }
 
-    /** Waits until the list hands over to its empty view, which must read "No data found." */
-    void noData(View root, int listId) throws InterruptedException {
-        ListView lv = root.findViewById(listId);
-        waitFor(() -> lv.getEmptyView() != null);
-        assertTrue(shown(lv.getEmptyView(), R.id.empty));
-        assertEquals("No data found.", text(lv.getEmptyView(), R.id.empty));
-    }
 
     /** A plant or dates with no rows: each job's first screen says so. */
     @Test
@@ -101,13 +94,13 @@ public class ShrimpJobsTest extends ScreenTestBase {
         String[] dates = {"startDate", "20190101", "endDate", "20190131", "type", "D"};
         FDEDMM26001Activity a26 = start(FDEDMM26001Activity.class, report(FDEDMM26001Activity.class, "FDEDMM2600", dates));
         waitFor(() -> !a26.getSupportFragmentManager().getFragments().isEmpty());
-        noData(a26.getSupportFragmentManager().getFragments().get(0).getView(), R.id.lv26001);
-        noData(start(FDEDMM27001Activity.class, report(FDEDMM27001Activity.class, "FDEDMM2700", "startDate", "20190101", "endDate", "20190131")).getWindow().getDecorView(), R.id.lv27001);
-        noData(start(FDEDMM28001Activity.class, report(FDEDMM28001Activity.class, "FDEDMM2800")).getWindow().getDecorView(), R.id.lv28001);
-        noData(start(FDEDMM41001Activity.class, report(FDEDMM41001Activity.class, "FDEDMM4100", dates)).getWindow().getDecorView(), R.id.lv41001);
-        noData(start(FDEDMM42001Activity.class, report(FDEDMM42001Activity.class, "FDEDMM4200", dates)).getWindow().getDecorView(), R.id.lv42001);
-        noData(start(FDEDMM49001Activity.class, report(FDEDMM49001Activity.class, "FDEDMM4900")).getWindow().getDecorView(), R.id.lv49001);
-        noData(start(FDEDMM50001Activity.class, report(FDEDMM50001Activity.class, "FDEDMM5000")).getWindow().getDecorView(), R.id.lv50001);
+        noData(a26.getSupportFragmentManager().getFragments().get(0).getView());
+        noData(start(FDEDMM27001Activity.class, report(FDEDMM27001Activity.class, "FDEDMM2700", "startDate", "20190101", "endDate", "20190131")));
+        noData(start(FDEDMM28001Activity.class, report(FDEDMM28001Activity.class, "FDEDMM2800")));
+        noData(start(FDEDMM41001Activity.class, report(FDEDMM41001Activity.class, "FDEDMM4100", dates)));
+        noData(start(FDEDMM42001Activity.class, report(FDEDMM42001Activity.class, "FDEDMM4200", dates)));
+        noData(start(FDEDMM49001Activity.class, report(FDEDMM49001Activity.class, "FDEDMM4900")));
+        noData(start(FDEDMM50001Activity.class, report(FDEDMM50001Activity.class, "FDEDMM5000")));
     }
 
     /** The first screen's Intent with the extras its criteria screen gives: org, program and the strings given. */

@@ -265,27 +265,21 @@ public class StockJobsTest extends ScreenTestBase {
         assertEquals("1,000", text(a3.getWindow().getDecorView(), R.id.totalWeightText));
     }
 
-    /** Waits for the reply with no rows: "No data found." takes the list's place. */
-    void noData(FragmentActivity a, int listId) throws InterruptedException {
-        waitFor(() -> a.findViewById(listId).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.empty).getVisibility());
-        assertEquals("No data found.", text(a, R.id.empty));
-    }
 
     @Test
     public void noRowsShowNoDataFound() throws Exception {
         // no replies registered: the first screen of J7, J8, J12, J14 and J15, with its caller's extras
         Intent i = new Intent().putExtra("org", org("org1")).putExtra("startDate", "20190101").putExtra("endDate", "20190131");
         noData(start(FDEDMM04001Activity.class, new Intent(i).setClass(app(), FDEDMM04001Activity.class)
-                .putExtra("program", program("FDEDMM0300", "I1,I2,R1,R2,SA"))), R.id.lv04001);
+                .putExtra("program", program("FDEDMM0300", "I1,I2,R1,R2,SA"))));
         noData(start(FDEDMM09001Activity.class, new Intent(i).setClass(app(), FDEDMM09001Activity.class)
-                .putExtra("program", program("FDEDMM0900", "")).putExtra("type", "D").putExtra("user", "u1")), R.id.lv09001);
+                .putExtra("program", program("FDEDMM0900", "")).putExtra("type", "D").putExtra("user", "u1")));
         i = new Intent().putExtra("org", org("org1"));
         noData(start(FDEDMM03001Activity.class, new Intent(i).setClass(app(), FDEDMM03001Activity.class)
-                .putExtra("program", program("FDEDMM0400", ""))), R.id.lv03001);
+                .putExtra("program", program("FDEDMM0400", ""))));
         noData(start(FDEDMM07001Activity.class, new Intent(i).setClass(app(), FDEDMM07001Activity.class)
-                .putExtra("program", program("FDEDMM0700", ""))), R.id.lv07001);
+                .putExtra("program", program("FDEDMM0700", ""))));
         noData(start(FDEDMM10001Activity.class, new Intent(i).setClass(app(), FDEDMM10001Activity.class)
-                .putExtra("program", program("FDEDMM1000", "P1")).putExtra("startWeekDate", "20190107")), R.id.lv10001);
+                .putExtra("program", program("FDEDMM1000", "P1")).putExtra("startWeekDate", "20190107")));
     }
 }

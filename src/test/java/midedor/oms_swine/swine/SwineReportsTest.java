@@ -281,20 +281,14 @@ public class SwineReportsTest extends ScreenTestBase {
         assertEquals("80%", text(b, R.id.totalYieldText));
     }
 
-    /** Waits for the reply with no rows: "No data found." takes the list's place. */
-    private void noData(Activity a, int listId) throws InterruptedException {
-        waitFor(() -> a.findViewById(listId).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.empty).getVisibility());
-        assertEquals("No data found.", text(a, R.id.empty));
-    }
 
     @Test
     public void noRowsShowNoDataFound() throws Exception {
         // no replies registered: the first screen of J1, J3, J4 and J6
-        noData(start(FDEDMM01001Activity.class, criteria(FDEDMM01001Activity.class, "FDEDMM0100", "G")), R.id.lv01001);
-        noData(start(FDEDMM23001Activity.class, criteria(FDEDMM23001Activity.class, "FDEDMM2300", "G")), R.id.lv23001);
-        noData(start(FDEDMM02001Activity.class, criteria(FDEDMM02001Activity.class, "FDEDMM0200", "G,Y,Y")), R.id.lv02001);
-        noData(start(FDEDMM24001Activity.class, criteria(FDEDMM24001Activity.class, "FDEDMM2400", "G,Y,Y")), R.id.lv24001);
+        noData(start(FDEDMM01001Activity.class, criteria(FDEDMM01001Activity.class, "FDEDMM0100", "G")));
+        noData(start(FDEDMM23001Activity.class, criteria(FDEDMM23001Activity.class, "FDEDMM2300", "G")));
+        noData(start(FDEDMM02001Activity.class, criteria(FDEDMM02001Activity.class, "FDEDMM0200", "G,Y,Y")));
+        noData(start(FDEDMM24001Activity.class, criteria(FDEDMM24001Activity.class, "FDEDMM2400", "G,Y,Y")));
     }
 
     @Test

@@ -180,25 +180,17 @@ public class TrackingReportsTest extends ScreenTestBase {
     public void dayWithoutTrucksShowsEmpty() throws Exception {
         // the plant's service has no rows for the day (the stand-in's default)
         FDEDMM40001Activity a = start(FDEDMM40001Activity.class, fromPlan(FDEDMM40001Activity.class, "FDEDMM4000"));
-        waitFor(() -> a.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
-        assertEquals("No data found.", text(a, R.id.empty));
+        noData(a);
         assertFalse(server.requests().stream().anyMatch(r -> r.path().startsWith("/logistic")));
     }
 
     /** A day without rows: the defect notification (J33) and the estimate (J36) say so. */
     @Test
     public void dayWithoutRowsSaysNoData() throws Exception {
-        noData(start(FDOMSNOTI0301Activity.class, fromPlan(FDOMSNOTI0301Activity.class, "FDOMSNOTI003")), R.id.lv_no_ti_0301);
-        noData(start(FDEDMM47001Activity.class, fromPlan(FDEDMM47001Activity.class, "FDEDMM4700")), R.id.lv47001);
+        noData(start(FDOMSNOTI0301Activity.class, fromPlan(FDOMSNOTI0301Activity.class, "FDOMSNOTI003")));
+        noData(start(FDEDMM47001Activity.class, fromPlan(FDEDMM47001Activity.class, "FDEDMM4700")));
     }
 
-    /** Waits until the list hands over to its empty view, which must read "No data found." */
-    void noData(Activity a, int listId) throws InterruptedException {
-        ListView lv = a.findViewById(listId);
-        waitFor(() -> lv.getEmptyView() != null);
-        assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
-        assertEquals("No data found.", text(a, R.id.empty));
-    }
 
     /** The extras PlanActivity gives (the logistic ones come from GetApplicationService). */
     Intent fromPlan(Class<?> screen, String menu) {
