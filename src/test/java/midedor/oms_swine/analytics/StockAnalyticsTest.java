@@ -90,7 +90,7 @@ public class StockAnalyticsTest extends AnalyticsScreenTest {
         assertEquals(2, next.getParcelableArrayListExtra("orgsBu").size());
 
         FDEDMM15002Activity none = Robolectric.buildActivity(FDEDMM15002Activity.class, next).setup().get();
-        waitFor(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);   // no rows yet: "No data found."
+        noData(none);   // no rows yet
         server.reply("/p1/FDEDMM1500Analytic01", result("FDEDMM1500Analytic01Result",
                 ana("p1", "01_STOCK_CHANNEL", "01", "IN", "C", 0, 3, "", "", 100, 0),
                 ana("p1", "01_STOCK_CHANNEL", "01", "IN", "C", 4, 9, "", "", 50, 0),
@@ -155,8 +155,8 @@ public class StockAnalyticsTest extends AnalyticsScreenTest {
         waitFor(() -> cards.getChildCount() == 2);   // utility title and table
 
         pickDate(a4, 16);   // a date with no rows: "No data found." and none of today's cards
-        waitFor(() -> cards.getChildCount() == 0 && a4.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
-        assertEquals("No data found.", text(a4, R.id.empty));
+        noData(a4);
+        assertEquals(0, cards.getChildCount());
         pickDate(a4, 15);
         waitFor(() -> cards.getChildCount() == 3);   // and the channel card
         assertEquals(View.GONE, a4.findViewById(R.id.empty).getVisibility());

@@ -58,7 +58,7 @@ public class StockInExTest extends AnalyticsScreenTest {
         assertEquals("p1", ((Org) next.getParcelableExtra("org")).getOrgCode());
 
         FDEDMM14002Activity none = Robolectric.buildActivity(FDEDMM14002Activity.class, next).setup().get();
-        waitFor(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);   // no rows yet: "No data found."
+        noData(none);   // no rows yet
         server.reply("/p1/FDEDMM1400StockBalance02/p1", result("FDEDMM1400StockBalance02Result",
                 "{'PlantCode':'p1','StockWgh':2000,'ProcessType':'1','ProductCategory':'C','StockTarget':5,'WarehouseType':'IN'}",
                 "{'PlantCode':'p1','StockWgh':1000,'ProcessType':'4','ProductCategory':'C','StockTarget':5,'WarehouseType':'IN'}",

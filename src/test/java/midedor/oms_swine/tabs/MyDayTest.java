@@ -145,7 +145,6 @@ public class MyDayTest extends TabsTestBase {
         assertEquals(app().getString(R.string.error1), alertMessage());
 
         vp.setCurrentItem(2);
-        View empty = ((ViewPagerAdapter) vp.getAdapter()).getItem(2).getView().findViewById(R.id.empty);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        noData(((ViewPagerAdapter) vp.getAdapter()).getItem(2).getView());
     }
 }
