@@ -213,7 +213,13 @@ public class AppActivity extends AppCompatActivity {
                 // The body is read here on OkHttp's background thread. string() consumes the body,
                 // so it can be read only once, and the text is handed to the UI thread for
                 // parsing.
-                final String res = response.body().string();
+                final String res;
+                try {
+                    res = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -288,6 +294,7 @@ public class AppActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                progress.dismiss();
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 e.printStackTrace();
                 runOnUiThread(new Runnable() {
@@ -299,14 +306,20 @@ public class AppActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String res = response.body().string();
+                final String res;
+                try {
+                    res = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             JSONObject obj = new JSONObject(res);
                             // Missing or malformed control-room data shows error1. In that case
-                            // loadMenu is never called, and the dialog is not dismissed on this
+                            // loadMenu is never called, and the dialog is dismissed on this
                             // path.
                             JSONArray arr = obj.getJSONArray("GetOrganizationListByCountryResult");
                             orgControlList.clear();
@@ -351,6 +364,7 @@ public class AppActivity extends AppCompatActivity {
                             });
                             loadMenu(appCode);
                         } catch (JSONException e) {
+                            progress.dismiss();
                             e.printStackTrace();
                             Helper.alert(AppActivity.this, getString(R.string.error1));
                         }
@@ -389,7 +403,13 @@ public class AppActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String res = response.body().string();
+                final String res;
+                try {
+                    res = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 AppActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -558,7 +578,13 @@ public class AppActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String res = response.body().string();
+                final String res;
+                try {
+                    res = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 AppActivity.this.runOnUiThread(new Runnable() {
 
                     @Override
@@ -686,7 +712,8 @@ public class AppActivity extends AppCompatActivity {
                         } else {
                             nextPage();
                         }
-                    });
+                    })
+                    .addOnFailureListener(e -> nextPage());
         } catch (Exception e) {
             e.printStackTrace();
             nextPage();
@@ -722,7 +749,13 @@ public class AppActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
-                    final String res = response.body().string();
+                    final String res;
+                    try {
+                        res = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     AppActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -775,7 +808,7 @@ public class AppActivity extends AppCompatActivity {
      * list always gives false.
      */
     public boolean containsName(final List<String> list, final String name) {
-        return list.stream().filter(o -> o.equals(name)).findFirst().isPresent();
+        return list != null && list.stream().filter(o -> o.equals(name)).findFirst().isPresent();
     }
 
     /**
