@@ -188,7 +188,13 @@ public class FDEDMM01001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM01001Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -210,7 +216,7 @@ public class FDEDMM01001Activity extends AppCompatActivity {
 
     /**
      * Same request as loadData but without the progress dialog. The swipe indicator is cleared
-     * only after a successful parse.
+     * once the call finishes, whether or not it succeeds.
      */
     public void refreshData(String orgCode, String startDate, String endDate) {
         OkHttpClient client = new OkHttpClient.Builder()
@@ -226,11 +232,24 @@ public class FDEDMM01001Activity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                FDEDMM01001Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeContainer.setRefreshing(false);
+                        Helper.alert(FDEDMM01001Activity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM01001Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -241,6 +260,7 @@ public class FDEDMM01001Activity extends AppCompatActivity {
                             swipeContainer.setRefreshing(false);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeContainer.setRefreshing(false);
                             Helper.alert(FDEDMM01001Activity.this, getString(R.string.error1));
                         }
                     }
