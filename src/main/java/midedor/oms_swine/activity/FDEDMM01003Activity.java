@@ -190,7 +190,13 @@ public class FDEDMM01003Activity extends AppCompatActivity implements SearchView
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the OkHttp thread, and only the parsed result touches views,
                 // through runOnUiThread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM01003Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -258,10 +264,14 @@ public class FDEDMM01003Activity extends AppCompatActivity implements SearchView
 
                             progress.dismiss();
                         }catch (JSONException e) {
+                            e.printStackTrace();
+                            list.setEmptyView(findViewById(R.id.empty));
                             progress.dismiss();
                         } catch (ParseException e) {
-                            // A ParseException is only logged here.
+                            // A ParseException is logged, the empty view is set and the spinner is dismissed.
                             e.printStackTrace();
+                            list.setEmptyView(findViewById(R.id.empty));
+                            progress.dismiss();
                         }
                     }
                 });
