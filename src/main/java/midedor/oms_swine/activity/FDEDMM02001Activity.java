@@ -225,7 +225,13 @@ public class FDEDMM02001Activity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, on the callback thread. It can be consumed only once.
-                final String res = response.body().string();
+                final String res;
+                try {
+                    res = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM02001Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -245,8 +251,8 @@ public class FDEDMM02001Activity extends AppCompatActivity {
     }
 
     /**
-     * Same request as loadData, but without the dialog. The swipe indicator is cleared only after
-     * a successful parse.
+     * Same request as loadData, but without the dialog. The swipe indicator is cleared once the
+     * call finishes, whether or not it succeeds.
      */
     public void refreshData(String factory, String startDate, String endDate) {
         OkHttpClient client = new OkHttpClient.Builder()
@@ -263,11 +269,23 @@ public class FDEDMM02001Activity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                FDEDMM02001Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeContainer.setRefreshing(false);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String res = response.body().string();
+                final String res;
+                try {
+                    res = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM02001Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -279,6 +297,7 @@ public class FDEDMM02001Activity extends AppCompatActivity {
                             swipeContainer.setRefreshing(false);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeContainer.setRefreshing(false);
                         }
                     }
                 });
