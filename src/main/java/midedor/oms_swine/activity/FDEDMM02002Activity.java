@@ -195,11 +195,23 @@ public class FDEDMM02002Activity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
+                FDEDMM02002Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Helper.alert(FDEDMM02002Activity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String res = response.body().string();
+                final String res;
+                try {
+                    res = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM02002Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
