@@ -200,7 +200,13 @@ public class FDEDMM02003Activity extends AppCompatActivity implements SearchView
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the OkHttp worker thread. Only the parsing and the view
                 // updates are posted to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM02003Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -279,8 +285,11 @@ public class FDEDMM02003Activity extends AppCompatActivity implements SearchView
                             list.setEmptyView(emptyView);
                             progress.dismiss();
                         } catch (JSONException e) {
+                            list.setEmptyView(findViewById(R.id.empty));
                             progress.dismiss();
                         } catch (ParseException e) {
+                            list.setEmptyView(findViewById(R.id.empty));
+                            progress.dismiss();
                             e.printStackTrace();
                         }
                     }
