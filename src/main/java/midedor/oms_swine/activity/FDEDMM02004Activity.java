@@ -146,7 +146,7 @@ public class FDEDMM02004Activity extends AppCompatActivity {
         // The yield report is always the first tab. The second tab is the breeder tab only when
         // gradeType is "B".
         adapter.addFragment(new FDEDMM020041Fragment(), getString(R.string.yield_report));
-        if (gradeType.equals("B")) {
+        if ("B".equals(gradeType)) {
             adapter.addFragment(new FDEDMM020043Fragment(), getString(R.string.swine_breeder));
         } else {
             adapter.addFragment(new FDEDMM020042Fragment(), getString(R.string.carcass_grade));
