@@ -197,7 +197,13 @@ public class FDEDMM03001Activity extends AppCompatActivity implements SearchView
 
                 // The body is read here, off the main thread, because reading it may still block
                 // on the network. Only the parsing runs on the UI thread.
-                final String myResponse = response.body().string();
+                final String myResponse;
+                try {
+                    myResponse = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM03001Activity.this.runOnUiThread((new Runnable() {
                     public void run() {
                         try {
@@ -232,6 +238,7 @@ public class FDEDMM03001Activity extends AppCompatActivity implements SearchView
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        swipeContainer.setRefreshing(false);
                         Helper.alert(FDEDMM03001Activity.this, getString(R.string.error1));
                     }
                 });
@@ -239,7 +246,13 @@ public class FDEDMM03001Activity extends AppCompatActivity implements SearchView
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                final String myResponse = response.body().string();
+                final String myResponse;
+                try {
+                    myResponse = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM03001Activity.this.runOnUiThread((new Runnable() {
                     public void run() {
                         try {
@@ -248,6 +261,7 @@ public class FDEDMM03001Activity extends AppCompatActivity implements SearchView
                             setAdapter(jsonArr);
                             swipeContainer.setRefreshing(false);
                         } catch (JSONException e) {
+                            swipeContainer.setRefreshing(false);
                             e.printStackTrace();
                             Helper.alert(FDEDMM03001Activity.this, getString(R.string.error1));
                         }
@@ -264,6 +278,7 @@ public class FDEDMM03001Activity extends AppCompatActivity implements SearchView
     private void setAdapter(JSONArray jsonArr) throws JSONException {
         list = (ListView) findViewById(R.id.lv03001);
         // Feeding data to list >>>>>
+        list.setAdapter(null);
         if (jsonArr.length() > 0){
             stockBalances = new ArrayList<StockBalance>();
             for (int i = 0; i < jsonArr.length(); i++){
