@@ -171,7 +171,13 @@ public class FDEDMM03002Activity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String myResponse = response.body().string();
+                final String myResponse;
+                try {
+                    myResponse = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM03002Activity.this.runOnUiThread((new Runnable() {
                     public void run() {
                         try {
