@@ -187,14 +187,26 @@ public class FDEDMM04001Activity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a network failure the spinner is closed and nothing is shown to the user.
+                // On a network failure the spinner is closed and the error alert is shown.
                 progress.dismiss();
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Helper.alert(FDEDMM04001Activity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -203,13 +215,14 @@ public class FDEDMM04001Activity extends AppCompatActivity {
                             JSONObject json = new JSONObject(responseData);
                             JSONArray result = json.getJSONArray("FDEDMM040001MainResult");
                             // setAdapter throws JSONException for a missing field, which the catch
-                            // below handles by closing the spinner.
+                            // below handles by closing the spinner and showing the error alert.
                             setAdapter(result);
 
                             progress.dismiss();
 
                         } catch (JSONException e) {
                             progress.dismiss();
+                            Helper.alert(FDEDMM04001Activity.this, getString(R.string.error1));
                         }
                     }
                 });
@@ -218,8 +231,8 @@ public class FDEDMM04001Activity extends AppCompatActivity {
     }
 
     /**
-     * Sends the same request as loadData without a dialog; the swipe indicator stops only after a
-     * successful parse.
+     * Sends the same request as loadData without a dialog; the swipe indicator stops when the
+     * request completes or fails.
      */
     public void refreshData(String orgCode, String startDate, String endDate) {
 
@@ -235,11 +248,24 @@ public class FDEDMM04001Activity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeContainer.setRefreshing(false);
+                        Helper.alert(FDEDMM04001Activity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -253,6 +279,8 @@ public class FDEDMM04001Activity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeContainer.setRefreshing(false);
+                            Helper.alert(FDEDMM04001Activity.this, getString(R.string.error1));
                         }
                     }
                 });
