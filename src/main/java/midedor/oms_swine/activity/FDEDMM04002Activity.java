@@ -165,16 +165,28 @@ public class FDEDMM04002Activity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                // Runs on an OkHttp worker thread. It only dismisses the spinner; no message is
-                // shown and the list stays empty.
+                // Runs on an OkHttp worker thread. It dismisses the spinner and posts a message to
+                // the UI thread; the list stays empty.
                 progress.dismiss();
                 e.printStackTrace();
+                FDEDMM04002Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Helper.alert(FDEDMM04002Activity.this, getString(R.string.error1));
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here, off the UI thread, because string() blocks. Parsing and
                 // view updates are posted to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM04002Activity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -266,6 +278,7 @@ public class FDEDMM04002Activity extends AppCompatActivity {
                             progress.dismiss();
                         } catch (JSONException e) {
                             progress.dismiss();
+                            Helper.alert(FDEDMM04002Activity.this, getString(R.string.error1));
                         }
                     }
                 });
