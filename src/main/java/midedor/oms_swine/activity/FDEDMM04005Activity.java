@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static midedor.oms_swine.custom.Helper.alert;
 import static midedor.oms_swine.custom.Helper.formatNumber;
 import static midedor.oms_swine.custom.Helper.getDateString;
 import static midedor.oms_swine.custom.Helper.getFilePathFromContentResolver;
@@ -188,12 +189,24 @@ public class FDEDMM04005Activity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
+                FDEDMM04005Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        alert(FDEDMM04005Activity.this, getString(R.string.error1));
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the OkHttp thread; only the string is handed over to the UI
                 // thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM04005Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -238,9 +251,10 @@ public class FDEDMM04005Activity extends AppCompatActivity {
                             }
                             progress.dismiss();
                         } catch (JSONException e1) {
-                            // A malformed response only closes the dialog. Lots parsed before the
-                            // failing one stay in cuttings but are never shown.
+                            // A malformed response closes the dialog and shows a message. Lots parsed
+                            // before the failing one stay in cuttings but are never shown.
                             progress.dismiss();
+                            alert(FDEDMM04005Activity.this, getString(R.string.error1));
                         }
                     } // end run
                 });
