@@ -154,16 +154,27 @@ public class FDEDMM04006Activity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure only closes the dialog. This screen shows no message for it.
                 progress.dismiss();
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Helper.alert(FDEDMM04006Activity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's callback thread. All view work is posted to the UI
                 // thread, because views may only be touched there.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -214,6 +225,8 @@ public class FDEDMM04006Activity extends AppCompatActivity {
                             progress.dismiss();
                         } catch (JSONException e) {
                             progress.dismiss();
+                            e.printStackTrace();
+                            Helper.alert(FDEDMM04006Activity.this, getString(R.string.error1));
                         }
                     }
                 });
