@@ -204,7 +204,13 @@ public class FDEDMM05002Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM05002Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -234,8 +240,8 @@ public class FDEDMM05002Activity extends AppCompatActivity {
                                     String channelNameEng = objectReport.getString("ChannelNameEng");
                                     String channelNameLoc = objectReport.getString("ChannelNameLoc");
                                     // PercentSale is read as text and parsed, so it must hold a
-                                    // plain decimal number; a parse failure is not a JSONException
-                                    // and is not caught below.
+                                    // plain decimal number; a parse failure is caught below with
+                                    // the JSON errors.
                                     double percentSale = Double.parseDouble(objectReport.getString("PercentSale"));
                                     double saleWgh = objectReport.getDouble("SaleWgh");
                                     String unitAmount = objectReport.getString("UnitAmount");
@@ -286,7 +292,7 @@ public class FDEDMM05002Activity extends AppCompatActivity {
                             tabLayout.setupWithViewPager(viewPager);
                             // end //
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             progress.dismiss();
                             e.printStackTrace();
 
