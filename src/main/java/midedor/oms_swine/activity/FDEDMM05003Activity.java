@@ -229,7 +229,13 @@ public class FDEDMM05003Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here on OkHttp's background thread because network I/O is not
                 // allowed on the UI thread. Only the finished string is handed to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -386,7 +392,13 @@ public class FDEDMM05003Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
