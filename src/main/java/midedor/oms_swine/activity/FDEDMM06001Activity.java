@@ -193,7 +193,13 @@ public class FDEDMM06001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, on the OkHttp background thread, because it is network
                 // I/O. Only the resulting string is handed to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -220,7 +226,7 @@ public class FDEDMM06001Activity extends AppCompatActivity {
 
     /**
      * Sends the same request as loadData but without the dialog. The swipe spinner shows progress
-     * instead and is cleared after a successful parse.
+     * instead and is cleared when the request completes, whether or not it succeeds.
      */
     public void refreshData(String orgCode,final String startDate,final  String endDate) {
         OkHttpClient client = new OkHttpClient.Builder()
@@ -236,6 +242,7 @@ public class FDEDMM06001Activity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        swipeContainer.setRefreshing(false);
                         Helper.alert(FDEDMM06001Activity.this,getString(R.string.error1));
                     }
                 });
@@ -243,7 +250,13 @@ public class FDEDMM06001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -255,6 +268,7 @@ public class FDEDMM06001Activity extends AppCompatActivity {
 
                             swipeContainer.setRefreshing(false);
                         } catch (JSONException e) {
+                            swipeContainer.setRefreshing(false);
                             e.printStackTrace();
                             Helper.alert(FDEDMM06001Activity.this,getString(R.string.error1));
                         }
@@ -272,7 +286,7 @@ public class FDEDMM06001Activity extends AppCompatActivity {
     public void setAdapter(JSONArray rs) throws JSONException {
         ListView listView = (ListView) findViewById(R.id.lv06001);
 
-        // With an empty array only the empty view is set, and the total fields are not written.
+        // With an empty array the list is cleared, the empty view is set and the totals are zeroed.
         if (rs.length() > 0) {
 
             final ArrayList<Poultry> poultries = new ArrayList<Poultry>();
@@ -340,6 +354,9 @@ public class FDEDMM06001Activity extends AppCompatActivity {
                 }
             });
         } else {
+            listView.setAdapter(null);
+            ((TextView) findViewById(R.id.totalQuantityText)).setText(Helper.formatNumber(0,myLocale));
+            ((TextView) findViewById(R.id.totalWeightText)).setText(Helper.formatNumber2(0,myLocale));
             listView.setEmptyView(findViewById(R.id.empty));
         }
     }
