@@ -203,7 +203,16 @@ public class FDEDMM06003Activity extends AppCompatActivity
             {
                 // Read here, off the UI thread, because string() blocks and the body can be
                 // consumed only once.
-                final String responseData = response.body().string();
+                final String responseData;
+                try
+                {
+                    responseData = response.body().string();
+                }
+                catch (IOException e)
+                {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
