@@ -201,7 +201,13 @@ public class FDEDMM06004Activity extends AppCompatActivity implements SearchView
             public void onResponse(Call call, Response response) throws IOException
             {
                 // Read on the callback thread because string() blocks and consumes the body.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -325,6 +331,7 @@ public class FDEDMM06004Activity extends AppCompatActivity implements SearchView
                         }
                         catch (ParseException e)
                         {
+                            progress.dismiss();
                             e.printStackTrace();
                             Helper.alert(FDEDMM06004Activity.this, getString(R.string.error1));
                         }
