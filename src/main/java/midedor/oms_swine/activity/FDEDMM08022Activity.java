@@ -52,6 +52,7 @@ public class FDEDMM08022Activity extends AppCompatActivity {
     private ProgressDialog progress;
     private Toolbar mToolbar;
     private PoultryPlan objPlan = null;
+    private Call pendingCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,14 @@ public class FDEDMM08022Activity extends AppCompatActivity {
 
         // unregister
         getContentResolver().unregisterContentObserver(contentObserver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pendingCall != null) {
+            pendingCall.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -170,26 +179,35 @@ public class FDEDMM08022Activity extends AppCompatActivity {
                 .url(org.getServiceUrl() + "/FDEDMM0800022/" + org.getOrgCode() + "/" + objPlan.getcForCode() + "/" + docDate + "/" + objPlan.getFarmCode())
                 .build();
         Call call = client.newCall(request);
+        pendingCall = call;
 
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, final IOException e) {
-                progress.dismiss();
+            public void onFailure(final Call call, final IOException e) {
                 e.printStackTrace();
                 FDEDMM08022Activity.this.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (call.isCanceled()) return;
+                        progress.dismiss();
                         Helper.alert(FDEDMM08022Activity.this, getString(R.string.error1));
                     }
                 });
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(final Call call, Response response) throws IOException {
                 // The body is read here on OkHttp's worker thread, because network reads are not
                 // allowed on the main thread. Only the string is passed to the UI thread.
-                final String myResponse = response.body().string();
+                final String myResponse;
+                try {
+                    myResponse = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM08022Activity.this.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (call.isCanceled()) return;
                         try {
                             // A missing key, in the result or in any row, throws JSONException and
                             // drops the whole list. An error alert is shown instead.
