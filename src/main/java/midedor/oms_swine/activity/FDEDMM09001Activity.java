@@ -207,7 +207,13 @@ public class FDEDMM09001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's background thread. Only the resulting string is
                 // handed to the main thread, where the views are touched.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -230,7 +236,7 @@ public class FDEDMM09001Activity extends AppCompatActivity {
 
     /**
      * Same request as loadData, but without the dialog, since the swipe indicator shows progress.
-     * The indicator is stopped only after a successful parse.
+     * The indicator is stopped after a parse, a parse error or a network failure.
      */
     public void refreshData(String orgCode, String docDate1, String docDate2) {
 
@@ -253,6 +259,7 @@ public class FDEDMM09001Activity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        swipeContainer.setRefreshing(false);
                         Context context = FDEDMM09001Activity.this;
                         Helper.alert(context, getString(R.string.error1));
                     }
@@ -261,7 +268,13 @@ public class FDEDMM09001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -271,6 +284,7 @@ public class FDEDMM09001Activity extends AppCompatActivity {
                             setAdapter(jsonArray);
                             swipeContainer.setRefreshing(false);
                         } catch (JSONException e) {
+                            swipeContainer.setRefreshing(false);
                             e.printStackTrace();
                             Context context = FDEDMM09001Activity.this;
                             Helper.alert(context, getString(R.string.error1));
