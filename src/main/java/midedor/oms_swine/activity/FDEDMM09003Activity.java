@@ -187,7 +187,13 @@ public class FDEDMM09003Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the main thread, because string() blocks until the
                 // whole response has arrived.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -257,6 +263,7 @@ public class FDEDMM09003Activity extends AppCompatActivity {
                             e.printStackTrace();
                             Helper.alert(FDEDMM09003Activity.this, getString(R.string.error1));
                         } catch(ParseException e) {
+                            progress.dismiss();
                             e.printStackTrace();
                             Helper.alert(FDEDMM09003Activity.this, getString(R.string.error1));
                         }
