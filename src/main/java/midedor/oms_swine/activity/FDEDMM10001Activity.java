@@ -171,7 +171,13 @@ public class FDEDMM10001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Read on the OkHttp background thread, because string() blocks until the body has
                 // arrived.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -233,6 +239,7 @@ public class FDEDMM10001Activity extends AppCompatActivity {
                             progress.dismiss();
                             Helper.alert(FDEDMM10001Activity.this, getString(R.string.error1));
                         } catch (ParseException e) {
+                            progress.dismiss();
                             e.printStackTrace();
                             Helper.alert(FDEDMM10001Activity.this, getString(R.string.error1));
                         }
