@@ -201,7 +201,13 @@ public class FDEDMM12001Activity extends AppCompatActivity {
                 // The body is read on OkHttp's worker thread. Parsing and all view changes happen
                 // on the UI thread. Non-2xx responses also arrive here and are parsed the same
                 // way.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -253,7 +259,13 @@ public class FDEDMM12001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -277,7 +289,7 @@ public class FDEDMM12001Activity extends AppCompatActivity {
     /**
      * Every field is required: getString, getInt and getDouble throw JSONException when a field is
      * missing or not convertible, so one bad row aborts the whole list and the caller shows the
-     * error alert. An empty array sets no new adapter here.
+     * error alert. An empty array clears the list's adapter here.
      */
     private void setAdapter(JSONArray result) throws JSONException {
         list = (ListView) findViewById(R.id.lv12001);
@@ -318,6 +330,8 @@ public class FDEDMM12001Activity extends AppCompatActivity {
 
                 }
             });
+        } else {
+            list.setAdapter(null);
         }
 
         // The empty view is set after every load, so the list shows it whenever the adapter holds
