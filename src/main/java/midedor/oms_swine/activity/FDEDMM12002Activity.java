@@ -217,7 +217,13 @@ public class FDEDMM12002Activity extends AppCompatActivity  {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here on the worker thread. Only the resulting string crosses to
                 // the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -235,6 +241,7 @@ public class FDEDMM12002Activity extends AppCompatActivity  {
                             e.printStackTrace();
                             Helper.alert(FDEDMM12002Activity.this, getString(R.string.error1));
                         } catch (ParseException e) {
+                            progress.dismiss();
                             e.printStackTrace();
                             Helper.alert(FDEDMM12002Activity.this, getString(R.string.error1));
                         }
@@ -245,7 +252,7 @@ public class FDEDMM12002Activity extends AppCompatActivity  {
     }
 
     /**
-     * This sends the same request as loadData but shows no dialog. On success it stops the swipe
+     * This sends the same request as loadData but shows no dialog. Every outcome stops the swipe
      * spinner.
      */
     public void refreshData(String orgCode, String docDate){
@@ -266,6 +273,7 @@ public class FDEDMM12002Activity extends AppCompatActivity  {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        swipeContainer.setRefreshing(false);
                         Helper.alert(FDEDMM12002Activity.this, getString(R.string.error1));
                     }
                 });
@@ -273,7 +281,13 @@ public class FDEDMM12002Activity extends AppCompatActivity  {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -285,9 +299,11 @@ public class FDEDMM12002Activity extends AppCompatActivity  {
                             setAdapter(jsonArray);
                             swipeContainer.setRefreshing(false); // Now we call setRefreshing(false) to signal refresh has finished
                         } catch (JSONException e) {
+                            swipeContainer.setRefreshing(false);
                             e.printStackTrace();
                             Helper.alert(FDEDMM12002Activity.this, getString(R.string.error1));
                         } catch (ParseException e) {
+                            swipeContainer.setRefreshing(false);
                             e.printStackTrace();
                             Helper.alert(FDEDMM12002Activity.this, getString(R.string.error1));
                         }
@@ -299,7 +315,7 @@ public class FDEDMM12002Activity extends AppCompatActivity  {
 
     /**
      * Rebuilds the list from the reply. A missing key or bad value in any row aborts the whole
-     * build with an exception. An empty array leaves the current adapter and its rows in place.
+     * build with an exception. An empty array clears the current adapter so the empty view shows.
      */
     private void setAdapter(JSONArray jsonArray) throws JSONException, ParseException {
         list = findViewById(R.id.lv12001);
@@ -353,6 +369,8 @@ public class FDEDMM12002Activity extends AppCompatActivity  {
                     startActivity(intent);
                 }
             });
+        } else {
+            list.setAdapter(null);
         }
         // The empty view is set on every call, so an empty first load shows it instead of a blank
         // list.
