@@ -235,12 +235,24 @@ public class FDEDMM14001Activity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
-                    group.leave();
+                    FDEDMM14001Activity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Helper.alert(FDEDMM14001Activity.this, getString(R.string.error1));
+                            group.leave();
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    final String responseData = response.body().string();
+                    final String responseData;
+                    try {
+                        responseData = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     // Parsing, list additions and leave all run on the UI thread. Responses from
                     // several URLs therefore never touch listStock at the same time.
                     FDEDMM14001Activity.this.runOnUiThread(new Runnable() {
@@ -253,7 +265,8 @@ public class FDEDMM14001Activity extends AppCompatActivity {
 
                                 if(object.length()>0) {
 
-                                    // The id counts rows within this one response, starting at 1.
+                                    // The id counts rows with a non-empty plant code within this
+                                    // one response, starting at 1.
                                     // It restarts for each service URL, so ids can repeat across
                                     // groups.
                                     int id = 0;
@@ -285,7 +298,7 @@ public class FDEDMM14001Activity extends AppCompatActivity {
                                         stockTarget = stockTarget * 1000;
                                         String warehouseType = jsonObject.getString("WarehouseType");
 
-                                        if(plantCode != ""){
+                                        if(!plantCode.equals("")){
                                             id += 1;
                                         }
 
