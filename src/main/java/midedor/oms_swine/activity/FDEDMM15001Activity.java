@@ -277,6 +277,9 @@ public class FDEDMM15001Activity extends AppCompatActivity {
                                 }
                                 saveLogUser(orgs,buGroup);
 
+                            } else {
+                                FDEDMM15001Activity.this.progress.dismiss();
+                                Helper.alert(FDEDMM15001Activity.this, getString(R.string.error1));
                             }
                         } catch (JSONException e) {
                             // A response that is not the expected JSON dismisses the dialog and
