@@ -1329,6 +1329,7 @@ public class FDEDMM15002Activity extends AppCompatActivity {
 
         // Plants are ordered by seq, ascending, and x indices are assigned in this order.
         List<String> plants = analytics.stream().sorted((a,b) -> a.getSeq() - b.getSeq()).map(Analytic::getPlantCode).distinct().collect(Collectors.toList());
+        List<String> plantNames = new ArrayList<>();
 
         // weightSum equals the plant count, so each target label gets an equal share.
         rowTarget.setWeightSum(analyticMap.size());
@@ -1381,6 +1382,7 @@ public class FDEDMM15002Activity extends AppCompatActivity {
             }
             entries.add(new Entry(index, listModels.get(0).getStockTarget()));
             rowTarget.addView(getLabel(Helper.formatNumber(listModels.get(0).getStockTarget(), myLocale), getColor(R.color.colorful_2)));
+            plantNames.add(listModels.get(0).getPlantName());
             index++;
         }
 
@@ -1404,6 +1406,8 @@ public class FDEDMM15002Activity extends AppCompatActivity {
         combinedData.setData(barData);
 
         mChart.setData(combinedData);
+        mChart.getXAxis().setValueFormatter(new AnalyticAxisValueFormatter(plantNames));
+        mChart.getXAxis().setAxisMaximum(plantNames.size() - 0.5f);
 
         // Both lists have one entry per plant, so max() finds a value whenever the Target list is
         // non-empty.
