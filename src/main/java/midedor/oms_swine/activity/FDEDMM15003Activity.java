@@ -510,10 +510,9 @@ public class FDEDMM15003Activity extends AppCompatActivity {
         xAxis.setAxisMaximum(labels.size());
         xAxis.setValueFormatter(new AnalyticAxisValueFormatter(labels));
 
-        // This needs at least one plant in allInfo; with no entries, max() is empty and get()
-        // throws.
-        Entry maxEx = listDataEx.stream().max(Comparator.comparing(e -> e.getY())).get();
-        Entry maxIn = listDataIn.stream().max(Comparator.comparing(e -> e.getY())).get();
+        // With no plants in allInfo, max() is empty and a zero entry stands in for the peak.
+        Entry maxEx = listDataEx.stream().max(Comparator.comparing(e -> e.getY())).orElse(new BarEntry(0, 0));
+        Entry maxIn = listDataIn.stream().max(Comparator.comparing(e -> e.getY())).orElse(new BarEntry(0, 0));
         float max = maxIn.getY();
         if (maxEx.getY() > maxIn.getY())
             max = maxEx.getY();
