@@ -1121,7 +1121,7 @@ public class FDEDMM15004Activity extends AppCompatActivity {
         // distinct keeps the first occurrence. So each location lands at the position of its
         // heaviest row.
         List<String> jLocaKeys = data.stream()
-                .sorted((o1, o2) -> ((int)(o2.getStockWgh() - o1.getStockWgh())))
+                .sorted((o1, o2) -> Double.compare(o2.getStockWgh(), o1.getStockWgh()))
                 .map(Analytic::getLocationCode).distinct().collect(Collectors.toList());
 
         List<String> xValues = new ArrayList<>();
@@ -1210,7 +1210,7 @@ public class FDEDMM15004Activity extends AppCompatActivity {
         }
 
         List<String> jLocaKeys = data.stream()
-                .sorted((o1, o2) -> ((int)(o2.getStockWgh() - o1.getStockWgh())))
+                .sorted((o1, o2) -> Double.compare(o2.getStockWgh(), o1.getStockWgh()))
                 .map(Analytic::getLocationCode).distinct().collect(Collectors.toList());
 
         List<String> xValues = new ArrayList<>();
@@ -1267,20 +1267,20 @@ public class FDEDMM15004Activity extends AppCompatActivity {
         BarData barData = new BarData(barSets);
 
         XAxis xAxis = chart.getXAxis();
-        // With more than one product group the bars are grouped per location. For two data sets,
-        // barWidth * 2 + groupSpace equals 1, so each group fills exactly one x unit. With fewer
-        // than 6 locations the bars get thinner: for 3 locations, barWidth = 0.24 and groupSpace =
-        // 0.52.
+        // With more than one product group the bars are grouped per location. barWidth times the
+        // product count plus groupSpace equals 1, so each group fills exactly one x unit. With fewer
+        // than 6 locations the bars get thinner: for 3 locations and two products, barWidth = 0.24
+        // and groupSpace = 0.52.
         if(jproducts.size() > 1){
             float groupSpace = 0.2f;
-            // barSpace and barWidth here are per data set, for two data sets.
-            float barSpace = 0f; // x2 dataset
-            float barWidth = 0.4f; // x2 dataset
-            // (0.4 + 0) * 2 + 0.2 = 1.00 -> interval per "group"
+            // barSpace and barWidth here are per data set.
+            float barSpace = 0f;
+            float barWidth = 0.8f / jproducts.size();
+            // (0.4 + 0) * 2 + 0.2 = 1.00 -> interval per "group" for two data sets
 
             if(xValues.size() < 6){
-                barWidth = (float)(xValues.size() * 0.08);
-                groupSpace = (1 - (barWidth * 2));
+                barWidth = (float)(xValues.size() * 0.08 * 2 / jproducts.size());
+                groupSpace = (1 - (barWidth * jproducts.size()));
             }
 
             barData.setBarWidth(barWidth);
