@@ -222,6 +222,9 @@ public class FDEDMM16001Activity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Helper.alert(FDEDMM16001Activity.this, getString(R.string.error1));
+                                if (!launchedBefore) {
+                                    setTutorialVisible();
+                                }
                             }
                         }
                 );
@@ -457,10 +460,9 @@ public class FDEDMM16001Activity extends AppCompatActivity {
                                     }
                                     setData();
 
-                                    // The tutorial Start button appears only after a response has
-                                    // parsed, whether or not it held rows. Until then the overlay
-                                    // from onCreate keeps blocking touches, and a JSON error
-                                    // leaves it without the button.
+                                    // The tutorial Start button appears once the load finishes,
+                                    // whether it held rows, none, or failed. Until then the overlay
+                                    // from onCreate keeps blocking touches.
                                     if (!launchedBefore) {
                                         setTutorialVisible();
                                     }
@@ -469,6 +471,9 @@ public class FDEDMM16001Activity extends AppCompatActivity {
                                     progress.dismiss();
                                     e.printStackTrace();
                                     Helper.alert(FDEDMM16001Activity.this, getString(R.string.error1));
+                                    if (!launchedBefore) {
+                                        setTutorialVisible();
+                                    }
                                 }
                             }
                         }
@@ -544,6 +549,9 @@ public class FDEDMM16001Activity extends AppCompatActivity {
             });
 
             list.setAdapter(adapterItem);
+            if (searchFinding.getQuery().length() > 0) {
+                adapterItem.getFilter().filter(searchFinding.getQuery());
+            }
 
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
