@@ -268,6 +268,7 @@ public class FDEDMM16002Activity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Helper.alert(FDEDMM16002Activity.this, getString(R.string.error1));
+                        hideTutorial();
                     }
                 });
             }
@@ -369,8 +370,12 @@ public class FDEDMM16002Activity extends AppCompatActivity {
                             progress.dismiss();
                             e.printStackTrace();
                             Helper.alert(FDEDMM16002Activity.this, getString(R.string.error1));
+                            hideTutorial();
                         } catch (ParseException e) {
+                            progress.dismiss();
                             e.printStackTrace();
+                            Helper.alert(FDEDMM16002Activity.this, getString(R.string.error1));
+                            hideTutorial();
                         }
                     }
                 });
@@ -1337,6 +1342,12 @@ public class FDEDMM16002Activity extends AppCompatActivity {
         for (int i = 0; i < tutorial.getChildCount(); i++) {
             View v = tutorial.getChildAt(i);
             v.setVisibility(View.GONE);
+        }
+    }
+
+    private void hideTutorial() {
+        if (!launchedBefore) {
+            findViewById(R.id.tutorialView).setVisibility(View.GONE);
         }
     }
 
