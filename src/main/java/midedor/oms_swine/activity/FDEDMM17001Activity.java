@@ -321,6 +321,8 @@ public class FDEDMM17001Activity extends AppCompatActivity {
                                 // The log is sent only when at least one organization was
                                 // returned.
                                 saveLogUser(orgs, objBu);
+                            } else {
+                                progress.dismiss();
                             }
                         } catch (JSONException e) {
                             progress.dismiss();
