@@ -445,6 +445,9 @@ public class FDEDMM19001Activity extends AppCompatActivity {
                                 .filter(Disease::isCalculateFlag)
                                 .collect( Collectors.toList() );
 
+                        if (diseases0.isEmpty())
+                            continue;
+
                         double wValue = diseases0.stream().mapToDouble(Disease::getWeightedValue).sum();
                         double withoutIgnoring = diseases0.stream().mapToDouble(disease -> disease.getGrade() * disease.getWeightedValue()).sum();
 
@@ -574,7 +577,7 @@ public class FDEDMM19001Activity extends AppCompatActivity {
                             Disease gradeData = gradeValues.stream()
                                     .filter(disease -> percentDefect >= disease.getStrPercent())
                                     .findFirst()
-                                    .get();
+                                    .orElse(null);
 
                             if (gradeData != null) {
                                 gradeName = gradeData.getGradeName();
