@@ -156,7 +156,7 @@ public class FDEDMM23003Activity extends AppCompatActivity implements SearchView
 
     /**
      * The progress dialog is shown before the request. It is dismissed on network failure, on a
-     * JSON error, or after the list is filled.
+     * JSON or date parse error, or after the list is filled.
      */
     public void loadData(String orgCode, String date){
         /// progress dialog
@@ -185,7 +185,13 @@ public class FDEDMM23003Activity extends AppCompatActivity implements SearchView
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's background thread. Parsing is posted to the UI
                 // thread because it creates the adapter and touches views.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -249,9 +255,13 @@ public class FDEDMM23003Activity extends AppCompatActivity implements SearchView
                             progress.dismiss();
 
                         }catch (JSONException e){
+                            e.printStackTrace();
+                            list.setEmptyView(findViewById(R.id.empty));
                             progress.dismiss();
                         }catch (ParseException e) {
                             e.printStackTrace();
+                            list.setEmptyView(findViewById(R.id.empty));
+                            progress.dismiss();
                         }
                     }
                 });
