@@ -174,7 +174,13 @@ public class FDEDMM24001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -196,8 +202,8 @@ public class FDEDMM24001Activity extends AppCompatActivity {
     }
 
     /**
-     * Same endpoint and parsing as loadData. The swipe indicator is cleared only after setAdapter
-     * succeeds.
+     * Same endpoint and parsing as loadData. The swipe indicator is cleared once the request
+     * finishes, whether or not it succeeds.
      */
     public void refreshData(String orgCode, String startDate, String endDate){
         final OkHttpClient client = new OkHttpClient.Builder()
@@ -211,11 +217,24 @@ public class FDEDMM24001Activity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeContainer.setRefreshing(false);
+                        Helper.alert(FDEDMM24001Activity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -227,6 +246,7 @@ public class FDEDMM24001Activity extends AppCompatActivity {
                             swipeContainer.setRefreshing(false);
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            swipeContainer.setRefreshing(false);
                             Helper.alert(FDEDMM24001Activity.this, getString(R.string.error1));
                         }
                     }
