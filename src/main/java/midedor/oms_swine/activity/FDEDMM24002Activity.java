@@ -222,7 +222,13 @@ public class FDEDMM24002Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp calls onResponse on a background thread. The body is read here, off the
                 // main thread, and only the view work is posted with runOnUiThread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM24002Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -241,8 +247,8 @@ public class FDEDMM24002Activity extends AppCompatActivity {
     }
 
     /**
-     * Same request as loadData, but without a dialog. The swipe spinner is stopped only after a
-     * successful parse.
+     * Same request as loadData, but without a dialog. The swipe spinner is stopped when the
+     * request succeeds or fails.
      */
     public void refreshData(String orgCode, String documentDate, String breederCode) {
 
@@ -259,11 +265,23 @@ public class FDEDMM24002Activity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                FDEDMM24002Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeContainer.setRefreshing(false);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM24002Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -274,6 +292,7 @@ public class FDEDMM24002Activity extends AppCompatActivity {
                             swipeContainer.setRefreshing(false);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeContainer.setRefreshing(false);
                         }
                     }
                 });
