@@ -181,7 +181,13 @@ public class FDEDMM24003Activity extends AppCompatActivity implements SearchView
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM24003Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -255,9 +261,12 @@ public class FDEDMM24003Activity extends AppCompatActivity implements SearchView
                             list.setEmptyView(emptyView);
                             progress.dismiss();
                         } catch (JSONException e) {
+                            list.setEmptyView(findViewById(R.id.empty));
                             progress.dismiss();
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            list.setEmptyView(findViewById(R.id.empty));
+                            progress.dismiss();
                         }
                     }
                 });
