@@ -198,7 +198,13 @@ public class FDEDMM26002Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // body().string() blocks, so the body is read here on OkHttp's thread. Only the
                 // parsing and view changes move to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM26002Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -222,7 +228,7 @@ public class FDEDMM26002Activity extends AppCompatActivity {
 
     /**
      * Sends the same request as loadData, but the swipe spinner stands in for the dialog. A
-     * network failure here only prints the stack trace.
+     * network failure here stops the swipe spinner and shows the error alert.
      */
     public void refreshData(final String orgCode, final String docDate, final String chickCode) {
         OkHttpClient client = new OkHttpClient.Builder()
@@ -236,11 +242,24 @@ public class FDEDMM26002Activity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                FDEDMM26002Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeContainer.setRefreshing(false);
+                        Helper.alert(FDEDMM26002Activity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM26002Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -250,6 +269,7 @@ public class FDEDMM26002Activity extends AppCompatActivity {
                             setAdapter(dataArray);
                             swipeContainer.setRefreshing(false);
                         } catch (JSONException e) {
+                            swipeContainer.setRefreshing(false);
                             e.printStackTrace();
                             Helper.alert(FDEDMM26002Activity.this, getString(R.string.error1));
                         }
@@ -260,7 +280,7 @@ public class FDEDMM26002Activity extends AppCompatActivity {
     }
 
     /**
-     * An empty array sets no adapter and leaves the shrimp title as it was. The empty view is
+     * An empty array clears the adapter and leaves the shrimp title as it was. The empty view is
      * attached in both cases.
      */
     public void setAdapter(JSONArray dataArray) throws JSONException {
@@ -326,6 +346,8 @@ public class FDEDMM26002Activity extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
+        } else {
+            listView.setAdapter(null);
         }
         // This is set on every call, so the empty view shows whenever the list has no rows.
         listView.setEmptyView(findViewById(R.id.empty));
