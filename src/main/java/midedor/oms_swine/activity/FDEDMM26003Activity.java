@@ -251,7 +251,13 @@ public class FDEDMM26003Activity extends AppCompatActivity implements android.wi
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the OkHttp worker thread. Only parsing and view updates are
                 // posted to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM26003Activity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -275,7 +281,7 @@ public class FDEDMM26003Activity extends AppCompatActivity implements android.wi
     }
     /**
      * No progress dialog is shown here because the swipe spinner serves as the indicator. It is
-     * cleared only after a successful parse.
+     * cleared when the request completes or fails.
      */
     public void refreshData(String orgCode, String date, String chickCode, String farmCode, String houseCode){
         OkHttpClient client = new OkHttpClient.Builder()
@@ -291,11 +297,25 @@ public class FDEDMM26003Activity extends AppCompatActivity implements android.wi
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+
+                FDEDMM26003Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeContainer.setRefreshing(false);
+                        Helper.alert(FDEDMM26003Activity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM26003Activity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -309,6 +329,7 @@ public class FDEDMM26003Activity extends AppCompatActivity implements android.wi
                             swipeContainer.setRefreshing(false);
 
                         } catch (JSONException e) {
+                            swipeContainer.setRefreshing(false);
                             Helper.alert(FDEDMM26003Activity.this, getString(R.string.error1));
                         }
                     }
@@ -414,8 +435,7 @@ public class FDEDMM26003Activity extends AppCompatActivity implements android.wi
                 setupSearchView();
 
             }else{
-                // With an empty result the current adapter is left in place and only the empty
-                // view is registered.
+                list.setAdapter(null);
                 View emptyView = (View) findViewById(R.id.empty);
                 list.setEmptyView(emptyView);
 
@@ -426,6 +446,7 @@ public class FDEDMM26003Activity extends AppCompatActivity implements android.wi
             progress.dismiss();
         }catch(JSONException e){
             progress.dismiss();
+            throw e;
         } catch (ParseException e) {
             e.printStackTrace();
         }
