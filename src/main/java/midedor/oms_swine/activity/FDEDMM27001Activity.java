@@ -214,7 +214,13 @@ public class FDEDMM27001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the network thread, before the UI hop, because it can only
                 // be consumed once.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -239,8 +245,8 @@ public class FDEDMM27001Activity extends AppCompatActivity {
     }
 
     /**
-     * Refresh shows no dialog of its own and dismisses the one created by loadData; only a
-     * successful parse stops the swipe spinner.
+     * Refresh shows no dialog of its own and dismisses the one created by loadData; success and
+     * failure both stop the swipe spinner.
      */
     public void refreshData(String factoryCode, String strDate, String endDate) {
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -260,6 +266,7 @@ public class FDEDMM27001Activity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        swipeContainer.setRefreshing(false);
                         Helper.alert(FDEDMM27001Activity.this, getString(R.string.error1));
                     }
                 });
@@ -267,7 +274,13 @@ public class FDEDMM27001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -282,6 +295,7 @@ public class FDEDMM27001Activity extends AppCompatActivity {
                             swipeContainer.setRefreshing(false);
                         } catch (JSONException e) {
                             progress.dismiss();
+                            swipeContainer.setRefreshing(false);
                             e.printStackTrace();
                             Helper.alert(FDEDMM27001Activity.this, getString(R.string.error1));
                         }
@@ -294,8 +308,7 @@ public class FDEDMM27001Activity extends AppCompatActivity {
     public void setAdapter(JSONArray array) throws JSONException {
         ListView listView = (ListView) findViewById(R.id.lv27001);
 
-        // An empty result leaves the chart and totals as they were and only attaches the empty
-        // view to the list.
+        // An empty result clears the list and zeroes the totals; the chart is left as it was.
         if (array.length() > 0) {
             final ArrayList<Shrimp> data = new ArrayList<Shrimp>();
             double masterQty = 0;
@@ -374,6 +387,10 @@ public class FDEDMM27001Activity extends AppCompatActivity {
                 }
             });
         } else {
+            listView.setAdapter(null);
+            ((TextView) findViewById(R.id.totalMaster)).setText(Helper.formatNumber2(0, myLocale));
+            ((TextView) findViewById(R.id.totalInner)).setText(Helper.formatNumber2(0, myLocale));
+            ((TextView) findViewById(R.id.totalWgh)).setText(Helper.formatNumber(0, myLocale));
             listView.setEmptyView(findViewById(R.id.empty));
         }
     }
