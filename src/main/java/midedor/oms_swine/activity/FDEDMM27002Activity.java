@@ -252,7 +252,13 @@ public class FDEDMM27002Activity extends AppCompatActivity {
 
                 // The body is read before switching threads. The HTTP status is not checked, so a
                 // non-JSON error body ends in the JSONException alert.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM27002Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -295,12 +301,25 @@ public class FDEDMM27002Activity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                FDEDMM27002Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeContainer.setRefreshing(false);
+                        Helper.alert(FDEDMM27002Activity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM27002Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -310,6 +329,7 @@ public class FDEDMM27002Activity extends AppCompatActivity {
                             setAdapter(results);
                             swipeContainer.setRefreshing(false);
                         } catch (JSONException e) {
+                            swipeContainer.setRefreshing(false);
                             e.printStackTrace();
                             Helper.alert(FDEDMM27002Activity.this, getString(R.string.error1));
 
@@ -322,7 +342,7 @@ public class FDEDMM27002Activity extends AppCompatActivity {
 
 
     /**
-     * Builds the rows and the three totals. An empty array sets neither the adapter nor the
+     * Builds the rows and the three totals. An empty array clears the adapter and zeroes the
      * totals.
      */
     public void setAdapter(JSONArray results) throws JSONException {
@@ -394,6 +414,11 @@ public class FDEDMM27002Activity extends AppCompatActivity {
             });
 
 
+        } else {
+            lv.setAdapter(null);
+            ((TextView) findViewById(R.id.totalMaster)).setText(Helper.formatNumber2(0, myLocale));
+            ((TextView) findViewById(R.id.totalInner)).setText(Helper.formatNumber2(0, myLocale));
+            ((TextView) findViewById(R.id.totalWgh)).setText(Helper.formatNumber(0, myLocale));
         }
 
         // With zero rows, this view is shown in place of the list.
