@@ -210,7 +210,13 @@ public class FDEDMM27003Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 // The status code is not checked. A non-JSON body ends in the JSONException alert.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM27003Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -249,12 +255,25 @@ public class FDEDMM27003Activity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                FDEDMM27003Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeContainer.setRefreshing(false);
+                        Helper.alert(FDEDMM27003Activity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM27003Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -264,6 +283,7 @@ public class FDEDMM27003Activity extends AppCompatActivity {
                             setAdapter(results);
                             swipeContainer.setRefreshing(false);
                         } catch (JSONException e) {
+                            swipeContainer.setRefreshing(false);
                             e.printStackTrace();
                             Helper.alert(FDEDMM27003Activity.this, getString(R.string.error1));
 
@@ -276,7 +296,7 @@ public class FDEDMM27003Activity extends AppCompatActivity {
 
 
     /**
-     * An empty array sets neither the adapter nor the totals.
+     * An empty array clears the adapter and zeroes the totals.
      */
     public void setAdapter(JSONArray results) throws JSONException {
 
@@ -331,6 +351,11 @@ public class FDEDMM27003Activity extends AppCompatActivity {
             // Rows are shown without separators.
             lv.setDivider(null);
 
+        } else {
+            lv.setAdapter(null);
+            ((TextView) findViewById(R.id.totalMaster)).setText(Helper.formatNumber2(0, myLocale));
+            ((TextView) findViewById(R.id.totalInner)).setText(Helper.formatNumber2(0, myLocale));
+            ((TextView) findViewById(R.id.totalWgh)).setText(Helper.formatNumber(0, myLocale));
         }
 
         // With zero rows, this view replaces the list.
