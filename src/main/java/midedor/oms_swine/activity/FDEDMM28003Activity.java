@@ -151,7 +151,9 @@ public class FDEDMM28003Activity extends AppCompatActivity {
         if (isUpdated) {
             this.agingList = ShrimpAgingHolder.getInstance().getShrimpArrayList();
             ShrimpAgingHolder.getInstance().setChange(false);
-            setList();
+            if (stocks != null) {
+                setList();
+            }
             setAgeText();
         }
     }
@@ -214,7 +216,13 @@ public class FDEDMM28003Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here, on the callback thread, because string() does blocking
                 // I/O and can be consumed only once.
-                final String myResponse = response.body().string();
+                final String myResponse;
+                try {
+                    myResponse = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM28003Activity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -264,7 +272,7 @@ public class FDEDMM28003Activity extends AppCompatActivity {
                 Integer aging_Seq = jObject.getInt("Aging_Seq");
                 String agingCondition = jObject.getString("AgingCondition");
 
-                if (myLocale.getLanguage() != "th") {
+                if ("th".equals(myLocale.getLanguage())) {
                     ProductNameEng = ProductNameLoc;
                     productGroupNameEng = productGroupNameLoc;
                 }
