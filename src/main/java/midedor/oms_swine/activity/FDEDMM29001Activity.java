@@ -168,7 +168,7 @@ public class FDEDMM29001Activity extends AppCompatActivity {
     }
 
     /**
-     * Sends the same request as loadData, but also clears the swipe spinner on success. The last
+     * Sends the same request as loadData, but also clears the swipe spinner. The last
      * URL segment comes from the type field rather than the type argument.
      */
     public void refreshData(String orgCode, final String startDate, final String endDate, final String type) {
@@ -189,6 +189,7 @@ public class FDEDMM29001Activity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        swipeContainer.setRefreshing(false);
                         Helper.alert(FDEDMM29001Activity.this,getString(R.string.error1));
                     }
                 });
@@ -197,7 +198,13 @@ public class FDEDMM29001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Reads the whole body on the worker thread. The network read must stay off the
                 // main thread, and body().string() closes the body once read.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM29001Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -210,10 +217,11 @@ public class FDEDMM29001Activity extends AppCompatActivity {
                             setAdapter(jsonArray);
 
                             progress.dismiss();
-                            // The swipe spinner is cleared only on the successful path.
+                            // The swipe spinner is cleared on every path.
                             swipeContainer.setRefreshing(false);
                         } catch(JSONException e) {
                             progress.dismiss();
+                            swipeContainer.setRefreshing(false);
                             e.printStackTrace();
                             Helper.alert(FDEDMM29001Activity.this,getString(R.string.error1));
                         }
@@ -255,7 +263,13 @@ public class FDEDMM29001Activity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM29001Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -284,8 +298,8 @@ public class FDEDMM29001Activity extends AppCompatActivity {
         final ListView listView = findViewById(R.id.lv29001);
         sales = new ArrayList<>();
 
-        // On an empty result, only the empty view is set. The totals, titles and any earlier
-        // adapter stay untouched.
+        // On an empty result, the list is emptied and the empty view is set. The totals and
+        // titles stay untouched.
         if (jsonArray.length()>0) {
             double netAmount, saleWgh, masterQty, innerQty, totalWgh = 0, totalMaster = 0, totalInner = 0, totalAmount = 0;
             // unit keeps the value from the last row after the loop, and that value labels the
@@ -397,6 +411,7 @@ public class FDEDMM29001Activity extends AppCompatActivity {
             });
         } else {
             // The empty view is attached only when a response has no rows.
+            listView.setAdapter(new FDEDMM29001Adapter(this,R.layout.lv29001_cell,sales,myLocale));
             listView.setEmptyView(findViewById(R.id.empty));
         }
     }
