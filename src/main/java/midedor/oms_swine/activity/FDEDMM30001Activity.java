@@ -178,6 +178,7 @@ public class FDEDMM30001Activity extends AppCompatActivity{
                 FDEDMM30001Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        swipeContainer.setRefreshing(false);
                         Helper.alert(FDEDMM30001Activity.this,getString(R.string.error1));
 
                     }
@@ -250,15 +251,18 @@ public class FDEDMM30001Activity extends AppCompatActivity{
 
                                 FDEDMM30001Adapter adapter = new FDEDMM30001Adapter(FDEDMM30001Activity.this, R.layout.lv30001_cell, orderShrimpArrayList, myLocale);
                                 list.setAdapter(adapter);
+                            }else{
+                                list.setAdapter(null);
                             }
                             // The empty view is set after every response, so it shows whenever the
                             // list has no adapter items.
                             list.setEmptyView(findViewById(R.id.empty));
                             progress.dismiss();
-                            // The swipe spinner is cleared only on a parsed response.
+                            // The swipe spinner is cleared on every response and failure.
                             swipeContainer.setRefreshing(false);
                         } catch (JSONException e) {
                             progress.dismiss();
+                            swipeContainer.setRefreshing(false);
 
                             e.printStackTrace();
                             Helper.alert(FDEDMM30001Activity.this,getString(R.string.error1));
