@@ -261,7 +261,13 @@ public class FDEDMM40002Activity extends AppCompatActivity implements OnMapReady
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's worker thread. Parsing and view updates are posted
                 // to the UI thread because the views and dialog belong to it.
-                String responseData = response.body().string();
+                String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM40002Activity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -362,7 +368,9 @@ public class FDEDMM40002Activity extends AppCompatActivity implements OnMapReady
                             e.printStackTrace();
                             Helper.alert(FDEDMM40002Activity.this, getString(R.string.error1));
                         } catch (ParseException e) {
+                            progress.dismiss();
                             e.printStackTrace();
+                            Helper.alert(FDEDMM40002Activity.this, getString(R.string.error1));
                         }
                     }
                 });
@@ -800,9 +808,9 @@ public class FDEDMM40002Activity extends AppCompatActivity implements OnMapReady
             icon2 = BitmapDescriptorFactory.fromResource(R.drawable.truck_g);
         }
 
-        // The truck marker is added unless the latitude is the text "null". Both latitude and
+        // The truck marker is added unless the latitude is empty or the text "null". Both latitude and
         // longitude are parsed, so both must then be numeric.
-        if (!objDeliveryStatus.getCurrentLatitude().equals("null")) {
+        if (!objDeliveryStatus.getCurrentLatitude().isEmpty() && !objDeliveryStatus.getCurrentLatitude().equals("null")) {
 
             MarkerOptions driverMaker = new MarkerOptions()
                     .position(new LatLng(Double.parseDouble(objDeliveryStatus.getCurrentLatitude()), Double.parseDouble(objDeliveryStatus.getCurrentLongitude())))
@@ -884,11 +892,23 @@ public class FDEDMM40002Activity extends AppCompatActivity implements OnMapReady
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                FDEDMM40002Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Helper.alert(FDEDMM40002Activity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseData = response.body().string();
+                String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM40002Activity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -907,6 +927,7 @@ public class FDEDMM40002Activity extends AppCompatActivity implements OnMapReady
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Helper.alert(FDEDMM40002Activity.this, getString(R.string.error1));
                         }
                     }
                 });
@@ -947,11 +968,23 @@ public class FDEDMM40002Activity extends AppCompatActivity implements OnMapReady
                     progress.dismiss();
                 }
                 e.printStackTrace();
+                FDEDMM40002Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Helper.alert(FDEDMM40002Activity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseData = response.body().string();
+                String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM40002Activity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -969,6 +1002,7 @@ public class FDEDMM40002Activity extends AppCompatActivity implements OnMapReady
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Helper.alert(FDEDMM40002Activity.this, getString(R.string.error1));
                         }
                     }
                 });
@@ -1025,7 +1059,13 @@ public class FDEDMM40002Activity extends AppCompatActivity implements OnMapReady
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String responseData = response.body().string();
+                        String responseData;
+                        try {
+                            responseData = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
 
                         FDEDMM40002Activity.this.runOnUiThread(new Runnable() {
                             @Override
