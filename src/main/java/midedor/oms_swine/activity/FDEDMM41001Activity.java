@@ -197,7 +197,13 @@ public class FDEDMM41001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's background thread; only the parsing and UI work is
                 // posted to the main thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -266,13 +272,13 @@ public class FDEDMM41001Activity extends AppCompatActivity {
 
                 String grade = "D";
 
-                // A negative diffPrice is A, 0 to 5 inclusive is B, 6 to 10 inclusive is C, and
-                // everything else is D.
+                // A negative diffPrice is A, 0 to 5 inclusive is B, above 5 up to 10 inclusive is C,
+                // and everything else is D.
                 if(diffPrice < 0) {
                     grade = "A";
                 } else if(diffPrice >= 0 && diffPrice <= 5) {
                     grade = "B";
-                } else if(diffPrice >= 6 && diffPrice <= 10) {
+                } else if(diffPrice > 5 && diffPrice <= 10) {
                     grade = "C";
                 } else {
                     grade = "D";
