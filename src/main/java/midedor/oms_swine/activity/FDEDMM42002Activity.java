@@ -187,7 +187,13 @@ public class FDEDMM42002Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Any status code is parsed the same way. A non-JSON body or a missing result key
                 // ends in the JSONException branch below.
-                final String myResponse = response.body().string();
+                final String myResponse;
+                try {
+                    myResponse = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -278,7 +284,8 @@ public class FDEDMM42002Activity extends AppCompatActivity {
                 // groupingBy keeps encounter order, so this is the same object changed above. Its
                 // FarmWgh is already the summed weight of its chick code, not a raw record value.
                 ShrimpCost shrimp = costs.get(0);
-                ShrimpCost shrimpCost = new ShrimpCost(shrimp.getFarmWgh(), chidCode, shrimp.getFarmCode(), shrimp.getFarmName(), shrimp.getHouseCode());
+                double groupWgh = chidCode.stream().mapToDouble(t -> t.getFarmWgh()).sum();
+                ShrimpCost shrimpCost = new ShrimpCost(groupWgh, chidCode, shrimp.getFarmCode(), shrimp.getFarmName(), shrimp.getHouseCode());
                 finalShrimpCost.add(shrimpCost);
             }
 
