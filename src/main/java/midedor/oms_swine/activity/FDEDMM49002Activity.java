@@ -181,7 +181,13 @@ public class FDEDMM49002Activity extends AppCompatActivity {
 
                 // Read on the callback thread because string() blocks. Parsing and view updates
                 // happen on the UI thread.
-                final String jsonMain = response.body().string();
+                final String jsonMain;
+                try {
+                    jsonMain = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
