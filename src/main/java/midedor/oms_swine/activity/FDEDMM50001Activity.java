@@ -192,7 +192,13 @@ public class FDEDMM50001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 // Read on OkHttp's background thread; parsing and view work run on the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -264,7 +270,7 @@ public class FDEDMM50001Activity extends AppCompatActivity {
                     }
                 }
 
-                String productName = (myLocale.getLanguage() != "th") ? pg1NameLoc : pg1NameEng;
+                String productName = "th".equals(myLocale.getLanguage()) ? pg1NameLoc : pg1NameEng;
                 stocks.add(new Shrimp(masterQty, innerQty, productGroup, productName, plantCode, stockWgh, aging,agingSeq, "", "", agingCondition, agingStr));
 
             }
