@@ -181,7 +181,13 @@ public class FDEDMM50002Activity extends AppCompatActivity {
                 // The body is read on the background thread before switching threads. A non-2xx
                 // reply still arrives here, and a body that is not the expected JSON ends in the
                 // error1 alert.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -263,7 +269,7 @@ public class FDEDMM50002Activity extends AppCompatActivity {
                 // The language test decides which names are passed on. ProductNameEng is reused to
                 // carry whichever product name was chosen.
                 String PG1Name = PG1NameEng;
-                if(myLocale.getLanguage() != "th"){
+                if("th".equals(myLocale.getLanguage())){
                     PG1Name = PG1NameLoc;
                     ProductNameEng = ProductNameLoc;
                 }
