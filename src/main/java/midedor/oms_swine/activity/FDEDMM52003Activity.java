@@ -181,7 +181,13 @@ public class FDEDMM52003Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM52003Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -203,7 +209,7 @@ public class FDEDMM52003Activity extends AppCompatActivity {
 
     /**
      * An empty array shows the empty view. If every row has zero cost, the list comes out empty
-     * and the empty view is not set.
+     * and the empty view is shown as well.
      */
     public void setAdapter(JSONArray data)throws JSONException
     {
@@ -330,6 +336,7 @@ public class FDEDMM52003Activity extends AppCompatActivity {
 
             FDEDMM52003Adapter adapter = new FDEDMM52003Adapter(FDEDMM52003Activity.this, R.layout.lv52003_cell,finalListData,myLocale,1);
             lv52001.setAdapter(adapter);
+            lv52001.setEmptyView(findViewById(R.id.empty));
             lv52001.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View v, int position,long arg3)
