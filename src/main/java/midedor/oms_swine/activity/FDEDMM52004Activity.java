@@ -186,7 +186,13 @@ public class FDEDMM52004Activity extends AppCompatActivity {
 
                 // The body is read on the OkHttp worker thread; parsing and view updates are
                 // posted to the UI thread because setAdapter touches views.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
