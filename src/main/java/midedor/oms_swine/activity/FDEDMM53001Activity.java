@@ -170,7 +170,13 @@ public class FDEDMM53001Activity extends AppCompatActivity {
 
                 // The body is read on the OkHttp worker thread; parsing and view updates run on
                 // the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
