@@ -183,10 +183,8 @@ public class LoginActivity extends AppCompatActivity {
         // Check if the storage permission is already available.
         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Storage permission has not been granted.
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        PERMISSION_REQUEST_READ_EXTERNAL_STORAGE);
-            }
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    PERMISSION_REQUEST_READ_EXTERNAL_STORAGE);
         } else {
             isPermission = true;
             mSignInButton.setVisibility(View.VISIBLE);
@@ -202,7 +200,7 @@ public class LoginActivity extends AppCompatActivity {
                 // Permission has been granted.
                 isPermission = true;
                 mSignInButton.setVisibility(View.VISIBLE);
-            } else {
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // Permission request was denied; ask again.
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         PERMISSION_REQUEST_READ_EXTERNAL_STORAGE);
@@ -229,6 +227,7 @@ public class LoginActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         Helper.alert(LoginActivity.this, getString(R.string.error1));
                     }
                 });
@@ -236,7 +235,13 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -407,7 +412,13 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -544,7 +555,13 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -627,7 +644,13 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -715,6 +738,7 @@ public class LoginActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        progress.dismiss();
                         Helper.alert(LoginActivity.this, getString(R.string.error1));
                     }
                 });
@@ -722,7 +746,13 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -800,6 +830,7 @@ public class LoginActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        progress.dismiss();
                         Helper.alert(LoginActivity.this, getString(R.string.error1));
                     }
                 });
@@ -807,7 +838,13 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -859,6 +896,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             loadMenu(appCode, objLdap, user);
                         } catch (JSONException e) {
+                            progress.dismiss();
                             e.printStackTrace();
                             Helper.alert(LoginActivity.this, getString(R.string.error1));
                         }
@@ -887,6 +925,7 @@ public class LoginActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        progress.dismiss();
                         Helper.alert(LoginActivity.this, getString(R.string.error1));
                     }
                 });
@@ -894,7 +933,13 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -991,6 +1036,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             getConfig(appCode, objLdap, user);
                         } catch (JSONException | IOException e) {
+                            progress.dismiss();
                             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                             e.printStackTrace();
                             Helper.alert(LoginActivity.this, getString(R.string.error1));
@@ -1039,6 +1085,7 @@ public class LoginActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        progress.dismiss();
                         Helper.alert(LoginActivity.this, getString(R.string.error1));
                     }
                 });
@@ -1046,7 +1093,13 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1129,6 +1182,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             loadNoti(user, ldap, appCode);
                         } catch (JSONException e) {
+                            progress.dismiss();
                             e.printStackTrace();
                             Helper.alert(LoginActivity.this, getString(R.string.error1));
                         }
@@ -1239,7 +1293,8 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             nextPage(user, objLdap, appCode);
                         }
-                    });
+                    })
+                    .addOnFailureListener(ex -> nextPage(user, objLdap, appCode));
         } catch (Exception e) {
             e.printStackTrace();
             nextPage(user, objLdap, appCode);
@@ -1271,7 +1326,13 @@ public class LoginActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    final String responseData = response.body().string();
+                    final String responseData;
+                    try {
+                        responseData = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1318,6 +1379,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public boolean containsName(List<String> programList, String programCode) {
+        if (programList == null) {
+            return false;
+        }
         Optional<String> filter = programList.stream()
                 .filter(x -> x.equals(programCode))
                 .findFirst();
