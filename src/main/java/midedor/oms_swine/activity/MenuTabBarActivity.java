@@ -55,6 +55,7 @@ public class MenuTabBarActivity extends AppCompatActivity {
     private TextView badgeText;
     private int badgeCount = 0;
     private boolean isResume = false;
+    private Handler handler;
     private ArrayList<MenuNoti> menuNotis = new ArrayList<>();
 
     @Override
@@ -93,11 +94,14 @@ public class MenuTabBarActivity extends AppCompatActivity {
     @Override protected void onPause() {
         super.onPause();
         isResume = false;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
     private void setIntervalCount(){
         // Refresh the badge count every 5 seconds while the activity is resumed
-        Handler handler = new Handler();
-        // The runnable re-posts itself after every run, whether paused or not. isResume only
+        handler = new Handler();
+        // The runnable re-posts itself after every run until onPause removes it. isResume only
         // decides whether the badge is refreshed on that tick.
         handler.postDelayed(new Runnable() {
             private long time = 0;
