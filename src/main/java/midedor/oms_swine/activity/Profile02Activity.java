@@ -157,7 +157,13 @@ public class Profile02Activity extends AppCompatActivity implements OnStartDragL
                     public void onResponse(Call call, final Response response) throws IOException {
                         // Runs off the main thread; the body can be read only once, so it is read
                         // here and passed to the UI thread.
-                        final String responseData = response.body().string();
+                        final String responseData;
+                        try {
+                            responseData = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
