@@ -192,7 +192,13 @@ public class Profile03Activity extends AppCompatActivity implements OnStartDragL
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the OkHttp thread because it must not be read on the UI
                 // thread. Parsing and UI work happen after the switch.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -336,7 +342,13 @@ public class Profile03Activity extends AppCompatActivity implements OnStartDragL
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String responseData = response.body().string();
+                        final String responseData;
+                        try {
+                            responseData = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -414,7 +426,6 @@ public class Profile03Activity extends AppCompatActivity implements OnStartDragL
                             + "', 'PageType':'" + temps.get(i).getPageType()
                             + "', 'Status':'" + temps.get(i).getStatus()
                             + "', 'Seq':'" + (i + 1) + "'}";
-                    temps.get(i).setSeq(i + 1);
                     sep = ",";
                 }
 
@@ -466,7 +477,13 @@ public class Profile03Activity extends AppCompatActivity implements OnStartDragL
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String responseData = response.body().string();
+                        final String responseData;
+                        try {
+                            responseData = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -483,6 +500,7 @@ public class Profile03Activity extends AppCompatActivity implements OnStartDragL
                                         // apply the new status and order to the matching cached menus
                                         for (int i=0;i<temps.size();i++) {
                                             MyDayMenu tempMyDayMenu = temps.get(i);
+                                            tempMyDayMenu.setSeq(i + 1);
 
                                             // Entries are matched on plant code, page type and
                                             // program code. Other orgs, the other day, and
