@@ -163,11 +163,23 @@ public class SubMenuActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
+                SubMenuActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Helper.alert(SubMenuActivity.this, getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
 
                 SubMenuActivity.this.runOnUiThread(new Runnable() {
@@ -238,6 +250,8 @@ public class SubMenuActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             progress.dismiss();
+                            e.printStackTrace();
+                            Helper.alert(SubMenuActivity.this, getString(R.string.error1));
                         } catch (IOException e) {
 
                             e.printStackTrace();
@@ -638,7 +652,13 @@ public class SubMenuActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 SubMenuActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -701,7 +721,13 @@ public class SubMenuActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    final String responseData = response.body().string();
+                    final String responseData;
+                    try {
+                        responseData = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     SubMenuActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -871,7 +897,13 @@ public class SubMenuActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 SubMenuActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -969,7 +1001,13 @@ public class SubMenuActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 SubMenuActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -1070,7 +1108,13 @@ public class SubMenuActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 SubMenuActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -1178,7 +1222,13 @@ public class SubMenuActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 SubMenuActivity.this.runOnUiThread(new Runnable() {
                     @Override
