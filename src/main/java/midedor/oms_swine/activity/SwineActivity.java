@@ -327,7 +327,14 @@ public class SwineActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the OkHttp thread before moving to the UI thread. string()
                 // consumes it, so it can only be read once.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    progress.dismiss();
+                    e.printStackTrace();
+                    return;
+                }
                 SwineActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
