@@ -211,8 +211,10 @@ public class FDEDMM01003Adapter extends ArrayAdapter<Swine> implements Filterabl
                                 results.add(g);
                         }
                     }
-                    oReturn.values = results;
+                } else if (orig != null) {
+                    results.addAll(orig);
                 }
+                oReturn.values = results;
                 return oReturn;
             }
 
