@@ -253,16 +253,20 @@ public class FDEDMM02003Adapter extends ArrayAdapter<Swine> implements Filterabl
 		swineHolder.txtTotalSwineWgh.setText(Helper.formatNumber(totalSwineWgh, currentLocale));
 		swineHolder.txtTotalChillQty.setText(Helper.formatNumber(totalChillQty, currentLocale));
 		swineHolder.txtTotalChillWgh.setText(Helper.formatNumber(totalChillWgh, currentLocale));
-		swineHolder.txtTotalChillYield.setText(Helper.formatNumber(totalChillYield, currentLocale));
+		swineHolder.txtTotalChillYield.setText(Helper.formatNumber(totalChillYield, currentLocale) + "%");
 		swineHolder.txtTotalStockQty.setText(Helper.formatNumber(totalStockQty, currentLocale));
 		swineHolder.txtTotalStockWgh.setText(Helper.formatNumber(totalStockWgh, currentLocale));
 		swineHolder.txtTotalStockYield.setText(Helper.formatNumber(totalStockYield, currentLocale) + "%");
+		swineHolder.txtHeadQty.setText(Helper.formatNumber(s.getHeadQty(), currentLocale));
 		swineHolder.txtHeadWgh.setText(Helper.formatNumber(s.getHeadWgh(), currentLocale));
 		swineHolder.txtHeadYield.setText(Helper.formatNumber(s.getYieldHead(), currentLocale) + "%");
+		swineHolder.txtTotalHeadQty.setText(Helper.formatNumber(totalHeadQty, currentLocale));
 		swineHolder.txtTotalHeadWgh.setText(Helper.formatNumber(totalHeadWgh, currentLocale));
 		swineHolder.txtTotalHeadYield.setText(Helper.formatNumber(totalHeadYield, currentLocale) + "%");
+		swineHolder.txtEntrailsQty.setText(Helper.formatNumber(s.getEntrailsQty(), currentLocale));
 		swineHolder.txtEntrailsWgh.setText(Helper.formatNumber(s.getEntrailsWgh(), currentLocale));
 		swineHolder.txtEntrailsYield.setText(Helper.formatNumber(s.getYieldEntrails(), currentLocale) + "%");
+		swineHolder.txtTotalEntrailsQty.setText(Helper.formatNumber(totalEntrailsQty, currentLocale));
 		swineHolder.txtTotalEntrailsWgh.setText(Helper.formatNumber(totalEntrailsWgh, currentLocale));
 		swineHolder.txtTotalEntrailsYield.setText(Helper.formatNumber(totalEntrailsYield, currentLocale) + "%");
 		return rowView;
@@ -278,7 +282,7 @@ public class FDEDMM02003Adapter extends ArrayAdapter<Swine> implements Filterabl
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				// This replaces the adapter's own list; getCount and getItem read this field, so
 				// the filtered list is what gets displayed.
-				swines = (ArrayList<Swine>) results.values;
+				swines = results.values != null ? (ArrayList<Swine>) results.values : orig;
 				notifyDataSetChanged();
 			}
 			
