@@ -93,6 +93,8 @@ public class FDEDMM03004Adapter extends ArrayAdapter<StockBalance> implements Fi
 
                     // set results
                     results.values = filteredArr;
+                } else {
+                    results.values = orig;
                 }
 
                 return results;
