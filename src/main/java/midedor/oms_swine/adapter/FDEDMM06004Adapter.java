@@ -75,6 +75,8 @@ public class FDEDMM06004Adapter extends ArrayAdapter<Poultry>  implements Filter
                         }
                     }
                     results.values = FilteredArrayNames;
+                } else {
+                    results.values = orig;
                 }
                 return results;
             }
