@@ -104,6 +104,8 @@ public class FDEDMM13002Adapter extends ArrayAdapter<UserLog> implements Filtera
                         }
                     }
                     oReturn.values = results;
+                } else {
+                    oReturn.values = orig;
                 }
                 return oReturn;
             }
