@@ -19,7 +19,10 @@ import midedor.oms_swine.custom.Helper;
 import midedor.oms_swine.model.StockBalanceInEx;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Adapter for per-factory stock balances. Page 0 shows in/ex totals with a labelled line per
@@ -32,6 +35,8 @@ public class FDEDMM14001Adapter extends ArrayAdapter<StockBalanceInEx>{
     private Locale currentLocale;
     private int itemLayoutId, page;
     private ArrayList<StockBalanceInEx> balances = null;
+    private final Set<StockBalanceInEx> expandedBalances =
+            Collections.newSetFromMap(new IdentityHashMap<StockBalanceInEx, Boolean>());
 
     public FDEDMM14001Adapter(Context context, int itemLayoutId, ArrayList<StockBalanceInEx> balances, Locale currentLocale, int page) {
         super(context, itemLayoutId, balances);
@@ -197,17 +202,27 @@ public class FDEDMM14001Adapter extends ArrayAdapter<StockBalanceInEx>{
         // The holder is copied to a final local so the anonymous listener can use it. The listener
         // is set again on every bind, so a recycled row toggles its own detail view.
         final StockBalanceInExHolder finalHolder = holder;
+        holder.viewDetail.clearAnimation();
+        if (expandedBalances.contains(balance)) {
+            holder.viewDetail.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            holder.viewDetail.setVisibility(View.VISIBLE);
+            holder.btnShow.setText(R.string.show_less);
+        } else {
+            holder.viewDetail.setVisibility(View.GONE);
+            holder.btnShow.setText(R.string.show_more);
+        }
         holder.btnShow.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // The expanded state lives only in the detail view's visibility and the button
-                // text. getView never resets them, so the state stays with the recycled row view,
-                // not with the item.
+                // The expanded state is kept per item, and getView restores the detail view's
+                // visibility and the button text from it on every bind.
                 if (finalHolder.viewDetail.getVisibility() == View.GONE){
+                    expandedBalances.add(balance);
                     finalHolder.btnShow.setText(R.string.show_less);
                     expand(finalHolder.viewDetail);
                 }else {
+                    expandedBalances.remove(balance);
                     finalHolder.btnShow.setText(R.string.show_more);
                     collapse(finalHolder.viewDetail);
                 }
@@ -244,7 +259,7 @@ public class FDEDMM14001Adapter extends ArrayAdapter<StockBalanceInEx>{
             }
         };
 
-        a.setDuration(12);
+        a.setDuration(150);
         v.startAnimation(a);
     }
 
