@@ -118,6 +118,8 @@ public class FDEDMM190021Adapter extends ArrayAdapter<Accounting> implements Fil
                         }
                     }
                     results.values = filterAcc;
+                } else {
+                    results.values = orig;
                 }
                 return results;
             }
