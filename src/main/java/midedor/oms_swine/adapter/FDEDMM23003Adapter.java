@@ -233,7 +233,7 @@ public class FDEDMM23003Adapter extends ArrayAdapter<Swine> implements Filterabl
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The shown list is swapped for the filter result, and notifyDataSetChanged then
                 // redraws the rows from it.
-                swines = (ArrayList<Swine>) results.values;
+                swines = results.values != null ? (ArrayList<Swine>) results.values : orig;
                 notifyDataSetChanged();
             }
         };
