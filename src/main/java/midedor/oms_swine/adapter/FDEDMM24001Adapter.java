@@ -100,7 +100,7 @@ public class FDEDMM24001Adapter extends ArrayAdapter<Swine> {
         holder.titleWeight.setText(Helper.formatNumber(totalWgh, currentLocale));
         // Header yield is the chilled weight over the live weight for the date. For example, 750
         // over 1000 shows 75%.
-        holder.titleYield.setText(Helper.formatNumber(totalWgh / totalSwineWgh * 100, currentLocale) + "%");
+        holder.titleYield.setText(Helper.formatNumber(totalSwineWgh != 0 ? totalWgh / totalSwineWgh * 100 : 0, currentLocale) + "%");
         holder.txtBreeder.setText(item.getBreederName());
         holder.txtQuantity.setText(Helper.formatNumber2(item.getSwineQty(), currentLocale));
         holder.txtWeight.setText(Helper.formatNumber(totalChillWgh, currentLocale));
