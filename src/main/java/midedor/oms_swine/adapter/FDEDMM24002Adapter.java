@@ -100,7 +100,7 @@ public class FDEDMM24002Adapter extends ArrayAdapter<Swine> {
 		// Yield of stock, head and entrails together against live weight. For example, stock 700,
 		// head 50 and entrails 30 over 1000 give 78%. The other yields shown come ready-made from
 		// Swine.
-		double yieldSum = (swnData.getStockWgh() + swnData.getHeadWgh() + swnData.getEntrailsWgh()) / swnData.getSwineWgh() * 100;
+		double yieldSum = swnData.getSwineWgh() == 0 ? 0 : (swnData.getStockWgh() + swnData.getHeadWgh() + swnData.getEntrailsWgh()) / swnData.getSwineWgh() * 100;
 		
         holder.txtBreeder.setText(swnData.getBreederName());
         // Written only when isHead is true. Otherwise this adapter never sets the field.
