@@ -281,6 +281,8 @@ public class FDEDMM24003Adapter extends ArrayAdapter<Swine> implements Filterabl
 	            	}
 
 	            	results.values = tmp;
+	            } else {
+	            	results.values = new ArrayList<Swine>(orig);
 	            }
 	            return results;
 	        }
