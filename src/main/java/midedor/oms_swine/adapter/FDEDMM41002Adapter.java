@@ -2,6 +2,7 @@ package midedor.oms_swine.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,10 @@ public class FDEDMM41002Adapter extends ArrayAdapter<PurchaseEfficiency> {
             holder.txtDiff3 = row.findViewById(R.id.dif3Text);
             holder.txtAmount3 = row.findViewById(R.id.amount3Text);
             holder.txtSum = row.findViewById(R.id.sumText);
+            holder.defaultColor1 = holder.txtAmount1.getTextColors();
+            holder.defaultColor2 = holder.txtAmount2.getTextColors();
+            holder.defaultColor3 = holder.txtAmount3.getTextColors();
+            holder.defaultSumColor = holder.txtSum.getTextColors();
 
             row.setTag(holder);
         } else {
@@ -106,6 +111,8 @@ public class FDEDMM41002Adapter extends ArrayAdapter<PurchaseEfficiency> {
             holder.txtAmount1.setTextColor(getContext().getColor(R.color.green));
         } else if (amount1 < 0) {
             holder.txtAmount1.setTextColor(getContext().getColor(R.color.red));
+        } else {
+            holder.txtAmount1.setTextColor(holder.defaultColor1);
         }
 
         // txtPurSize shows the same getAvgWghFarm() value already set on txtSize.
@@ -124,6 +131,8 @@ public class FDEDMM41002Adapter extends ArrayAdapter<PurchaseEfficiency> {
             holder.txtAmount2.setTextColor(getContext().getColor(R.color.green));
         } else if (amount2 < 0) {
             holder.txtAmount2.setTextColor(getContext().getColor(R.color.red));
+        } else {
+            holder.txtAmount2.setTextColor(holder.defaultColor2);
         }
 
         holder.txtFarmWgh.setText(Helper.formatNumber(purchaseEfficiency.getFarmWgh(), currentLocale));
@@ -142,6 +151,8 @@ public class FDEDMM41002Adapter extends ArrayAdapter<PurchaseEfficiency> {
             holder.txtAmount3.setTextColor(getContext().getColor(R.color.green));
         } else if (amount3 < 0) {
             holder.txtAmount3.setTextColor(getContext().getColor(R.color.red));
+        } else {
+            holder.txtAmount3.setTextColor(holder.defaultColor3);
         }
 
         // The signed amounts are added before the absolute value is taken, so 2,000 + 3,000 -
@@ -154,6 +165,8 @@ public class FDEDMM41002Adapter extends ArrayAdapter<PurchaseEfficiency> {
             holder.txtSum.setTextColor(getContext().getColor(R.color.green));
         } else if (sum < 0) {
             holder.txtSum.setTextColor(getContext().getColor(R.color.red));
+        } else {
+            holder.txtSum.setTextColor(holder.defaultSumColor);
         }
 
         return row;
@@ -164,5 +177,6 @@ public class FDEDMM41002Adapter extends ArrayAdapter<PurchaseEfficiency> {
         TextView txtFarm, txtPond, txtSize, txtType, txtWgh, txtPurPrice, txtPriceZ,
                 txtDiff1, txtAmount1, txtPurSize, txtFacSize, txtDiff2, txtAmount2,
                 txtFarmWgh, txtFacWgh, txtDiff3, txtAmount3, txtSum;
+        ColorStateList defaultColor1, defaultColor2, defaultColor3, defaultSumColor;
     }
 }
