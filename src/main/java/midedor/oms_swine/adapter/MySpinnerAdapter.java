@@ -55,6 +55,8 @@ public class MySpinnerAdapter extends ArrayAdapter<String> {
 			v.setTypeface(font);
 	       	v.setTextSize(getContext().getResources().getDimension(R.dimen.text_2) / scale + 6);
 
+		} else if (convertView != null) {
+			v = (TextView) super.getDropDownView(position, null, parent);
 		}
 		return v;
 	}
