@@ -23,7 +23,7 @@ public class DispatchGroup {
     /**
      * runs at once if nothing is pending; otherwise on the thread calling leave()
      */
-    public void notify(Runnable runnable) {
+    public synchronized void notify(Runnable runnable) {
         this.runnable = runnable;
         notifyGroup();
     }
