@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -126,14 +127,34 @@ public class FDEDMM010041Fragment  extends Fragment {
             public void onFailure(Call call, IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Helper.alert(activity, activity.getString(R.string.error1));
+                        }
+                    });
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the UI thread, because string() blocks while the body
                 // downloads.
-                final String responseData = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    progress.dismiss();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
