@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -89,16 +90,40 @@ public class FDEDMM010043Fragment extends Fragment {
             public void onFailure(Call call, IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
+                final FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Helper.alert(activity, activity.getString(R.string.error1));
+                        }
+                    });
+                }
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on OkHttp's background thread. Parsing and view setup are then
                 // posted to the UI thread.
-                final String responseData = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    progress.dismiss();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            progress.dismiss();
+                            return;
+                        }
                         try{
                             JSONObject json = new JSONObject(responseData);
                             JSONArray jarr = json.getJSONArray("FDEDMM010001SwineReceiveGResult");
@@ -162,6 +187,8 @@ public class FDEDMM010043Fragment extends Fragment {
                             progress.dismiss();
                         }catch (JSONException ex){
                             progress.dismiss();
+                            ex.printStackTrace();
+                            Helper.alert(activity, activity.getString(R.string.error1));
                         }
                     }
                 });
@@ -173,7 +200,7 @@ public class FDEDMM010043Fragment extends Fragment {
      * record's breeder name.
      */
     private void setupViewPager(CustomViewPager viewPager, HashMap<String,ArrayList<Swine>> swineMap) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         for(String key : swineMap.keySet()) {
             ArrayList<Swine> swineList = swineMap.get(key);
