@@ -210,12 +210,16 @@ public class FDEDMM010044Fragment extends Fragment {
                 List<Swine> listSwineEachSex = mapSex.get(sex);
 
                 ArrayList<BarEntry> barEntries = new ArrayList<>();
+                float[] qtyByDate = new float[dates.size()];
                 for (int s = 0; s < listSwineEachSex.size(); s++) {
                     // x position is the index of the date
                     chkDate = listSwineEachSex.get(s).getDocumentDate();
 
-                    barEntries.add(new BarEntry(dates.indexOf(chkDate), (float) listSwineEachSex.get(s).getSwineQty()));
+                    qtyByDate[dates.indexOf(chkDate)] += (float) listSwineEachSex.get(s).getSwineQty();
 
+                }
+                for (int d = 0; d < qtyByDate.length; d++) {
+                    barEntries.add(new BarEntry(d, qtyByDate[d]));
                 }
 
                 String sLable;
