@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -146,9 +147,19 @@ public class FDEDMM020043Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's worker thread; only parsing and chart work are
                 // posted to the UI thread.
-                final String json = response.body().string();
+                final String json;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
