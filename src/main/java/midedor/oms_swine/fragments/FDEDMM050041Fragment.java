@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -159,7 +160,11 @@ public class FDEDMM050041Fragment extends Fragment {
                         // thread.
                         progress.dismiss();
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Helper.alert(getActivity(), getString(R.string.error1));
@@ -171,18 +176,33 @@ public class FDEDMM050041Fragment extends Fragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         // The whole body is read here on the worker thread. Parsing and view
                         // updates then run on the UI thread.
-                        final String responseData = response.body().string();
-                        getActivity().runOnUiThread(new Runnable() {
+                        final String responseData;
+                        try {
+                            responseData = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            progress.dismiss();
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) {
+                                    progress.dismiss();
+                                    return;
+                                }
                                 try {
                                     JSONObject json = new JSONObject(responseData);
                                     JSONArray jsonArray = json.getJSONArray("FDEDMM050004CustomerResult");
-                                    // An empty array leaves sales as it was, which is null on the
-                                    // first load. The sort buttons then do nothing and only the
-                                    // empty view is shown.
+                                    // An empty array clears sales. The sort buttons then do
+                                    // nothing and only the empty view is shown.
                                     if (jsonArray.length() > 0) {
                                         sales = new ArrayList<>();
+                                        salesStar = new ArrayList<>();
                                         // Each parsed date is re-formatted as eight digits, year
                                         // then month then day with no separators, for
                                         // salDocDateStr.
@@ -273,6 +293,7 @@ public class FDEDMM050041Fragment extends Fragment {
                                         setSales();
 
                                     } else {
+                                        sales = null;
                                         View emptyElement = getView().findViewById(R.id.empty);
                                         ListView listViewSale = (ListView) getView().findViewById(R.id.lv05003);
                                         listViewSale.setEmptyView(emptyElement);
