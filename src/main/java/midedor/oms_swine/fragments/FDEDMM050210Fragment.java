@@ -42,7 +42,7 @@ public class FDEDMM050210Fragment extends Fragment {
         tabs.setupWithViewPager(viewpager);
     }
     private void setupViewPager(CustomViewPager viewpager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         // Pages are added in tab order; index 0 is FDEDMM050211Fragment.
         adapter.addFragment(new FDEDMM050211Fragment(), getString(R.string.by_product_group));
         adapter.addFragment(new FDEDMM050212Fragment(), getString(R.string.by_channel));
