@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import midedor.oms_swine.R;
 import midedor.oms_swine.activity.FDEDMM08001Activity;
@@ -96,10 +97,14 @@ public class FDEDMM080011Fragment extends Fragment {
             public void onFailure(Call call, final IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Helper.alert(getActivity(), getString(R.string.error1));
+                        Helper.alert(activity, activity.getString(R.string.error1));
                     }
                 });
             }
@@ -107,8 +112,18 @@ public class FDEDMM080011Fragment extends Fragment {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // Read before posting. string() blocks and can read the body only once.
-                final String responseData = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
