@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import midedor.oms_swine.R;
 import midedor.oms_swine.activity.FDEDMM08001Activity;
@@ -104,9 +105,13 @@ public class FDEDMM080012Fragment extends Fragment {
             public void onFailure(Call call, IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        Helper.alert(getActivity(), getString(R.string.error1));
+                        Helper.alert(activity, activity.getString(R.string.error1));
                     }
                 });
             }
@@ -115,8 +120,18 @@ public class FDEDMM080012Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the main thread. string() consumes the body, so it
                 // can be read only once.
-                final String responseData = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             // Extract JSON data from the web service return data
