@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -84,6 +85,14 @@ public class FDEDMM110031Fragment extends Fragment {
         loadData();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+        super.onDestroyView();
+    }
+
 
     public void loadData() {
 
@@ -122,9 +131,12 @@ public class FDEDMM110031Fragment extends Fragment {
                     public void onFailure(Call call, IOException e) {
                         progress.dismiss();
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) return;
                                 Helper.alert(getActivity(), getString(R.string.error1));
                             }
                         });
@@ -134,10 +146,19 @@ public class FDEDMM110031Fragment extends Fragment {
                     public void onResponse(Call call, final Response response) throws IOException {
                         // the body is read here, off the UI thread, and can be read only once.
                         // Non-2xx replies also land here and are parsed the same way as successes.
-                        final String myResponse = response.body().string();
-                        getActivity().runOnUiThread(new Runnable() {
+                        final String myResponse;
+                        try {
+                            myResponse = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) return;
                                 try {
                                     // a body that is not JSON, or lacks this key, throws
                                     // JSONException and ends in the catch below.
