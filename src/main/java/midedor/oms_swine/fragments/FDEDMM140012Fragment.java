@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import midedor.oms_swine.R;
 import midedor.oms_swine.activity.FDEDMM14001Activity;
 import midedor.oms_swine.activity.FDEDMM14002Activity;
 import midedor.oms_swine.adapter.FDEDMM14001Adapter;
+import midedor.oms_swine.custom.Helper;
 import midedor.oms_swine.model.Menu;
 import midedor.oms_swine.model.Org;
 import midedor.oms_swine.model.Setting;
@@ -122,20 +124,20 @@ public class FDEDMM140012Fragment extends Fragment {
                 for (int i = 0; i < balances.size(); i++) {
                     switch (balances.get(i).getProductCat()) {
                         case "C":
-                            // The category total adds up every row, but the IN and OUT figures are
-                            // assigned, not added, so the last matching row wins. For example, IN
-                            // rows of 500 and 300 give bC 800 and bCIn 300.
+                            // The category total adds up every row, and the IN and OUT figures add
+                            // up their matching rows. For example, IN rows of 500 and 300 give
+                            // bC 800 and bCIn 800.
                             bC += balances.get(i).getStockWgh();
 
                             if (balances.get(i).getWarehouseType().equals("IN")) {
-                                bCIn =  balances.get(i).getStockWgh();
+                                bCIn +=  balances.get(i).getStockWgh();
 
                                 if (bCIn > balances.get(i).getStockTarget()) {
                                     isQtyCInOver = true;
                                 }
                             } else {
                                 // Any warehouse type other than "IN" is counted as out.
-                                bCOut =  balances.get(i).getStockWgh();
+                                bCOut +=  balances.get(i).getStockWgh();
 
                                 if (bCOut > balances.get(i).getStockTarget()) {
                                     isQtyCOutOver = true;
@@ -146,13 +148,13 @@ public class FDEDMM140012Fragment extends Fragment {
                             bF += balances.get(i).getStockWgh();
 
                             if (balances.get(i).getWarehouseType().equals("IN")) {
-                                bFIn = balances.get(i).getStockWgh();
+                                bFIn += balances.get(i).getStockWgh();
 
                                 if (bFIn > balances.get(i).getStockTarget()) {
                                     isQtyFInOver = true;
                                 }
                             } else {
-                                bFOut = balances.get(i).getStockWgh();
+                                bFOut += balances.get(i).getStockWgh();
 
                                 if (bFOut > balances.get(i).getStockTarget()) {
                                     isQtyFOutOver = true;
@@ -164,13 +166,13 @@ public class FDEDMM140012Fragment extends Fragment {
                             bOther += balances.get(i).getStockWgh();
 
                             if (balances.get(i).getWarehouseType().equals("IN")) {
-                                bOtherIn = balances.get(i).getStockWgh();
+                                bOtherIn += balances.get(i).getStockWgh();
 
                                 if (bOtherIn > balances.get(i).getStockTarget()) {
                                     isQtyOtherInOver = true;
                                 }
                             } else {
-                                bOtherOut = balances.get(i).getStockWgh();
+                                bOtherOut += balances.get(i).getStockWgh();
                             }
                             break;
                     }
@@ -327,9 +329,20 @@ public class FDEDMM140012Fragment extends Fragment {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // On a network failure the dialog closes and nothing opens.
+                        // On a network failure the dialog closes, nothing opens and an error is
+                        // shown.
                         progress.dismiss();
                         e.printStackTrace();
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Helper.alert(activity, activity.getString(R.string.error1));
+                            }
+                        });
                     }
 
                     @Override
@@ -337,8 +350,12 @@ public class FDEDMM140012Fragment extends Fragment {
                         // The body is read on OkHttp's worker thread. Only the parsed string is
                         // handed to the UI thread.
                         final String responseData = response.body().string();
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         // Dialog and navigation work must run on the main thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -350,7 +367,7 @@ public class FDEDMM140012Fragment extends Fragment {
                                     progress.dismiss();
 
                                     if (isSuccess) {
-                                        Intent intent = new Intent(getActivity(), FDEDMM14002Activity.class);
+                                        Intent intent = new Intent(activity, FDEDMM14002Activity.class);
                                         intent.putExtra("org", org);
                                         intent.putExtra("stock", balance);
                                         intent.putExtra("program", program);
@@ -358,10 +375,11 @@ public class FDEDMM140012Fragment extends Fragment {
                                         // activity starts on.
                                         intent.putExtra("tab", "category");
                                         intent.putExtra("date", refDate);
-                                        startActivity(intent);
+                                        activity.startActivity(intent);
                                     }
                                 } catch (JSONException e) {
                                     progress.dismiss();
+                                    Helper.alert(activity, activity.getString(R.string.error1));
                                 }
                             }
                         });
