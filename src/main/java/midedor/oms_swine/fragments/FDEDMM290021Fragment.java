@@ -48,9 +48,8 @@ public class FDEDMM290021Fragment extends Fragment {
 
 
     private void setupViewPager(CustomViewPager pager) {
-        // The pages are held by the activity's fragment manager, not by this fragment's child
-        // manager.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are held by this fragment's child fragment manager.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         adapter.addFragment(new FDEDMM290211Fragment(), getString(R.string.by_product_group));
         adapter.addFragment(new FDEDMM290212Fragment(), getString(R.string.by_channel));
