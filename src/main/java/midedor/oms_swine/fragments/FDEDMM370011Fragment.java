@@ -110,6 +110,12 @@ public class FDEDMM370011Fragment extends Fragment {
               isFound = true;
               for (int l = 0; l < parts.length; l++) {
                 String temp = functionName.replace(param.getParamName(), parts[l]);
+                for (int m = k + 1; m < objDetail.getParams().size(); m++) {
+                  Param next = objDetail.getParams().get(m);
+                  if (next.getParamValue().split(",").length <= 1) {
+                    temp = temp.replace(next.getParamName(), next.getParamValue());
+                  }
+                }
                 docList.add(new Station(objDetail.getDataId(), objDetail.getDescName(),
                     temp, obj.getStationId(), objDetail.getDataSeq(), objDetail.getWarning()));
               }
@@ -155,6 +161,9 @@ public class FDEDMM370011Fragment extends Fragment {
   @Override
   public void onResume() {
     super.onResume();
+    if (registrations.isEmpty()) {
+      setView();
+    }
   }
 
   @Override
@@ -209,13 +218,13 @@ public class FDEDMM370011Fragment extends Fragment {
                 String id = snapshot.getId();
                 Map data = snapshot.getData();
                 String strVal;
-                // Firestore returns whole numbers as Long, so a numeric "VALUE" is read as a long;
-                // a stored double fails the cast and falls back to 0. Without "VALUE", the string
+                // A numeric "VALUE" is read as a number, whether Firestore returns it as Long or
+                // Double; a non-numeric value fails the cast and falls back to 0. Without "VALUE", the string
                 // field "Data" is parsed instead and isDouble records that. strVal is the text of
                 // a double, so a VALUE of 1 becomes "1.0".
                 if (data.get("VALUE") != null) {
                   try {
-                    val = (long)data.get("VALUE");
+                    val = ((Number)data.get("VALUE")).doubleValue();
                     strVal = val + "";
                   } catch (NullPointerException | ClassCastException ex) {
                     ex.printStackTrace();
@@ -227,7 +236,7 @@ public class FDEDMM370011Fragment extends Fragment {
                     val = Double.valueOf((String)data.get("Data"));
                     isDouble = true;
                     strVal = val + "";
-                  } catch (NullPointerException | ClassCastException ex) {
+                  } catch (NullPointerException | ClassCastException | NumberFormatException ex) {
                     ex.printStackTrace();
                     val = 0;
                     strVal = val + "";
@@ -271,6 +280,9 @@ public class FDEDMM370011Fragment extends Fragment {
                       String newval = Helper.formatNumber(val, currentLocale);
                       obj.setTemp(newval + "" + temp);
                     }
+                    if (optStValue.isPresent()) {
+                      optStValue.get().setValue(0);
+                    }
                     if (listWarning != null) {
                       for (int k = 0; k < listWarning.size(); k++) {
                         // Warning ranges include both ends and the first match wins. The matching
@@ -295,6 +307,9 @@ public class FDEDMM370011Fragment extends Fragment {
                       // is "12.0ppm".
                       obj.setGas(strVal + "" + gas);
                     }
+                    if (optStValue.isPresent()) {
+                      optStValue.get().setValue(0);
+                    }
                     if (listWarning != null) {
                       for (int k = 0; k < listWarning.size(); k++) {
                         if (val >= listWarning.get(k).getStartValue() && val <= listWarning.get(k).getEndValue()) {
@@ -314,6 +329,9 @@ public class FDEDMM370011Fragment extends Fragment {
                       String pressure = pressureParts[1].replaceAll("\"", "");
                       obj.setPressure(strVal + "" + pressure);
                     }
+                    if (optStValue.isPresent()) {
+                      optStValue.get().setValue(0);
+                    }
                     if (listWarning != null) {
                       for (int k = 0; k < listWarning.size(); k++) {
                         if (val >= listWarning.get(k).getStartValue() && val <= listWarning.get(k).getEndValue()) {
@@ -331,7 +349,7 @@ public class FDEDMM370011Fragment extends Fragment {
                     String[] counterParts = objDoc.getDescName().split("\\+");
                     if (counterParts.length > 1) {
                       String counter = counterParts[1].replaceAll("\"", "");
-                      // Counter text is only set for long readings from "VALUE". A reading parsed
+                      // Counter text is only set for readings from "VALUE". A reading parsed
                       // from "Data" leaves the previous text.
                       if (!isDouble) {
                         String newval = Helper.formatNumber2(val, currentLocale);
