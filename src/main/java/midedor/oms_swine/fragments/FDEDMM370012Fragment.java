@@ -80,6 +80,8 @@ public class FDEDMM370012Fragment extends Fragment {
                         .replace("{StkDocDate}", currentDate).replace("{hours}", "LAST")
                         .replace("{", "").replace("}", "");
                 boolean hasMultiValue = false;
+                List<String> tmpPaths = new ArrayList<>();
+                tmpPaths.add(tmpPath);
                 if(sItem.getProgramCode().equals("FDOMSDB0100")) {
                     // A comma-separated param value yields one document path per value
                     for (int iii = 0; iii < sItemDetail.getParams().size(); iii++) {
@@ -89,17 +91,28 @@ public class FDEDMM370012Fragment extends Fragment {
                         // words.
                         String[] valx = sItemDetail.getParams().get(iii).getParamValue().split(",");
                         if(valx.length > 1) {
-                            for(int x = 0; x < valx.length; x++) {
-                                String tmpPath2 = tmpPath.replace(sItemDetail.getParams().get(iii).getParamName(), valx[x]);
-                                docListTmp.add(new Station(sItemDetail.getDataId(), sItemDetail.getDescName(), tmpPath2
-                                        , sItem.getStationId(), sItemDetail.getDataSeq(), sItemDetail.getWarning()));
+                            List<String> expandedPaths = new ArrayList<>();
+                            for(String basePath : tmpPaths) {
+                                for(int x = 0; x < valx.length; x++) {
+                                    String tmpPath2 = basePath.replace(sItemDetail.getParams().get(iii).getParamName(), valx[x]);
+                                    expandedPaths.add(tmpPath2);
+                                }
                             }
-                            // Only single-value parameters listed before a multi-value one are
-                            // already in tmpPath when its paths are built; later ones never reach
-                            // those paths.
+                            tmpPaths = expandedPaths;
+                            // Each multi-value parameter multiplies the paths built so far, and
+                            // later parameters are filled into all of them.
                             hasMultiValue = true;
                         } else {
                             tmpPath = tmpPath.replace(sItemDetail.getParams().get(iii).getParamName(), sItemDetail.getParams().get(iii).getParamValue());
+                            for(int p = 0; p < tmpPaths.size(); p++) {
+                                tmpPaths.set(p, tmpPaths.get(p).replace(sItemDetail.getParams().get(iii).getParamName(), sItemDetail.getParams().get(iii).getParamValue()));
+                            }
+                        }
+                    }
+                    if(hasMultiValue) {
+                        for(String tmpPath2 : tmpPaths) {
+                            docListTmp.add(new Station(sItemDetail.getDataId(), sItemDetail.getDescName(), tmpPath2
+                                    , sItem.getStationId(), sItemDetail.getDataSeq(), sItemDetail.getWarning()));
                         }
                     }
                 }
@@ -126,8 +139,7 @@ public class FDEDMM370012Fragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Listeners are attached only here, so once onPause removes them the rows stop updating
-        // until the view is created again.
+        // Listeners are attached here and attached again in onResume after onPause removes them.
         registrations = new ArrayList<>();
         setView();
     }
@@ -140,6 +152,9 @@ public class FDEDMM370012Fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if(registrations.isEmpty()) {
+            setView();
+        }
     }
 
     @Override
@@ -197,18 +212,16 @@ public class FDEDMM370012Fragment extends Fragment {
                                         double valx = 0;
                                         if(mObj.get("VALUE") != null) {
                                             try {
-                                                // Firestore hands back whole numbers as Long, so
-                                                // VALUE must be an integer here; a fractional VALUE
-                                                // throws ClassCastException, is logged and leaves
-                                                // valx at 0. VALUE takes precedence over Data.
-                                                valx = (double) (long) mObj.get("VALUE");
+                                                // Any numeric VALUE, Long or Double, is read as a
+                                                // double. VALUE takes precedence over Data.
+                                                valx = ((Number) mObj.get("VALUE")).doubleValue();
                                             } catch (NullPointerException | ClassCastException ex) {
                                                 ex.printStackTrace();
                                             }
                                         } else {
                                             try {
                                                 valx = Double.valueOf((String) mObj.get("Data"));
-                                            } catch (NullPointerException | ClassCastException ex) {
+                                            } catch (NullPointerException | ClassCastException | NumberFormatException ex) {
                                                 ex.printStackTrace();
                                             }
                                         }
