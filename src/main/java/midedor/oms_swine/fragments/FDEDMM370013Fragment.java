@@ -72,7 +72,7 @@ public class FDEDMM370013Fragment extends Fragment {
         ArrayList<Station> lobbyTmp = new ArrayList<>();
         // Each detail becomes its own row, and from here on every row holds exactly one detail.
         // The third constructor argument joins program code, station id and data sequence: "P",
-        // "S1" and 2 give "PS12".
+        // "S1" and 2 give "PS1#2".
         for (int i = 0; i < machineList.size(); i++) {
             Station sItem = machineList.get(i);
             List<Station> lsDetail = sItem.getDetails();
@@ -80,7 +80,7 @@ public class FDEDMM370013Fragment extends Fragment {
                 List<Station> ls = new ArrayList<>();
                 ls.add(lsDetail.get(j));
                 Station s = new Station(sItem.getPlantCode(), sItem.getProgramCode()
-                        , sItem.getProgramCode() + sItem.getStationId() + lsDetail.get(j).getDataSeq(), lsDetail.get(j).getDescName()
+                        , sItem.getProgramCode() + sItem.getStationId() + "#" + lsDetail.get(j).getDataSeq(), lsDetail.get(j).getDescName()
                         , sItem.getStationType(), sItem.getImage(), Color.DEFAULT
                         , null, "", "", "", "", "", "", "");
                 s.setDetails(ls);
@@ -135,11 +135,14 @@ public class FDEDMM370013Fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (registrations.isEmpty()) {
+            setView();
+        }
     }
 
     @Override
     public void onPause() {
-        // Both onPause and onStop detach; listeners come back only when the view is created again.
+        // Both onPause and onStop detach; listeners come back in onResume.
         for(int i = 0; i < registrations.size(); i++) {
             registrations.get(i).remove();
         }
@@ -190,18 +193,17 @@ public class FDEDMM370013Fragment extends Fragment {
                                         double valx = 0;
                                         if(mObj.get("VALUE") != null) {
                                             try {
-                                                // This cast takes only a Double; a whole-number
-                                                // VALUE arrives as Long, throws ClassCastException,
-                                                // is logged and leaves valx at 0. VALUE takes
+                                                // Any numeric VALUE, Double or Long, is read as a
+                                                // double. VALUE takes
                                                 // precedence over Data.
-                                                valx = (double) mObj.get("VALUE");
+                                                valx = ((Number) mObj.get("VALUE")).doubleValue();
                                             } catch (NullPointerException | ClassCastException ex) {
                                                 ex.printStackTrace();
                                             }
                                         } else {
                                             try {
                                                 valx = Double.valueOf((String) mObj.get("Data"));
-                                            } catch (NullPointerException | ClassCastException ex) {
+                                            } catch (NullPointerException | ClassCastException | NumberFormatException ex) {
                                                 ex.printStackTrace();
                                             }
                                         }
@@ -237,14 +239,17 @@ public class FDEDMM370013Fragment extends Fragment {
                                             case "TEMP":
                                                 String vtmp = Helper.formatNumber(valx, currentLocale);
                                                 obj.setTemp(vtmp + " C");
+                                                if (optGValDoc.isPresent()) {
+                                                    optGValDoc.get().setValue(0d);
+                                                }
                                                 if (warn != null) {
                                                     // Store the status of the first warning range that contains the value
                                                     for (int iii = 0; iii < warn.size(); iii++) {
                                                         // Ranges include both ends and the first match wins,
                                                         // so its status number replaces the raw reading.
-                                                        // With no matching range the raw reading stays, and
-                                                        // that number is what the color check below
-                                                        // compares.
+                                                        // With no matching range the value stays 0, which
+                                                        // the color check below
+                                                        // treats as default.
                                                         if ((valx >= warn.get(iii).getStartValue()) && (valx <= warn.get(iii).getEndValue())) {
                                                             if (optGValDoc.isPresent()) {
                                                                 optGValDoc.get()
