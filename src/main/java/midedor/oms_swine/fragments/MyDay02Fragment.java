@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -286,10 +287,14 @@ public class MyDay02Fragment extends Fragment implements Updateable {
             public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
                 progress.dismiss();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Helper.alert(getActivity(), getString(R.string.error1));
+                        Helper.alert(activity, activity.getString(R.string.error1));
                     }
                 });
             }
@@ -299,7 +304,11 @@ public class MyDay02Fragment extends Fragment implements Updateable {
                 // The body is read here, off the UI thread, because string() performs I/O and can
                 // be consumed only once.
                 final String responseData = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -328,11 +337,11 @@ public class MyDay02Fragment extends Fragment implements Updateable {
                             progress.dismiss();
 
                             // Clears a touch block that other code may have set on the window.
-                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         } catch (JSONException e) {
                             progress.dismiss();
                             e.printStackTrace();
-                            Helper.alert(getActivity(), getString(R.string.error1));
+                            Helper.alert(activity, activity.getString(R.string.error1));
                         } catch (ParseException e) {
                             progress.dismiss();
                             e.printStackTrace();
@@ -375,10 +384,15 @@ public class MyDay02Fragment extends Fragment implements Updateable {
             @Override
             public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Helper.alert(getActivity(), getString(R.string.error1));
+                        swipeContainer.setRefreshing(false);
+                        Helper.alert(activity, activity.getString(R.string.error1));
                     }
                 });
             }
@@ -386,8 +400,11 @@ public class MyDay02Fragment extends Fragment implements Updateable {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 final String responseData = response.body().string();
-
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -412,9 +429,11 @@ public class MyDay02Fragment extends Fragment implements Updateable {
                             // Stops the pull-to-refresh spinner once new data is drawn.
                             swipeContainer.setRefreshing(false);
                         } catch (JSONException e) {
+                            swipeContainer.setRefreshing(false);
                             e.printStackTrace();
-                            Helper.alert(getActivity(), getString(R.string.error1));
+                            Helper.alert(activity, activity.getString(R.string.error1));
                         } catch (ParseException e) {
+                            swipeContainer.setRefreshing(false);
                             e.printStackTrace();
                         }
                     }
@@ -825,25 +844,25 @@ public class MyDay02Fragment extends Fragment implements Updateable {
                         wghChill += list2.get(i).getStockWgh();
 
                         if (list2.get(i).getWarehouseType().equals("IN"))
-                            wghChillIn = list2.get(i).getStockWgh();
+                            wghChillIn += list2.get(i).getStockWgh();
                         else
-                            wghChillOut = list2.get(i).getStockWgh();
+                            wghChillOut += list2.get(i).getStockWgh();
                         break;
                     case "F":
                         wghFreeze += list2.get(i).getStockWgh();
 
                         if (list2.get(i).getWarehouseType().equals("IN"))
-                            wghFreezeIn = list2.get(i).getStockWgh();
+                            wghFreezeIn += list2.get(i).getStockWgh();
                         else
-                            wghFreezeOut = list2.get(i).getStockWgh();
+                            wghFreezeOut += list2.get(i).getStockWgh();
                         break;
                     default:
                         wghOther += list2.get(i).getStockWgh();
 
                         if (list2.get(i).getWarehouseType().equals("IN"))
-                            wghOtherIn = list2.get(i).getStockWgh();
+                            wghOtherIn += list2.get(i).getStockWgh();
                         else
-                            wghOtherOut = list2.get(i).getStockWgh();
+                            wghOtherOut += list2.get(i).getStockWgh();
                         break;
                 }
             }
@@ -1106,6 +1125,7 @@ public class MyDay02Fragment extends Fragment implements Updateable {
         layoutView.removeAllViews();
 
         if (listMyDay.size() > 0) {
+            getView().findViewById(R.id.empty).setVisibility(View.GONE);
             View row = null;
 
             String title = "";
@@ -1335,13 +1355,26 @@ public class MyDay02Fragment extends Fragment implements Updateable {
             public void onFailure(Call call, IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Helper.alert(activity, activity.getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseData = response.body().string();
-
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -1453,6 +1486,7 @@ public class MyDay02Fragment extends Fragment implements Updateable {
                             }
                         } catch (JSONException e) {
                             progress.dismiss();
+                            Helper.alert(getActivity(), getString(R.string.error1));
                         }
                     }
                 });
