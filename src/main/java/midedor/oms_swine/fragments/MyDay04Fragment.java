@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -272,19 +273,23 @@ public class MyDay04Fragment extends Fragment implements Updateable {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
-                    progress.dismiss();
-                    progress.getWindow().clearFlags(
-                            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                    getActivity().getWindow().clearFlags(
-                            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            Helper.alert(getActivity(), getString(R.string.error1));
+                            progress.dismiss();
+                            progress.getWindow().clearFlags(
+                                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            activity.getWindow().clearFlags(
+                                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Helper.alert(activity, activity.getString(R.string.error1));
+                            group.leave();
                         }
                     });
-                    group.leave();
                 }
 
                 @Override
@@ -296,7 +301,11 @@ public class MyDay04Fragment extends Fragment implements Updateable {
                     // Parsing and setJson run on the main thread. All writes to listDefault and
                     // all use of sdf then happen on one thread, even when several URLs answer at
                     // once.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -386,21 +395,28 @@ public class MyDay04Fragment extends Fragment implements Updateable {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
-
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            Helper.alert(getActivity(), getString(R.string.error1));
+                            Helper.alert(activity, activity.getString(R.string.error1));
+                            group.leave();
                         }
                     });
-                    group.leave();
                 }
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     final String responseData = response.body().string();
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -412,7 +428,7 @@ public class MyDay04Fragment extends Fragment implements Updateable {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 group.leave();
-                                Helper.alert(getActivity(), getString(R.string.error1));
+                                Helper.alert(activity, activity.getString(R.string.error1));
                             } catch (ParseException e) {
                                 e.printStackTrace();
                                 group.leave();
@@ -468,7 +484,7 @@ public class MyDay04Fragment extends Fragment implements Updateable {
                 int planQty = jObj.getInt("PlanQty");
                 int swineQty = jObj.getInt("SwineQty");
                 double planWgh = jObj.getDouble("PlanWgh");
-                double swineWgh = jObj.getInt("SwineWgh");
+                double swineWgh = jObj.getDouble("SwineWgh");
                 List<Org> orgs = orgList.stream().filter(s -> s.getOrgCode().equals(plantCode)).collect(Collectors.toList());
 
                 if (orgs.size() > 0) {
@@ -606,9 +622,9 @@ public class MyDay04Fragment extends Fragment implements Updateable {
                                 stockCWgh += daily.getStockDetail().getStockWgh();
                                 stockTarget += daily.getStockDetail().getStockTarget();
                                 if (daily.getStockDetail().getWarehouseType().equals("IN")) {
-                                    inCWgh = daily.getStockDetail().getStockWgh();
+                                    inCWgh += daily.getStockDetail().getStockWgh();
                                 } else {
-                                    outCWgh = daily.getStockDetail().getStockWgh();
+                                    outCWgh += daily.getStockDetail().getStockWgh();
                                 }
                             }
                             break;
@@ -617,9 +633,9 @@ public class MyDay04Fragment extends Fragment implements Updateable {
                                 stockOtherWgh += daily.getStockDetail().getStockWgh();
                                 stockTarget += daily.getStockDetail().getStockTarget();
                                 if (daily.getStockDetail().getWarehouseType().equals("IN")) {
-                                    inOtherWgh = daily.getStockDetail().getStockWgh();
+                                    inOtherWgh += daily.getStockDetail().getStockWgh();
                                 } else {
-                                    outOtherWgh = daily.getStockDetail().getStockWgh();
+                                    outOtherWgh += daily.getStockDetail().getStockWgh();
                                     outStockTarget += daily.getStockDetail().getStockTarget();
                                 }
                             }
@@ -1068,6 +1084,7 @@ public class MyDay04Fragment extends Fragment implements Updateable {
         root2.removeAllViews();
         List<Integer> ordinalList = new ArrayList<>();
         List<View> titleList = new ArrayList<>();
+        getView().findViewById(R.id.empty).setVisibility(View.GONE);
         if (listMyDay.size() > 0) {
 
             String pageType = "";
@@ -1171,12 +1188,12 @@ public class MyDay04Fragment extends Fragment implements Updateable {
                             int currentYEnd = currentView.getBottom();
                             // The bar flips in a band as tall as the second title. With its top at
                             // 800 and height 60 (bottom 860), the YESTERDAY bar appears once
-                            // scrollY passes 800 and TODAY returns only when scrollY drops below
-                            // 860. The 60-pixel gap keeps the bar from flickering at the boundary.
+                            // scrollY passes 860 and TODAY returns only when scrollY drops below
+                            // 800. The 60-pixel gap keeps the bar from flickering at the boundary.
                             // Despite its name, halfHeight holds the full measured height.
                             int fixBelowYEnd = currentYEnd - halfHeight;
                             if (isToday[0]) {
-                                if (scrollY > fixBelowYEnd) {
+                                if (scrollY > currentYEnd) {
                                     View currentBar = root2.getChildAt(0);
                                     View fixabbleBar = root2.getChildAt(1);
                                     currentBar.setVisibility(View.GONE);
@@ -1184,7 +1201,7 @@ public class MyDay04Fragment extends Fragment implements Updateable {
                                     isToday[0] = false;
                                 }
                             } else {
-                                if (scrollY < currentYEnd) {
+                                if (scrollY < fixBelowYEnd) {
                                     View currentBar = root2.getChildAt(0);
                                     View fixabbleBar = root2.getChildAt(1);
                                     currentBar.setVisibility(View.VISIBLE);
