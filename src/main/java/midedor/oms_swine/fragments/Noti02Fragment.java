@@ -67,6 +67,7 @@ public class Noti02Fragment extends Fragment {
     private List<String> orgNotiList;
     private SwipeRefreshLayout swipeContainer;
     private boolean isResume = false;
+    private boolean isLayoutPending = false;
     private ArrayList<Task<QuerySnapshot>> taskList = new ArrayList<>();
     private int badgeCount = 0;
 
@@ -96,7 +97,8 @@ public class Noti02Fragment extends Fragment {
         // current time. A stored value of 0 means no earlier visit. commit() writes synchronously.
         SharedPreferences shared_Preference = this.getActivity().getSharedPreferences("notificationCount", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared_Preference.edit();
-        time = shared_Preference.getLong("notiTime" + appCode, 0);
+        // A recreated fragment keeps the time it read on its first creation.
+        time = (savedInstanceState != null) ? savedInstanceState.getLong("notiTime", 0) : shared_Preference.getLong("notiTime" + appCode, 0);
 
         long currentTime = new java.util.Date().getTime();
         editor.putLong("notiTime" + appCode, currentTime);
@@ -117,10 +119,9 @@ public class Noti02Fragment extends Fragment {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh clears the list and re-reads the results of the tasks built in loadNoti.
-                // No new queries are issued.
+                // Refresh clears the list and issues the queries again through loadNoti.
                 notiViews = new ArrayList<>();
-                loadNoti2();
+                loadNoti();
             }
         });
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
@@ -137,6 +138,16 @@ public class Noti02Fragment extends Fragment {
         // not touch the layout.
         isResume = true;
         super.onResume();
+        if (isLayoutPending) {
+            isLayoutPending = false;
+            setLayout();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("notiTime", time);
     }
 
     @Override
@@ -199,12 +210,13 @@ public class Noti02Fragment extends Fragment {
 
     private void loadNoti2()
     {
-        // Results come back in taskList order. If any query fails, this listener does not run, so
-        // the list and spinner are left as they are.
-        Tasks.whenAllSuccess(taskList).addOnSuccessListener(t -> {
+        // Results come back in taskList order. Failed queries are skipped and the others are shown.
+        Tasks.whenAllComplete(taskList).addOnSuccessListener(t -> {
 
             for (int i = 0; i < taskList.size(); i++) {
-                QuerySnapshot querySnapshot = (QuerySnapshot) t.get(i);
+                if (!t.get(i).isSuccessful())
+                    continue;
+                QuerySnapshot querySnapshot = (QuerySnapshot) t.get(i).getResult();
                 if (!querySnapshot.isEmpty()) {
                     for (DocumentSnapshot document : querySnapshot.getDocuments()) {
                         // The document path is notification/{org}/{program}/{docId}, so keys[1] is
@@ -244,6 +256,8 @@ public class Noti02Fragment extends Fragment {
             }
             if(isResume)
                 setLayout();
+            else
+                isLayoutPending = true;
             if(isResume)
                 swipeContainer.setRefreshing(false);
         });
