@@ -48,6 +48,7 @@ import java.util.stream.Collectors;
 public class Noti03Fragment extends Fragment {
 
     private boolean isResume = false;
+    private boolean reloadOnResume = false;
     private Locale myLocale;
     private boolean isNoti;
     private String orgCodeFromNoti, programCodeFromNoti;
@@ -105,9 +106,13 @@ public class Noti03Fragment extends Fragment {
     @Override
     public void onResume() {
         // The Firestore callback checks this flag, so results that arrive while the fragment is
-        // paused are dropped.
+        // paused are dropped and loaded again here.
         isResume = true;
         super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadNoti();
+        }
     }
 
     @Override
@@ -251,6 +256,15 @@ public class Noti03Fragment extends Fragment {
                             swipeContainer.setRefreshing(false);
                         }
 
+                    } else {
+                        reloadOnResume = true;
+                    }
+                }).addOnFailureListener(failure -> {
+                    if (isResume) {
+                        swipeContainer.setRefreshing(false);
+                        listView.setEmptyView(getView().findViewById(R.id.empty));
+                    } else {
+                        reloadOnResume = true;
                     }
                 });
 
