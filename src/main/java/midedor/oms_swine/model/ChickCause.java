@@ -224,6 +224,10 @@ public class ChickCause implements Parcelable {
         teamCatchNameEng = in.readString();
         teamCatchNameLoc = in.readString();
         teamCatchName = in.readString();
+        allowDate = (Date) in.readSerializable();
+        crpFarmOutTime = (Date) in.readSerializable();
+        crpDate = (Date) in.readSerializable();
+        dateTimeFacIn = (Date) in.readSerializable();
     }
 
     public static final Creator<ChickCause> CREATOR = new Creator<ChickCause>() {
@@ -265,5 +269,9 @@ public class ChickCause implements Parcelable {
         dest.writeString(teamCatchNameEng);
         dest.writeString(teamCatchNameLoc);
         dest.writeString(teamCatchName);
+        dest.writeSerializable(allowDate);
+        dest.writeSerializable(crpFarmOutTime);
+        dest.writeSerializable(crpDate);
+        dest.writeSerializable(dateTimeFacIn);
     }
 }
