@@ -47,9 +47,11 @@ public class Estimate implements Parcelable {
         PG2 = in.readString();
         PG2Name = in.readString();
         productName = in.readString();
+        productCode = in.readString();
         orderWgh = in.readDouble();
         productionWgh = in.readDouble();
         stockWgh = in.readDouble();
+        stockDocDate = (Date) in.readSerializable();
         estimateList = in.createTypedArrayList(Estimate.CREATOR);
     }
 
@@ -119,9 +121,11 @@ public class Estimate implements Parcelable {
         dest.writeString(PG2);
         dest.writeString(PG2Name);
         dest.writeString(productName);
+        dest.writeString(productCode);
         dest.writeDouble(orderWgh);
         dest.writeDouble(productionWgh);
         dest.writeDouble(stockWgh);
+        dest.writeSerializable(stockDocDate);
         dest.writeTypedList(estimateList);
     }
 }
