@@ -98,6 +98,8 @@ public class Expire implements Parcelable {
         stdAging = in.readInt();
         warningAging = in.readInt();
         lotNo = in.readString();
+        productionDate = (Date) in.readSerializable();
+        expired = in.readByte() != 0;
     }
 
     public static final Creator<Expire> CREATOR = new Creator<Expire>() {
@@ -209,5 +211,7 @@ public class Expire implements Parcelable {
         dest.writeInt(stdAging);
         dest.writeInt(warningAging);
         dest.writeString(lotNo);
+        dest.writeSerializable(productionDate);
+        dest.writeByte((byte) (expired ? 1 : 0));
     }
 }
