@@ -45,8 +45,7 @@ public class Livestock implements Parcelable {
 
     /**
      * Mirrors writeToParcel: fourteen strings, then deliveryStatus, durationSec and isPlan as a
-     * byte. Fields outside that list keep their Java defaults (null or false) on a rebuilt
-     * instance.
+     * byte, then the dates as serializables and multiHouse as a byte.
      */
     protected Livestock(Parcel in) {
         allowNo = in.readString();
@@ -69,6 +68,18 @@ public class Livestock implements Parcelable {
         durationSec = in.readLong();
         // Any nonzero byte counts as true, matching the 1/0 written below.
         isPlan = in.readByte() != 0;
+        allowDate = (Date) in.readSerializable();
+        planDateTimeFacIn = (Date) in.readSerializable();
+        crpFarmEndCatchTime = (Date) in.readSerializable();
+        crpFarmEntryTime = (Date) in.readSerializable();
+        crpFarmOutTime = (Date) in.readSerializable();
+        crpFarmStartCatchTime = (Date) in.readSerializable();
+        planTimeFacIn = (Date) in.readSerializable();
+        planTimeDepartFarm = (Date) in.readSerializable();
+        planTimeStartCatch = (Date) in.readSerializable();
+        planTimeEndCatch = (Date) in.readSerializable();
+        planTimeAririvedFarm = (Date) in.readSerializable();
+        multiHouse = in.readByte() != 0;
     }
     /**
      * Builds the queue and plan view: names, lineNo and plan times. Actual catch times and the
@@ -151,6 +162,18 @@ public class Livestock implements Parcelable {
         dest.writeLong(durationSec);
         // A boolean is sent as one byte: 1 for true, 0 for false.
         dest.writeByte((byte) (isPlan ? 1 : 0));
+        dest.writeSerializable(allowDate);
+        dest.writeSerializable(planDateTimeFacIn);
+        dest.writeSerializable(crpFarmEndCatchTime);
+        dest.writeSerializable(crpFarmEntryTime);
+        dest.writeSerializable(crpFarmOutTime);
+        dest.writeSerializable(crpFarmStartCatchTime);
+        dest.writeSerializable(planTimeFacIn);
+        dest.writeSerializable(planTimeDepartFarm);
+        dest.writeSerializable(planTimeStartCatch);
+        dest.writeSerializable(planTimeEndCatch);
+        dest.writeSerializable(planTimeAririvedFarm);
+        dest.writeByte((byte) (multiHouse ? 1 : 0));
     }
 
     @Override
