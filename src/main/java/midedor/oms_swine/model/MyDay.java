@@ -310,6 +310,7 @@ public class MyDay implements Parcelable {
         viewType = in.readInt();
         saleDetail = in.readParcelable(Sale.class.getClassLoader());
         org = in.readParcelable(Org.class.getClassLoader());
+        documentDate = (Date) in.readSerializable();
     }
 
     public static final Creator<MyDay> CREATOR = new Creator<MyDay>() {
@@ -555,5 +556,6 @@ public class MyDay implements Parcelable {
         dest.writeInt(viewType);
         dest.writeParcelable(saleDetail, flags);
         dest.writeParcelable(org, flags);
+        dest.writeSerializable(documentDate);
     }
 }
