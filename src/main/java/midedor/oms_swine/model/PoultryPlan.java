@@ -209,6 +209,7 @@ public class PoultryPlan  implements Parcelable {
         chickAge = in.readInt();
         chickQty = in.readInt();
         chickWeight = in.readDouble();
+        planDate = (Date) in.readSerializable();
         farmCode = in.readString();
         farmEngName = in.readString();
         farmLocName = in.readString();
@@ -221,6 +222,8 @@ public class PoultryPlan  implements Parcelable {
         carLicense = in.readString();
         count = in.readInt();
         cForCode = in.readString();
+        cForNameEng = in.readString();
+        cForNameLoc = in.readString();
         cForName = in.readString();
         avgWgh = in.readDouble();
     }
@@ -234,6 +237,7 @@ public class PoultryPlan  implements Parcelable {
         dest.writeInt(chickAge);
         dest.writeInt(chickQty);
         dest.writeDouble(chickWeight);
+        dest.writeSerializable(planDate);
         dest.writeString(farmCode);
         dest.writeString(farmEngName);
         dest.writeString(farmLocName);
@@ -246,6 +250,8 @@ public class PoultryPlan  implements Parcelable {
         dest.writeString(carLicense);
         dest.writeInt(count);
         dest.writeString(cForCode);
+        dest.writeString(cForNameEng);
+        dest.writeString(cForNameLoc);
         dest.writeString(cForName);
         dest.writeDouble(avgWgh);
     }
