@@ -375,6 +375,8 @@ public class Shrimp implements Parcelable {
         status = in.readInt();
         productCode = in.readString();
         agingStr = in.readString();
+        documentDate = in.readByte() == 0 ? null : new Date(in.readLong());
+        DateTimeFacIn = in.readByte() == 0 ? null : new Date(in.readLong());
     }
 
 
@@ -698,5 +700,9 @@ public class Shrimp implements Parcelable {
         dest.writeInt(status);
         dest.writeString(productCode);
         dest.writeString(agingStr);
+        dest.writeByte((byte) (documentDate == null ? 0 : 1));
+        if (documentDate != null) dest.writeLong(documentDate.getTime());
+        dest.writeByte((byte) (DateTimeFacIn == null ? 0 : 1));
+        if (DateTimeFacIn != null) dest.writeLong(DateTimeFacIn.getTime());
     }
 }
