@@ -97,6 +97,8 @@ public class ShrimpCost implements Parcelable {
         farmCode = in.readString();
         farmName = in.readString();
         houseCode = in.readString();
+        crpDate = (Date) in.readSerializable();
+        farmHouse = in.readString();
     }
 
     public static final Creator<ShrimpCost> CREATOR = new Creator<ShrimpCost>() {
@@ -218,5 +220,7 @@ public class ShrimpCost implements Parcelable {
         dest.writeString(farmCode);
         dest.writeString(farmName);
         dest.writeString(houseCode);
+        dest.writeSerializable(crpDate);
+        dest.writeString(farmHouse);
     }
 }
