@@ -337,7 +337,7 @@ public class Swine implements Parcelable {
 
     /**
      * A Parcel has no field names. Values must be read in exactly the order and with exactly the
-     * type (int, double, String) that writeToParcel uses. Any field added, removed or moved must
+     * type (int, double, String, Date) that writeToParcel uses. Any field added, removed or moved must
      * change both methods together, or every later value lands in the wrong field.
      */
     protected Swine(Parcel in) {
@@ -375,11 +375,14 @@ public class Swine implements Parcelable {
         breederName = in.readString();
         avgWgh = in.readDouble();
         sex = in.readString();
+        documentDate = (Date) in.readSerializable();
+        arriveDate = (Date) in.readSerializable();
+        receiveDate = (Date) in.readSerializable();
     }
 
     @Override
     public int describeContents() {
-        // 0 because only primitives and Strings are written, with no file descriptors.
+        // 0 because only primitives, Strings and Dates are written, with no file descriptors.
         return 0;
     }
 
@@ -422,6 +425,9 @@ public class Swine implements Parcelable {
         dest.writeString(breederName);
         dest.writeDouble(avgWgh);
         dest.writeString(sex);
+        dest.writeSerializable(documentDate);
+        dest.writeSerializable(arriveDate);
+        dest.writeSerializable(receiveDate);
     }
 
     public Date getDocumentDate() {
