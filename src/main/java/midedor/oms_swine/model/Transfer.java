@@ -77,6 +77,7 @@ public class Transfer implements Parcelable {
      */
     protected Transfer(Parcel in) {
         plantCode = in.readString();
+        stkDocDate = (Date) in.readSerializable();
         stkDocType = in.readString();
         stockWgh = in.readDouble();
         stkDocDateStr = in.readString();
@@ -101,6 +102,7 @@ public class Transfer implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The order here must stay in step with Transfer(Parcel); flags is not used.
         dest.writeString(plantCode);
+        dest.writeSerializable(stkDocDate);
         dest.writeString(stkDocType);
         dest.writeDouble(stockWgh);
         dest.writeString(stkDocDateStr);
