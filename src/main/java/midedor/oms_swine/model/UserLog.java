@@ -115,6 +115,8 @@ public class UserLog implements Parcelable {
         regionName          = in.readString();
         service             = in.readString();
         userAction          = in.readString();
+        lastLoginTime       = (Date) in.readSerializable();
+        loginTime           = (Date) in.readSerializable();
     }
 
     /**
@@ -145,6 +147,8 @@ public class UserLog implements Parcelable {
         dest.writeString(regionName);
         dest.writeString(service);
         dest.writeString(userAction);
+        dest.writeSerializable(lastLoginTime);
+        dest.writeSerializable(loginTime);
     }
 
     @Override
