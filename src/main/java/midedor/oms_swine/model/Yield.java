@@ -101,6 +101,7 @@ public class Yield implements Parcelable {
         mainGroupYieldNameEng = in.readString();
         mainGroupYieldNameLoc = in.readString();
         mainGroupYieldName = in.readString();
+        stkDocDate = (Date) in.readSerializable();
     }
 
     public static final Creator<Yield> CREATOR = new Creator<Yield>() {
@@ -210,5 +211,6 @@ public class Yield implements Parcelable {
         dest.writeString(mainGroupYieldNameEng);
         dest.writeString(mainGroupYieldNameLoc);
         dest.writeString(mainGroupYieldName);
+        dest.writeSerializable(stkDocDate);
     }
 }
