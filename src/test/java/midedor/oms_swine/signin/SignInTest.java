@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,7 +45,9 @@ import midedor.oms_swine.model.Org;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs C1-C4 and C13: tips, sign-in, application pick, opening from a notification. */
@@ -279,5 +283,93 @@ public class SignInTest extends ScreenTestBase {
             assertTrue(!(d instanceof android.app.ProgressDialog) || !d.isShowing());
         }
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** No wait dialog is left showing. */
+    private static void noSpinner() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(!(d instanceof android.app.ProgressDialog) || !d.isShowing());
+        }
+    }
+
+    // Storage permission refused once before: it is asked again and granting it shows Sign In;
+    // a refusal for good is not asked again and again.
+    @Test
+    public void storagePermissionAskedAfterEarlierRefusalWithoutLooping() throws Exception {
+        center("1.0", "OMS_SWINE");
+        String perm = Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(perm, true);
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertTrue("permission asked", asked != null);
+        a.onRequestPermissionsResult(asked.requestCode, new String[]{perm}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sign_in_button).getVisibility());
+
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(perm, false);
+        LoginActivity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest first = shadowOf(b).getLastRequestedPermission();
+        b.onRequestPermissionsResult(first.requestCode, new String[]{perm}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue("not asked again", shadowOf(b).getLastRequestedPermission() == first);
+    }
+
+    // Centre unreachable: error1, and the sign-in screen takes touches again.
+    @Test
+    public void centreUnreachableLeavesScreenUsable() throws Exception {
+        server.stop();
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(a.getString(R.string.error1), alertMessage());
+        assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    // Unreadable control-room list, at sign-in and at the app pick: error1 and the wait dialog goes away.
+    @Test
+    public void unreadableControlRoomShowsError1WithoutSpinner() throws Exception {
+        center("1.0", "OMS_SWINE");
+        appData("OMS_SWINE");
+        server.reply("/authen/GetOrganizationListByCountry/OMS_CONTROLROOM/L1", "oops");
+        LoginActivity a = login(new Intent(app(), LoginActivity.class));
+        ((EditText) a.findViewById(R.id.user_name)).setText("u1");
+        ((EditText) a.findViewById(R.id.password)).setText("pw");
+        a.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(a.getString(R.string.error1), alertMessage());
+        noSpinner();
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        ShadowDialog.reset();
+        ArrayList<midedor.oms_swine.model.OmsApplication> apps = new ArrayList<>();
+        apps.add(new midedor.oms_swine.model.OmsApplication("OMS_SWINE", "e", "l", "e", 0));
+        Intent pick = new Intent(app(), AppActivity.class).putExtra("user", "u1")
+                .putExtra("ldap", new midedor.oms_swine.model.Ldap("en", "Head office", "L1", "TH", "AD", server.baseUrl() + "/authen"))
+                .putParcelableArrayListExtra("apps", apps);
+        AppActivity p = Robolectric.buildActivity(AppActivity.class, pick).setup().get();
+        GridView grid = p.findViewById(R.id.lvMenu);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(p.getString(R.string.error1), alertMessage());
+        noSpinner();
+    }
+
+    // A notification config without a program list: sign-in and the app pick still open the tabs.
+    @Test
+    public void notificationWithoutProgramListStillOpensTheTabs() throws Exception {
+        center("1.0", "OMS_SWINE", "OMS_POULTRY");
+        appData("OMS_POULTRY");
+        Map<String, Object> noti = new HashMap<>();
+        noti.put("appCode", "OMS_POULTRY");
+        noti.put("orgCode", "P01");
+        FirebaseFirestore.getInstance().collection("notification").document("signinP01").set(noti);
+        server.reply("/authen/GetAllMenuByOrg/P01/u1/OMS_POULTRY", "{\"GetAllMenuByOrgResult\":[{\"ProgramCode\":\"FDEDMM0100\",\"DescEng\":\"Receive\",\"DescLoc\":\"r\"}]}");
+        Intent start = new Intent(app(), LoginActivity.class).putExtra("notiAppCode", "OMS_POULTRY")
+                .putExtra("notiOrgCode", "P01").putExtra("notiProgramCode", "FDEDMM0100");
+        Intent next = signIn(login(start), "u1", "pw");
+        AppActivity apps = Robolectric.buildActivity(AppActivity.class, next).setup().get();
+        Intent tabs = waitStarted(apps);
+        assertEquals(MenuTabBarActivity.class.getName(), tabs.getComponent().getClassName());
+        assertEquals(0, tabs.<MenuNoti>getParcelableArrayListExtra("menuNotis").size());
+
+        center("1.0", "OMS_POULTRY");
+        Intent direct = signIn(login(new Intent(app(), LoginActivity.class)), "u1", "pw");
+        assertEquals(MenuTabBarActivity.class.getName(), direct.getComponent().getClassName());
+        assertEquals(0, direct.<MenuNoti>getParcelableArrayListExtra("menuNotis").size());
     }
 }
