@@ -230,4 +230,16 @@ public class MenuFlowTest extends ScreenTestBase {
         ArrayList<BuGroup> groups = scrap.getParcelableArrayListExtra("buGroups");
         assertEquals("BU1", groups.get(0).getBuGroup());
     }
+
+    /** C7: an unreadable log reply does not open the report and says so. */
+    @Test
+    public void c7_unreadableLogReplyShowsError1() throws Exception {
+        signedInAs("u1");
+        OrgHolder.getInstance().setOrgs(new ArrayList<>(Arrays.asList(org("org1"))));
+        server.reply("/authen/SaveOMSLogUser", "oops");
+        SubMenuActivity sub = programGrid(new ArrayList<>(Arrays.asList(org("c1"))), menu("FDEDMM0400", "0102", "G", server.baseUrl() + "/authen"));
+        click(sub.findViewById(R.id.lvMenu), 0);
+        assertEquals(sub.getString(R.string.error1), alertMessage());
+        assertNull(shadowOf(sub).getNextStartedActivity());
+    }
 }
