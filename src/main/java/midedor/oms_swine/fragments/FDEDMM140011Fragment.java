@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import midedor.oms_swine.R;
 import midedor.oms_swine.activity.FDEDMM14001Activity;
 import midedor.oms_swine.adapter.FDEDMM14001Adapter;
+import midedor.oms_swine.custom.Helper;
 import midedor.oms_swine.model.Menu;
 import midedor.oms_swine.model.Org;
 import midedor.oms_swine.model.Setting;
@@ -108,27 +110,27 @@ public class FDEDMM140011Fragment extends Fragment {
                     StockBalanceInEx stock = stockList.get(i);
                     // Any warehouse type other than "IN" counts as out.
                     if (stock.getWarehouseType().equals("IN")) {
-                        // The In and Out sums add up every row, but each category value takes the
-                        // weight of the last matching row only. For example, two IN rows of C, 300
-                        // and 200, give stockInSum 500 but stockInC 200.
+                        // The In and Out sums and each category value add up their matching rows.
+                        // For example, two IN rows of C, 300 and 200, give stockInSum and stockInC
+                        // 500.
                         stockInSum = stockInSum + stockList.get(i).getStockWgh();
 
                         switch (stock.getProductCat()) {
                             case "C":
-                                stockInC = stock.getStockWgh();
+                                stockInC += stock.getStockWgh();
                                 if (stockInC > stock.getStockTarget()) {
                                     isOverInC = true;
                                 }
                                 break;
                             case "F":
-                                stockInF = stock.getStockWgh();
+                                stockInF += stock.getStockWgh();
                                 if (stockInF > stock.getStockTarget()) {
                                     isOverInF = true;
                                 }
                                 break;
                             // On the in side, any category other than C or F goes to Other.
                             default:
-                                stockInOther = stock.getStockWgh();
+                                stockInOther += stock.getStockWgh();
                                 if (stockInOther > stock.getStockTarget()) {
                                     isOverInOther = true;
                                 }
@@ -141,13 +143,13 @@ public class FDEDMM140011Fragment extends Fragment {
                         // stockOutSum.
                         switch (stock.getProductCat()) {
                             case "C":
-                                stockOutC = stock.getStockWgh();
+                                stockOutC += stock.getStockWgh();
                                 if (stockOutC > stock.getStockTarget()) {
                                     isOverOutC = true;
                                 }
                                 break;
                             case "F":
-                                stockOutF = stock.getStockWgh();
+                                stockOutF += stock.getStockWgh();
                                 if (stockOutF > stock.getStockTarget()) {
                                     isOverOutF = true;
                                 }
@@ -276,10 +278,20 @@ public class FDEDMM140011Fragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a network failure the dialog is dismissed but no screen opens and no message
-                // is shown.
+                // On a network failure the dialog is dismissed, no screen opens and an error is
+                // shown.
                 progress.dismiss();
                 e.printStackTrace();
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Helper.alert(activity, activity.getString(R.string.error1));
+                    }
+                });
             }
 
             @Override
@@ -287,13 +299,18 @@ public class FDEDMM140011Fragment extends Fragment {
                 // The body is read on OkHttp's thread. Building the Intent and starting the
                 // activity happen on the UI thread.
                 final String responseData = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             JSONObject json = new JSONObject(responseData);
                             // getBoolean also accepts the strings "true" and "false". A missing
-                            // key throws JSONException, which only dismisses the dialog.
+                            // key throws JSONException, which dismisses the dialog and shows an
+                            // error.
                             Boolean i = json.getBoolean("SaveOMSLogUserResult");
 
                             progress.dismiss();
@@ -309,6 +326,7 @@ public class FDEDMM140011Fragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             progress.dismiss();
+                            Helper.alert(activity, activity.getString(R.string.error1));
                         }
 
                     }
