@@ -1,6 +1,7 @@
 package midedor.oms_swine.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,5 +147,29 @@ public class MyDayTest extends TabsTestBase {
 
         vp.setCurrentItem(2);
         noData(((ViewPagerAdapter) vp.getAdapter()).getItem(2).getView());
+    }
+
+    /** A pull that gets a bad reply stops its spinner; a later pull with rows hides "No data found." */
+    @Test
+    public void myDayPullStopsItsSpinnerOnABadReplyAndRowsHideTheEmptyView() throws Exception {
+        MenuTabBarActivity a = startTabs("OMS_SWINE", list(plant("p1", 1, "s1", "G1"), plant("p2", 2, "s2", "G1")),
+                list(myDay("p1", RECEIVE, "TODAY", "ON", 1)), list(program(RECEIVE, "PIG")), list());
+        ViewPager vp = a.findViewById(R.id.viewpager);
+        vp.setCurrentItem(1);
+        View view = ((ViewPagerAdapter) vp.getAdapter()).getItem(1).getView();
+        noData(view);
+
+        SwipeRefreshLayout swipe = view.findViewById(R.id.swipeContainer);
+        server.reply("/s1/GetMyDaySwine/p1", "oops");
+        swipe.setRefreshing(true);
+        pull(swipe);
+        assertEquals(app().getString(R.string.error1), alertMessage());
+        assertFalse(swipe.isRefreshing());
+
+        server.reply("/s1/GetMyDaySwine/p1", rows("GetMyDaySwine", receive("p1", 31, 12, 1, 999.9)));
+        pull(swipe);
+        ViewGroup cards = view.findViewById(R.id.program_view);
+        waitFor(() -> cards.getChildCount() > 0);
+        assertEquals(View.GONE, view.findViewById(R.id.empty).getVisibility());
     }
 }
