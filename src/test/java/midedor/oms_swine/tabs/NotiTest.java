@@ -1,6 +1,7 @@
 package midedor.oms_swine.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -90,5 +92,38 @@ public class NotiTest extends TabsTestBase {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(0, counts.getInt("notiShimpCount", -1));
         assertEquals(View.INVISIBLE, badge.getVisibility());
+    }
+
+    /** Pulling either list queries again; results that come while the screen is paused show on resume. */
+    @Test
+    public void pulledListsShowNewNotificationsAfterAPause() throws Exception {
+        notify("n1", ORDER, "o1", "order 1", 1001);
+        app().getSharedPreferences("notificationCount", Context.MODE_PRIVATE).edit().putInt("notiShimpCount", 2).commit();
+        MenuTabBarActivity a = startTabs("OMS_SHRIMP", list(plant("n1", 1, "n1", "G1")), list(),
+                list(program(ORDER, "SHRIMP")), list(new MenuNoti("OMS_SHRIMP", "n1", ORDER, "Order")));
+        tab(a, R.id.action_noti);
+        ListView current = list(a, 0), history = list(a, 1);
+        assertEquals(1, current.getCount());
+        assertEquals(1, history.getCount());
+
+        notify("n1", ORDER, "o2", "order 2", 1002);
+        ViewPager vp = a.findViewById(R.id.viewpager);
+        SwipeRefreshLayout[] swipes = new SwipeRefreshLayout[2];
+        for (int page = 0; page < 2; page++) {
+            swipes[page] = ((ViewPagerAdapter) vp.getAdapter()).getItem(page).getView().findViewById(R.id.swipeContainer);
+            swipes[page].setRefreshing(true);
+        }
+        tabs.pause();
+        pull(swipes[0]);
+        pull(swipes[1]);
+        ShadowLooper.idleMainLooper();
+        tabs.resume();
+        ShadowLooper.idleMainLooper();
+        for (ListView lv : new ListView[] {current, history}) {
+            waitFor(() -> lv.getCount() == 2);
+            assertEquals("order 2", title(lv, 0));
+        }
+        assertFalse(swipes[0].isRefreshing());
+        assertFalse(swipes[1].isRefreshing());
     }
 }
