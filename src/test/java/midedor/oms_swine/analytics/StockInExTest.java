@@ -97,4 +97,41 @@ public class StockInExTest extends AnalyticsScreenTest {
         noData(page(pager, 0));
         noData(page(pager, 1));
     }
+
+    /** Stock in and ex of a category add up all its rows, on both tabs. */
+    @Test
+    public void inAndExFiguresAddUpEveryRowOfACategory() throws Exception {
+        server.reply("/p1/FDEDMM1400StockBalance01", result("FDEDMM1400StockBalance01Result",
+                bal01("p1", "C", "IN", 2000), bal01("p1", "C", "IN", 3000), bal01("p1", "C", "EX", 1000), bal01("p1", "C", "EX", 1000)));
+        ArrayList<Org> orgs = new ArrayList<>();
+        orgs.add(org("p1"));
+        Intent i = new Intent(app(), FDEDMM14001Activity.class).putParcelableArrayListExtra("orgList", orgs)
+                .putExtra("program", program("FDEDMM1400", "")).putExtra("user", "u1").putExtra("date", "");
+        CustomViewPager pager = Robolectric.buildActivity(FDEDMM14001Activity.class, i).setup().get().findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && page(pager, 0) != null && page(pager, 1) != null);
+        String chill = app().getString(R.string.chill), tons = app().getString(R.string.tons);
+        ListView byWarehouse = list(pager, 0, R.id.lv14001);
+        View p1 = byWarehouse.getAdapter().getView(0, null, byWarehouse);
+        assertEquals(chill + " : 5 " + tons, text(p1, R.id.chillInText));
+        assertEquals(chill + " : 2 " + tons, text(p1, R.id.chillExText));
+        ListView byCat = list(pager, 1, R.id.lv14001);
+        View c = byCat.getAdapter().getView(0, null, byCat);
+        assertEquals("5 " + tons, text(c, R.id.chillInText));
+        assertEquals("2 " + tons, text(c, R.id.chillExText));
+    }
+
+    /** A failed request shows the error and still builds both tabs, which show "No data found." */
+    @Test
+    public void aFailedRequestShowsTheErrorAndTheEmptyTabs() throws Exception {
+        ArrayList<Org> orgs = new ArrayList<>();
+        orgs.add(org("p1"));
+        Intent i = new Intent(app(), FDEDMM14001Activity.class).putParcelableArrayListExtra("orgList", orgs)
+                .putExtra("program", program("FDEDMM1400", "")).putExtra("user", "u1").putExtra("date", "");
+        server.stop();
+        CustomViewPager pager = Robolectric.buildActivity(FDEDMM14001Activity.class, i).setup().get().findViewById(R.id.viewpager);
+        assertEquals(app().getString(R.string.error1), alertMessage());
+        waitFor(() -> pager.getAdapter() != null && page(pager, 0) != null && page(pager, 1) != null);
+        noData(page(pager, 0));
+        noData(page(pager, 1));
+    }
 }
