@@ -220,7 +220,13 @@ public class FDEDMM12003Activity extends AppCompatActivity{
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the worker thread. Only the string is handed to the UI
                 // thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
