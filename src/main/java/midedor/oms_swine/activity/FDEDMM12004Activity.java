@@ -211,7 +211,13 @@ public class FDEDMM12004Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the background thread before switching threads. string()
                 // consumes the body, so it can be read only once.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM12004Activity.this.runOnUiThread(new Runnable() {
                     @Override
