@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -109,7 +110,9 @@ public class FDEDMM110012Fragment extends Fragment {
             public void onFailure(Call call, IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         Helper.alert(getActivity(), getString(R.string.error1));
                     }
@@ -119,8 +122,16 @@ public class FDEDMM110012Fragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is consumed once here on the background thread, before the UI hand-off.
-                final String responseData = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
 
