@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -106,7 +107,9 @@ public class FDEDMM110022Fragment extends Fragment {
 
                 // Callbacks arrive on an OkHttp worker thread, so the alert is posted to the UI
                 // thread.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Helper.alert(getActivity(), getString(R.string.error1));
@@ -118,9 +121,17 @@ public class FDEDMM110022Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // string() blocks on the network and consumes the body, so it runs here before
                 // switching to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
