@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -120,7 +121,9 @@ public class FDEDMM110032Fragment extends Fragment {
                     public void onFailure(Call call, IOException e) {
                         progress.dismiss();
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Helper.alert(getActivity(), getString(R.string.error1));
@@ -132,8 +135,16 @@ public class FDEDMM110032Fragment extends Fragment {
                     public void onResponse(Call call, final Response response) throws IOException {
                         // the body is read here, off the UI thread, and can be read only once.
                         // Non-2xx replies also land here and are parsed like successes.
-                        final String myResponse = response.body().string();
-                        getActivity().runOnUiThread(new Runnable() {
+                        final String myResponse;
+                        try {
+                            myResponse = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
