@@ -20,11 +20,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import midedor.oms_swine.R;
@@ -32,6 +41,7 @@ import midedor.oms_swine.ScreenTestBase;
 import midedor.oms_swine.activity.*;
 import midedor.oms_swine.fragments.*;
 import midedor.oms_swine.model.Freeze;
+import midedor.oms_swine.model.Org;
 import midedor.oms_swine.model.Poultry;
 import midedor.oms_swine.model.PoultryPlan;
 import midedor.oms_swine.model.Yield;
@@ -306,6 +316,88 @@ public class PoultryReportsTest extends ScreenTestBase {
         noData(page(Robolectric.buildActivity(FDEDMM08001Activity.class, i).setup().get(), FDEDMM080012Fragment.class).getView());
         i.setClass(app(), FDEDMM11001Activity.class).putExtra("program", program("FDEDMM1100", ""));
         noData(page(Robolectric.buildActivity(FDEDMM11001Activity.class, i).setup().get(), FDEDMM110011Fragment.class).getView());
+    }
+
+    /** Refreshing to an empty reply drops the old rows and totals; a bad reply still stops the refresh spinner. */
+    @Test
+    public void receiveRefreshClearsOldRowsAndStopsSpinner() throws Exception {
+        String path = "/org1/FDEDMM060001/org1/20190101/20190131";
+        reply(path, chick("C1", D15, 100, 250));
+        Intent i = new Intent(app(), FDEDMM06001Activity.class).putExtra("org", org("org1")).putExtra("startDate", "20190101")
+                .putExtra("endDate", "20190131").putExtra("program", program("FDEDMM0600", "")).putExtra("user", "u1");
+        FDEDMM06001Activity a = Robolectric.buildActivity(FDEDMM06001Activity.class, i).setup().get();
+        rows(a, R.id.lv06001);
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
+
+        reply(path);
+        swipe.setRefreshing(true);
+        a.refreshData("org1", "20190101", "20190131");
+        noData(a);
+        assertEquals("0", text(a, R.id.totalQuantityText));
+        assertFalse(swipe.isRefreshing());
+
+        server.reply(path, "oops");
+        swipe.setRefreshing(true);
+        a.refreshData("org1", "20190101", "20190131");
+        waitFor(this::errorShown);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** A truck not yet in (no DateTimeFacIn) or a room not yet opened (no OpenRoomDate) ends in the alert, not a spinner left up. */
+    @Test
+    public void missingTimesAlertInsteadOfSpinning() throws Exception {
+        Poultry house = new Poultry("C1", null, 0, 0, 0, "c", "c", "c", "F1", "f", "f", "f", 0, 0, 0,
+                "H1", "h", "h", "h", 0, 0, 0, 0, 0, 0, "M", 40);
+        reply("/org1/FDEDMM060004/org1/20190115/C1/F1/H1", chick("C1", D15, 10, 100).put("DateTimeFacIn", JSONObject.NULL));
+        Intent i = new Intent(app(), FDEDMM06004Activity.class).putExtra("org", org("org1")).putExtra("docDate", "20190115")
+                .putExtra("program", program("FDEDMM0600", "")).putExtra("poultry", house);
+        Robolectric.buildActivity(FDEDMM06004Activity.class, i).setup();
+        waitFor(this::errorShown);
+        assertFalse(spinnerShown());
+
+        ShadowDialog.reset();
+        reply("/org1/FDEDMM120002/org1/20190115/FZ", freeze(D15, 800, 9000, 1000, "Q").put("OpenRoomDate", JSONObject.NULL));
+        i = new Intent(app(), FDEDMM12002Activity.class).putExtra("org", org("org1")).putExtra("docDate", "20190115")
+                .putExtra("program", program("FDEDMM1200", "FZ"));
+        Robolectric.buildActivity(FDEDMM12002Activity.class, i).setup();
+        waitFor(this::errorShown);
+        assertFalse(spinnerShown());
+    }
+
+    /** The connection drops partway through the reply: the screen shows the alert and lets go of its spinner. */
+    @Test
+    public void replyCutOffAlertsInsteadOfSpinning() throws Exception {
+        Org cut = new Org("org1", "org1 plant", "org1 plant loc", "org1 plant", "org1", "org1", "org1", cutOffServer(), 1);
+        Intent i = new Intent(app(), FDEDMM38001Activity.class).putExtra("org", cut).putExtra("startDate", "20190101")
+                .putExtra("endDate", "20190131").putExtra("program", program("FDEDMM3800", ""));
+        Robolectric.buildActivity(FDEDMM38001Activity.class, i).setup();
+        waitFor(this::errorShown);
+        assertFalse(spinnerShown());
+    }
+
+    /** A one-shot service at "<url>/org1" that promises a longer body than it sends, then closes. */
+    static String cutOffServer() throws IOException {
+        ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try (ServerSocket s = ss; Socket c = s.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.US_ASCII));
+                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
+                OutputStream out = c.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 1000\r\n\r\n{\"Res").getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+            } catch (IOException ignored) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return "http://127.0.0.1:" + ss.getLocalPort() + "/org1";
+    }
+
+    boolean spinnerShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) return true;
+        }
+        return false;
     }
 
     boolean errorShown() {
