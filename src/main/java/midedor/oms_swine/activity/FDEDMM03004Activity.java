@@ -189,7 +189,13 @@ public class FDEDMM03004Activity extends AppCompatActivity implements SearchView
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM03004Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
