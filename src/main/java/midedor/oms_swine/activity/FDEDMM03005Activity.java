@@ -207,7 +207,13 @@ public class FDEDMM03005Activity extends AppCompatActivity implements SearchView
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the main thread, because string() consumes the stream
                 // and can be read only once.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
