@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static midedor.oms_swine.custom.Helper.alert;
 import static midedor.oms_swine.custom.Helper.formatDate;
 import static midedor.oms_swine.custom.Helper.formatNumber;
 import static midedor.oms_swine.custom.Helper.getDateString;
@@ -193,12 +194,24 @@ public class FDEDMM04004Activity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
+                FDEDMM04004Activity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        alert(FDEDMM04004Activity.this, getString(R.string.error1));
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the OkHttp thread so that network I/O stays off the UI
                 // thread; only the parsed string is handed over.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM04004Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -317,9 +330,10 @@ public class FDEDMM04004Activity extends AppCompatActivity {
                             }
                             progress.dismiss();
                         } catch (JSONException e1) {
-                            // A malformed response only closes the dialog. Rows parsed before the
-                            // failing one stay in cuttings but are not shown in this call.
+                            // A malformed response closes the dialog and shows a message. Rows
+                            // parsed before the failing one stay in cuttings but are not shown.
                             progress.dismiss();
+                            alert(FDEDMM04004Activity.this, getString(R.string.error1));
                         }
                     } // end run
                 });
