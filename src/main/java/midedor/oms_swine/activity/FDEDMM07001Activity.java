@@ -148,7 +148,13 @@ public class FDEDMM07001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // This callback runs on an OkHttp worker thread. The body is read here, and all
                 // view work is posted to the UI thread below.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM07001Activity.this.runOnUiThread(new Runnable() {
                     @Override
