@@ -146,7 +146,13 @@ public class FDEDMM07002Activity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Read on the OkHttp worker thread. Parsing and view updates run on the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM07002Activity.this.runOnUiThread(new Runnable() {
                     @Override
