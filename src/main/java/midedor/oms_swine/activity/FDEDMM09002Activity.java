@@ -198,7 +198,13 @@ public class FDEDMM09002Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Read on OkHttp's background thread. Parsing and all view work happen inside
                 // runOnUiThread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
