@@ -247,7 +247,13 @@ public class StockBalanceActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the OkHttp worker thread. All view and activity work is
                 // posted to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 StockBalanceActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -362,7 +368,13 @@ public class StockBalanceActivity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 StockBalanceActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -474,7 +486,13 @@ public class StockBalanceActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 StockBalanceActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
