@@ -120,7 +120,13 @@ public class FDEDMM040032Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, on OkHttp's worker thread, because string() blocks. Only
                 // the parsed result is touched on the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
