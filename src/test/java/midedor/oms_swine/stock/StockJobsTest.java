@@ -3,6 +3,8 @@ package midedor.oms_swine.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import android.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
@@ -21,10 +24,23 @@ import midedor.oms_swine.ScreenTestBase;
 import midedor.oms_swine.activity.*;
 import midedor.oms_swine.fragments.FDEDMM040031Fragment;
 import midedor.oms_swine.fragments.FDEDMM040032Fragment;
+import midedor.oms_swine.model.Org;
+import midedor.oms_swine.model.StockBalance;
+import midedor.oms_swine.model.Transport;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** One walk per job through its chain of screens (J7, J8, J12, J14, J15). */
 public class StockJobsTest extends ScreenTestBase {
@@ -281,5 +297,111 @@ public class StockJobsTest extends ScreenTestBase {
                 .putExtra("program", program("FDEDMM0700", ""))));
         noData(start(FDEDMM10001Activity.class, new Intent(i).setClass(app(), FDEDMM10001Activity.class)
                 .putExtra("program", program("FDEDMM1000", "P1")).putExtra("startWeekDate", "20190107")));
+    }
+
+    static boolean spinnerShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /** Pulls the list down as a user does and waits until the indicator stops. */
+    void refreshed(Activity a, Runnable refresh) throws Exception {
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        refresh.run();
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void refreshShowsEmptyReplyAndStopsOnFailure() throws Exception {
+        String stock = "/org1/FDEDMM0300StockAging01/org1", trips = "/org1/FDEDMM090001/org1/20190101/20190131/D";
+        server.reply(stock, result("FDEDMM0300StockAging01",
+                r("LocationCode", "L1", "StockQty", 10, "StockWgh", 1200.0, "LocationNameEng", "Cold room", "LocationNameLoc", "CR",
+                        "Usage", 62.5, "Available", 37.5, "StockUnit", "KG", "UnitCapacity", "W", "Capacity", 4000.0)));
+        server.reply(trips, result("FDEDMM090001", r("AllowDate", JAN1, "CarOwner", "C1", "CarEngName", "Fast trucks",
+                "CarLocName", "FT", "DateMonth", "01", "Round", 3, "Fail", 1)));
+        FDEDMM03001Activity stockScreen = start(FDEDMM03001Activity.class, new Intent(app(), FDEDMM03001Activity.class)
+                .putExtra("org", org("org1")).putExtra("program", program("FDEDMM0400", "")));
+        rows(stockScreen, R.id.lv03001);
+        Intent i = new Intent().putExtra("org", org("org1")).putExtra("startDate", "20190101").putExtra("endDate", "20190131");
+        FDEDMM04001Activity yieldScreen = start(FDEDMM04001Activity.class, new Intent(i).setClass(app(), FDEDMM04001Activity.class)
+                .putExtra("program", program("FDEDMM0300", "I1,I2,R1,R2,SA")));
+        FDEDMM09001Activity tripScreen = start(FDEDMM09001Activity.class, new Intent(i).setClass(app(), FDEDMM09001Activity.class)
+                .putExtra("program", program("FDEDMM0900", "")).putExtra("type", "D").putExtra("user", "u1"));
+        rows(tripScreen, R.id.lv09001);
+
+        // the stock is gone: the rows go too
+        server.reply(stock, result("FDEDMM0300StockAging01"));
+        refreshed(stockScreen, () -> stockScreen.refreshData("org1"));
+        noData(stockScreen);
+
+        // no network: each screen stops its indicator and says so
+        server.stop();
+        refreshed(stockScreen, () -> stockScreen.refreshData("org1"));
+        refreshed(yieldScreen, () -> yieldScreen.refreshData("org1", "20190101", "20190131"));
+        refreshed(tripScreen, () -> tripScreen.refreshData("org1", "20190101", "20190131"));
+        assertEquals(3, ShadowAlertDialog.getShownDialogs().stream().filter(d -> !(d instanceof ProgressDialog)).count());
+    }
+
+    @Test
+    public void unreadableTimeClosesSpinner() throws Exception {
+        // a truck not yet queued, a week with no plan dates
+        String t = "2019-01-01T0";
+        server.reply("/org1/FDEDMM090003/org1/20190101/C1/H1/D", result("FDEDMM090003", r("AllowDate", JAN1, "CarOwner", "C1",
+                "CarEngName", "Fast trucks", "CarLocName", "FT", "DateMonth", "01", "HouseCode", "H1", "HouseEngName", "Farm one",
+                "HouseLocName", "F1", "CarLicence", "70-1234", "FarmIn", t + "1:00:00", "StartCatch", t + "1:10:00", "EndCatch",
+                t + "2:00:00", "OutFarm", t + "2:10:00", "FacIn", t + "4:00:00", "StartHang", t + "5:00:00", "EndHang", t + "6:00:00",
+                "Fail", 0, "QueueTime", JSONObject.NULL)));
+        server.reply("/org1/FDEDMM100001/org1/20190107/P1", result("FDEDMM100001", r("ChickQty", 0, "ChickWeight", 0,
+                "PlanWeek", 2, "Capacity", 1000, "MinPlanDate", JSONObject.NULL, "MaxPlanDate", JSONObject.NULL)));
+
+        Intent i = new Intent(app(), FDEDMM09003Activity.class).putExtra("org", org("org1")).putExtra("program", program("FDEDMM0900", ""))
+                .putExtra("docDate", "20190101").putExtra("type", "D")
+                .putExtra("transport", new Transport(null, "C1", "Fast trucks", "FT", "Fast trucks", "01", 3, "H1", "Farm one", "F1",
+                        "Farm one", 0, "S", "Short"));
+        start(FDEDMM09003Activity.class, i);
+        assertEquals(app().getString(R.string.error1), alertMessage());
+        waitFor(() -> !spinnerShown());
+
+        ShadowAlertDialog.reset();
+        start(FDEDMM10001Activity.class, new Intent(app(), FDEDMM10001Activity.class).putExtra("org", org("org1"))
+                .putExtra("program", program("FDEDMM1000", "P1")).putExtra("startWeekDate", "20190107"));
+        assertEquals(app().getString(R.string.error1), alertMessage());
+        waitFor(() -> !spinnerShown());
+    }
+
+    /** A plant service that sends a reply's headers and hangs up in the middle of its body. */
+    static ServerSocket cutOffService() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            while (true) {
+                try (Socket s = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    }
+                    OutputStream out = s.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 100\r\n\r\n{\"FDEDMM")
+                            .getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return socket;
+    }
+
+    @Test
+    public void replyCutOffClosesSpinner() throws Exception {
+        try (ServerSocket service = cutOffService()) {
+            Org plant = new Org("org1", "org1 plant", "org1 plant loc", "org1 plant", "org1", "org1", "org1",
+                    "http://127.0.0.1:" + service.getLocalPort() + "/org1", 1);
+            start(FDEDMM03002Activity.class, new Intent(app(), FDEDMM03002Activity.class).putExtra("org", plant)
+                    .putExtra("program", program("FDEDMM0400", ""))
+                    .putExtra("stockBalance", new StockBalance("L1", "Cold room", 10, 1200.0, 62.5, 37.5, "KG", "W", 4.0)));
+            assertEquals(app().getString(R.string.error1), alertMessage());
+            waitFor(() -> !spinnerShown());
+        }
     }
 }
