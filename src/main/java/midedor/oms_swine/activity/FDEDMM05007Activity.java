@@ -262,7 +262,13 @@ public class FDEDMM05007Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read off the UI thread because string() performs I/O, and it can be
                 // read only once.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM05007Activity.this.runOnUiThread(new Runnable() {
                     @Override
