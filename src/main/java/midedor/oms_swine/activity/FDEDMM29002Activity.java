@@ -192,7 +192,13 @@ public class FDEDMM29002Activity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM29002Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
