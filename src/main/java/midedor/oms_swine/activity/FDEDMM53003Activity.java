@@ -194,7 +194,13 @@ public class FDEDMM53003Activity extends AppCompatActivity {
                 // The body is read on OkHttp's background thread. Parsing and view updates run on
                 // the UI thread, and a body that is not JSON or lacks the result key ends in the
                 // error alert.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     public void run() {
