@@ -275,7 +275,13 @@ public class PlanActivity extends AppCompatActivity {
                 // here. Only the parsing and UI work is posted to the main thread. Error HTTP
                 // statuses also arrive here, and a body that is not JSON ends in the JSONException
                 // alert.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 PlanActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -352,7 +358,13 @@ public class PlanActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // As with the log call, the body is read off the main thread. An HTTP error body
                 // that is not JSON falls into the catch below.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 PlanActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -411,7 +423,13 @@ public class PlanActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 PlanActivity.this.runOnUiThread(new Runnable() {
                     @Override
