@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -157,7 +158,11 @@ public class FDEDMM050042Fragment extends Fragment {
                         // thread.
                         progress.dismiss();
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Helper.alert(getActivity(), getString(R.string.error1));
@@ -169,18 +174,33 @@ public class FDEDMM050042Fragment extends Fragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read fully off the UI thread. The JSON is parsed afterwards
                         // on the UI thread.
-                        final String responseData = response.body().string();
-                        getActivity().runOnUiThread(new Runnable() {
+                        final String responseData;
+                        try {
+                            responseData = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            progress.dismiss();
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) {
+                                    progress.dismiss();
+                                    return;
+                                }
                                 try {
                                     JSONObject json = new JSONObject(responseData);
                                     JSONArray jsonArray = json.getJSONArray("FDEDMM050004ProductGroup3Result");
-                                    // With no rows, sales keeps its previous value (null at
-                                    // first), so the sort buttons do nothing and the empty view is
-                                    // attached.
+                                    // With no rows, sales is cleared, so the sort buttons do
+                                    // nothing and the empty view is attached.
                                     if (jsonArray.length() > 0) {
                                         sales = new ArrayList<>();
+                                        salesStar = new ArrayList<>();
                                         // Stores each date as eight digits, year, month, day, in
                                         // salDocDateStr.
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -268,6 +288,7 @@ public class FDEDMM050042Fragment extends Fragment {
                                         setSales();
 
                                     } else {
+                                        sales = null;
                                         View emptyElement = getView().findViewById(R.id.empty);
                                         ListView listViewSale = (ListView) getView().findViewById(R.id.lv05003);
                                         listViewSale.setEmptyView(emptyElement);
