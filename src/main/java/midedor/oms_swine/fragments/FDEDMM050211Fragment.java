@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -104,7 +105,11 @@ public class FDEDMM050211Fragment extends Fragment {
             public void onFailure(Call call, final IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Helper.alert(getActivity(), getString(R.string.error1));
@@ -116,10 +121,25 @@ public class FDEDMM050211Fragment extends Fragment {
             public void onResponse(Call call, final Response response) throws IOException {
                 // Read on the worker thread because string() does blocking I/O and can consume the
                 // body only once.
-                final String responseData = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    progress.dismiss();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            progress.dismiss();
+                            return;
+                        }
                         try {
                             // A missing "FDEDMM050002MainByResult" key or malformed text throws
                             // JSONException. That reaches the catch below and shows the generic
@@ -142,7 +162,7 @@ public class FDEDMM050211Fragment extends Fragment {
                                     String productGroup1NameEng = obj.getString("ProductGroup1NameEng");
                                     String productGroup1NameLoc = obj.getString("ProductGroup1NameLoc");
                                     // PercentSale arrives as a string. A non-numeric value throws
-                                    // NumberFormatException, not JSONException.
+                                    // NumberFormatException, caught below with the JSON errors.
                                     double percentSale = Double.parseDouble(obj.getString("PercentSale"));
                                     double saleWeight = obj.getDouble("SaleWgh");
                                     String unitAmount = obj.getString("UnitAmount");
@@ -225,7 +245,7 @@ public class FDEDMM050211Fragment extends Fragment {
                             }
                             progress.dismiss();
                         }
-                        catch (JSONException e) {
+                        catch (JSONException | NumberFormatException e) {
                             progress.dismiss();
                             e.printStackTrace();
                             Helper.alert(getActivity(), getString(R.string.error1));
