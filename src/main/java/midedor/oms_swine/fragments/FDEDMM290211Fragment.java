@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,7 +103,11 @@ public class FDEDMM290211Fragment extends Fragment {
                 progress.dismiss();
                 e.printStackTrace();
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Helper.alert(getActivity(), getString(R.string.error1));
@@ -115,11 +120,26 @@ public class FDEDMM290211Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the UI thread, and only once, since string() consumes
                 // it.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    progress.dismiss();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            progress.dismiss();
+                            return;
+                        }
                         try {
 
                             JSONObject jsonObj = new JSONObject(responseData);
@@ -258,7 +278,7 @@ public class FDEDMM290211Fragment extends Fragment {
                             // Reached for both a filled and an empty result.
                             progress.dismiss();
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             // Malformed JSON or a missing key ends up here; this already runs on
                             // the UI thread, so the alert is shown directly.
                             progress.dismiss();
