@@ -1,6 +1,7 @@
 package midedor.oms_swine.sale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
@@ -16,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import midedor.oms_swine.R;
 import midedor.oms_swine.ScreenTestBase;
@@ -61,8 +65,14 @@ public class SaleReportsTest extends ScreenTestBase {
     }
 
     <F extends Fragment> View page(FragmentActivity host, Class<F> type) throws Exception {
-        waitFor(() -> host.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
-        return host.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
+        waitFor(() -> fragments(host.getSupportFragmentManager()).anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return fragments(host.getSupportFragmentManager()).filter(type::isInstance).findFirst().get().getView();
+    }
+
+    /** The manager's fragments and, depth first, those of their child managers (nested tabs). */
+    static Stream<Fragment> fragments(FragmentManager manager) {
+        return manager.getFragments().stream().flatMap(f -> Stream.concat(Stream.of(f),
+                f.isAdded() ? fragments(f.getChildFragmentManager()) : Stream.empty()));
     }
 
     ListView list(View page, int id) throws Exception {
@@ -252,6 +262,33 @@ public class SaleReportsTest extends ScreenTestBase {
         FDEDMM29001Activity a2 = start(FDEDMM29001Activity.class, fromSaleActivity(FDEDMM29001Activity.class, "FDEDMM2900", "20190101", "20190102", "D"));
         noData(data);
         noData(a2);
+    }
+
+    @Test
+    public void percentSaleWithoutANumberShowsTheError() throws Exception {
+        // a channel or product group with no share of the day's sales comes back with PercentSale null
+        reply("/org1/FDEDMM050002Channel/org1/20190102/DOM/D", r("PercentSale", "null"));
+        reply("/org1/FDEDMM050002MainBy/org1/20190102/DOM/D", r("PercentSale", "null"));
+        Sale sale = new Sale(300.0, null, "20190102", 3.0, "B", "20190102", "DOM", "Domestic", "-", "Domestic");
+        start(FDEDMM05002Activity.class, new Intent(app(), FDEDMM05002Activity.class).putExtra("org", org("org1"))
+                .putExtra("sale", sale).putExtra("program", program("FDEDMM0500", "")).putExtra("type", "D"));
+        assertEquals(app().getString(R.string.error1), alertMessage());
+    }
+
+    @Test
+    public void shrimpRefreshWithoutRowsEmptiesTheList() throws Exception {
+        String path = "/org1/FDEDMM290001AquaSaleMain/org1/20190101/20190102/D";
+        reply(path, r("NetAmount", 50), r("NetAmount", 300));
+        FDEDMM29001Activity a = start(FDEDMM29001Activity.class, fromSaleActivity(FDEDMM29001Activity.class, "FDEDMM2900", "20190101", "20190102", "D"));
+        ListView lv = rows(a, R.id.lv29001);
+        reply(path);
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        a.refreshData("org1", "20190101", "20190102", "D");
+        // the earlier rows go, so none is left to tap; the swipe spinner stops
+        waitFor(() -> lv.getAdapter().getCount() == 0);
+        noData(a);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
