@@ -27,6 +27,7 @@ import midedor.oms_swine.model.Livestock;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Livestock truck tracking (J32), live-bird defect notification (J33), production estimate vs order (J36). */
 public class TrackingReportsTest extends ScreenTestBase {
@@ -174,6 +175,29 @@ public class TrackingReportsTest extends ScreenTestBase {
         assertEquals("(00:10)", text(card, R.id.txt14));       // ended 08:20
         assertEquals("08:30", text(card, R.id.txt15));
         assertEquals("00:00", text(card, R.id.txt17));
+    }
+
+    @Test
+    public void truckDetailFailuresShowTheError() throws Exception {
+        reply("/org1/FDEDMM400001Main/org1/20190115", "FDEDMM400001MainResult", truck("CAR1", "H1", "2019-01-15T10:00:00"));
+        server.reply("/logistic/token", TOKEN);
+        server.reply("/logistic/GetDeliveryStatus/REF1/20190115",
+                "{\"DataList\":[{\"licensePlate\":\"CAR1\",\"currentLatitude\":\"13.70\",\"currentLongitude\":\"100.50\"}]}");
+        FDEDMM40001Activity a1 = start(FDEDMM40001Activity.class, fromPlan(FDEDMM40001Activity.class, "FDEDMM4000"));
+        cards(a1).getChildAt(0).performClick();
+        Intent next = shadowOf(a1).getNextStartedActivity();
+
+        // a house not yet given a planned factory-in time
+        reply("/org1/FDEDMM400002Detail/org1/20190115/CAR1/1", "FDEDMM400002DetailResult",
+                detail("H1", "07:30", "08:20", "08:30").put("PlanDateTimeFacIn", JSONObject.NULL));
+        start(FDEDMM40002Activity.class, next);
+        assertEquals(app().getString(R.string.error1), alertMessage());
+
+        // the central service cannot be reached
+        ShadowAlertDialog.reset();
+        server.stop();
+        start(FDEDMM40002Activity.class, next);
+        assertEquals(app().getString(R.string.error1), alertMessage());
     }
 
     @Test
