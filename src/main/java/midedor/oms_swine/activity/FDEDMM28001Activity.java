@@ -230,7 +230,13 @@ public class FDEDMM28001Activity extends AppCompatActivity {
                 // OkHttp callbacks do not run on the main thread, so all view work is posted with
                 // runOnUiThread. The status code is not checked; any body that is not the expected
                 // JSON ends in the JSONException branch.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM28001Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
