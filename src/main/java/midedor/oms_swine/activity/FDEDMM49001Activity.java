@@ -204,7 +204,13 @@ public class FDEDMM49001Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // string() does blocking I/O, so the body is read here on the callback thread.
                 // Parsing is left to the UI thread.
-                final String jsonMain = response.body().string();
+                final String jsonMain;
+                try {
+                    jsonMain = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
