@@ -179,7 +179,13 @@ public class FDEDMM49003Activity extends AppCompatActivity {
 
                 // The body is read here on OkHttp's background thread; only parsing and view
                 // updates are posted to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
