@@ -125,7 +125,13 @@ public class FDEDMM260011Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the background thread, and only the parsing and views run on
                 // the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
