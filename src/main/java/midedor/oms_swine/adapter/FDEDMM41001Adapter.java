@@ -2,6 +2,7 @@ package midedor.oms_swine.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,8 @@ public class FDEDMM41001Adapter extends ArrayAdapter<PurchaseEfficiency> {
             holder.txtPer = row.findViewById(R.id.perText);
             holder.txtAmount = row.findViewById(R.id.amountText);
             holder.txtSumAmount = row.findViewById(R.id.amountSumText);
+            holder.defaultAmountColor = holder.txtAmount.getTextColors();
+            holder.defaultSumColor = holder.txtSumAmount.getTextColors();
 
             row.setTag(holder);
         } else {
@@ -102,6 +105,8 @@ public class FDEDMM41001Adapter extends ArrayAdapter<PurchaseEfficiency> {
             holder.txtSumAmount.setTextColor(getContext().getColor(R.color.green));
         } else if (sumAmount < 0){
             holder.txtSumAmount.setTextColor(getContext().getColor(R.color.red));
+        } else {
+            holder.txtSumAmount.setTextColor(holder.defaultSumColor);
         }
 
         String chick = "";
@@ -133,6 +138,8 @@ public class FDEDMM41001Adapter extends ArrayAdapter<PurchaseEfficiency> {
             holder.txtAmount.setTextColor(getContext().getColor(R.color.green));
         } else if (purchaseEfficiency.getAmount() < 0) {
             holder.txtAmount.setTextColor(getContext().getColor(R.color.red));
+        } else {
+            holder.txtAmount.setTextColor(holder.defaultAmountColor);
         }
 
         return row;
@@ -142,5 +149,6 @@ public class FDEDMM41001Adapter extends ArrayAdapter<PurchaseEfficiency> {
     static class PurchaseEfficiencyHolder {
         TableRow rowDate;
         TextView txtDate, txtChick, txtFac, titleFacWgh, txtPer, txtAmount, txtSumAmount;
+        ColorStateList defaultAmountColor, defaultSumColor;
     }
 }
