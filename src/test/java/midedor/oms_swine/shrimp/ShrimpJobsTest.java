@@ -2,10 +2,13 @@ package midedor.oms_swine.shrimp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.Switch;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
@@ -29,9 +33,13 @@ import midedor.oms_swine.model.PurchaseEfficiency;
 import midedor.oms_swine.model.Shrimp;
 import midedor.oms_swine.model.WarehouseUtil;
 
+import java.util.ArrayList;
+import java.util.Date;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -399,5 +407,105 @@ public class ShrimpJobsTest extends ScreenTestBase {
         lv = rows(a2, R.id.lv50002);
         assertEquals("Expired", text(a2, R.id.ageTitle));
         assertEquals("Product G1", text(row(lv, 0), R.id.txt01));
+    }
+
+    /** Pulls to refresh through the screen's own refreshData and waits until the spinner stops; returns the alert shown meanwhile, or null. */
+    String refresh(Activity a, Runnable refreshData) throws Exception {
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        swipe.setRefreshing(true);
+        refreshData.run();
+        waitFor(() -> !swipe.isRefreshing());
+        Dialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == before || alert instanceof ProgressDialog ? null : shadowOf((android.app.AlertDialog) alert).getMessage().toString();
+    }
+
+    /** A refresh that gets a bad reply or no network stops its spinner and says so; one that gets no rows leaves none. */
+    @Test
+    public void failedRefreshStopsTheSpinner() throws Exception {
+        String p262 = "/org1/FDEDMM260002Aqua/org1/20190115/C2/RM/D", p263 = "/org1/FDEDMM260003Aqua/org1/20190115/C2/F1/H1/RM/D",
+                p271 = "/org1/FDEDMM270001AquaProduction/org1/20190101/20190131", p272 = "/org1/FDEDMM270002AquaProduction/org1/20190101/20190131/P1",
+                p273 = "/org1/FDEDMM270003AquaProduction/org1/20190101/20190131/P1/G1", p282 = "/org1/FDEDMM280002AquaStock/org1/G1";
+        server.reply(p262, result("FDEDMM260002Aqua", r("CrpDate", JAN15, "FarmWgh", 10000, "FacWgh", 9000, "AvgWghFarm", 20, "AvgWghFac", 19,
+                "HouseCode", "H1", "FarmCode", "F1", "ChickCode", "C2", "FarmEngName", "Farm 1", "FarmLocName", "F", "ChickEngName", "Monodon", "ChickLocName", "M")));
+        server.reply(p263, result("FDEDMM260003Aqua", truck("2019-01-15T09:00:00", "AB-1234", 2)));
+        server.reply(p271, result("FDEDMM270001AquaProduction", r("StkDocType", "P1", "MasterQty", 10, "InnerQty", 100, "StockWgh", 2400, "DocTypeName*", "Production")));
+        server.reply(p272, result("FDEDMM270002AquaProduction", r("StkDocType", "P1", "ProductGroup", "G1", "MasterQty", 10, "InnerQty", 100, "StockWgh", 2400,
+                "DocTypeName*", "Production", "ProductGroupName*", "Whole shrimp")));
+        server.reply(p273, result("FDEDMM270003AquaProduction", r("ProductionNo", "L1", "MasterQty", 6, "InnerQty", 60, "StockWgh", 1500, "ProductGroup", "G1", "ProductName*", "HOSO 31/40")));
+        server.reply(p282, result("FDEDMM280002AquaStock", aging("01", "IN", "", 0, "", 3000), aging("02", "IN", "0-30", 1, "", 3000), aging("03", "IN", "", 0, "L1", 3000)));
+
+        Shrimp pond = new Shrimp(new Date(), 10000, 9000, -1000, "Farm 1", 20, 19, 1, "H1", "F1", "C2");
+        Shrimp docType = new Shrimp("20190101", "20190131", 2.4, 10, 100, "G1", "Whole shrimp", "Production", "P1");
+        Shrimp group = new Shrimp(3.0, 10.0, 100.0, 0.0, 0.0, 0.0, "G1", "IN", "EX", "Whole");
+        FDEDMM26002Activity a262 = start(FDEDMM26002Activity.class, report(FDEDMM26002Activity.class, "FDEDMM2600", "docDate", "20190115", "reportType", "RM", "type", "D").putExtra("shrimp", pond));
+        FDEDMM26003Activity a263 = start(FDEDMM26003Activity.class, report(FDEDMM26003Activity.class, "FDEDMM2600", "docDate", "20190115", "reportType", "RM", "type", "D").putExtra("shrimp", pond));
+        FDEDMM27001Activity a271 = start(FDEDMM27001Activity.class, report(FDEDMM27001Activity.class, "FDEDMM2700", "startDate", "20190101", "endDate", "20190131"));
+        FDEDMM27002Activity a272 = start(FDEDMM27002Activity.class, report(FDEDMM27002Activity.class, "FDEDMM2700", "startDate", "20190101", "endDate", "20190131").putExtra("shrimp", docType));
+        FDEDMM27003Activity a273 = start(FDEDMM27003Activity.class, report(FDEDMM27003Activity.class, "FDEDMM2700", "startDate", "20190101", "endDate", "20190131").putExtra("shrimp", docType));
+        FDEDMM28002Activity a282 = start(FDEDMM28002Activity.class, report(FDEDMM28002Activity.class, "FDEDMM2800").putExtra("shrimp", group));
+        rows(a262, R.id.lv26002);
+        rows(a263, R.id.lv26003);
+        rows(a271, R.id.lv27001);
+        ListView lv272 = rows(a272, R.id.lv27001);
+        rows(a273, R.id.lv27003);
+        waitFor(() -> "3".equals(text(a282, R.id.stockWghIn)));
+
+        // a refresh whose reply has no rows: no stale rows or totals
+        server.reply(p272, result("FDEDMM270002AquaProduction"));
+        assertNull(refresh(a272, () -> a272.refreshData("org1", "20190101", "20190131", "P1")));
+        assertNull(lv272.getAdapter());
+        assertEquals("0.00", text(a272, R.id.totalMaster));
+
+        String error = app().getString(R.string.error1);
+        for (String path : new String[] {p262, p263, p271, p272, p273, p282}) server.reply(path, "oops");
+        for (int pass = 0; pass < 2; pass++) { // a reply that is not JSON, then no network
+            assertEquals(error, refresh(a262, () -> a262.refreshData("org1", "20190115", "C2")));
+            assertEquals(error, refresh(a263, () -> a263.refreshData("org1", "20190115", "C2", "F1", "H1")));
+            assertEquals(error, refresh(a271, () -> a271.refreshData("org1", "20190101", "20190131")));
+            assertEquals(error, refresh(a272, () -> a272.refreshData("org1", "20190101", "20190131", "P1")));
+            assertEquals(error, refresh(a273, () -> a273.refreshData("org1", "20190101", "20190131", "P1", "G1")));
+            assertEquals(error, refresh(a282, () -> a282.refreshData("org1", "G1")));
+            server.stop();
+        }
+    }
+
+    /** A failed first load, then a saved aging filter: the screen stays up with the new title. */
+    @Test
+    public void agingFilterAfterFailedLoad() throws Exception {
+        server.reply("/org1/FDEDMM280003AquaStockAging/org1/G1", "oops");
+        ArrayList<Shrimp> buckets = new ArrayList<>();
+        buckets.add(new Shrimp("org1", 2500, 10, 100, "IN", "", "02", "D", "0-30", 1, ""));
+        buckets.add(new Shrimp("org1", 1500, 10, 100, "IN", "", "02", "D", "31-60", 2, ""));
+        buckets.get(0).setStatus(1);
+        Intent i = report(FDEDMM28003Activity.class, "FDEDMM2800").putExtra("shrimp", new Shrimp(3.0, 10.0, 100.0, 0.0, 0.0, 0.0, "G1", "IN", "EX", "Whole"))
+                .putParcelableArrayListExtra("agingList", buckets);
+        ActivityController<FDEDMM28003Activity> c3 = Robolectric.buildActivity(FDEDMM28003Activity.class, i).setup();
+        FDEDMM28003Activity a3 = c3.get();
+        assertEquals(app().getString(R.string.error1), alertMessage());
+
+        a3.findViewById(R.id.filterButton).performClick();
+        FDEDMM28004Activity a4 = start(FDEDMM28004Activity.class, shadowOf(a3).getNextStartedActivity());
+        RecyclerView list = a4.findViewById(R.id.view);
+        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(h, 1);
+        ((Switch) h.itemView.findViewById(R.id.switch1)).setChecked(true);
+        a4.findViewById(R.id.btnSave).performClick();
+        c3.pause().stop().restart().start().resume();
+        assertEquals("Aging0-30,31-60 Day", text(a3, R.id.ageTitle));
+    }
+
+    /** A pond's weight counts every chick code; a price difference between 5 and 6 is grade C. */
+    @Test
+    public void pondWeightAndGradeBetweenBands() throws Exception {
+        server.reply("/org1/FDEDMM420002AquaExpense/org1/20190115/D", result("FDEDMM420002AquaExpense",
+                expense(JAN15, "C1", 600, 30000, 45, "F1"), expense(JAN15, "C2", 1000, 20000, 15, "F1"), expense(JAN15, "C1", 400, 20000, 45, "F1")));
+        FDEDMM42002Activity a2 = start(FDEDMM42002Activity.class, report(FDEDMM42002Activity.class, "FDEDMM4200", "startDate", "20190115", "type", "D"));
+        assertEquals("2", text(row(rows(a2, R.id.lv42002), 0), R.id.wghText)); // 1 ton of C1 and 1 of C2
+
+        server.reply("/org1/FDEDMM4100AquaPurPrice/org1/20190101/20190131", result("FDEDMM4100AquaPurPrice",
+                purchase(JAN31, "F1", "H1", 5.5, 2500, 2400, 60, 62, 65)));
+        FDEDMM41001Activity a1 = start(FDEDMM41001Activity.class, report(FDEDMM41001Activity.class, "FDEDMM4100", "startDate", "20190101", "endDate", "20190131", "type", "D"));
+        assertEquals("Grade C", text(row(rows(a1, R.id.lv41001), 0), R.id.chickText));
     }
 }
