@@ -209,7 +209,13 @@ public class FDEDMM01002Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read into a string here, off the main thread. It can only be
                 // consumed once.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 FDEDMM01002Activity.this.runOnUiThread(new Runnable() {
 
                     @Override
