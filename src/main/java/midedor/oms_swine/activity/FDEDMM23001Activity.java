@@ -205,7 +205,13 @@ public class FDEDMM23001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's background thread. Parsing and all view changes are
                 // posted to the UI thread because views may only be touched there.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM23001Activity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -257,7 +263,13 @@ public class FDEDMM23001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM23001Activity.this.runOnUiThread(new Runnable() {
                     @Override
