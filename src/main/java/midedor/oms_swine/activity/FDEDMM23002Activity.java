@@ -190,7 +190,13 @@ public class FDEDMM23002Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the background thread; parsing and list updates run on the
                 // UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 FDEDMM23002Activity.this.runOnUiThread(new Runnable() {
                     @Override
