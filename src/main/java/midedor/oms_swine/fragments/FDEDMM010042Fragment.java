@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -136,8 +137,19 @@ public class FDEDMM010042Fragment extends Fragment {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here on the background thread, because it is blocking network
                 // I/O and must stay off the main thread.
-                final String responseData = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    progress.dismiss();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
