@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -148,9 +149,20 @@ public class FDEDMM020041Fragment extends Fragment {
 
                 // The body is read on OkHttp's worker thread. JSON parsing and view updates are
                 // moved to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    progress.dismiss();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -172,7 +184,7 @@ public class FDEDMM020041Fragment extends Fragment {
                                     double gradeWgh;
                                     // "B" takes the stock quantity and weight. Any other grade
                                     // type takes the chill values.
-                                    if (gradeType.equals("B")) {
+                                    if ("B".equals(gradeType)) {
                                         gradeQty = element.getInt("StockQty");
                                         gradeWgh = element.getDouble("StockWgh");
                                     }else{
