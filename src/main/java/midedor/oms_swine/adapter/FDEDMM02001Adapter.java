@@ -138,7 +138,7 @@ public class FDEDMM02001Adapter extends ArrayAdapter<Swine> {
 
         // Percentage of swine weight made up by stock, head and entrails together. It is computed
         // for every row but shown only when isHead is set.
-        double totalYield = (swine.getStockWgh()+swine.getHeadWgh()+swine.getEntrailsWgh())/swine.getSwineWgh()*100;
+        double totalYield = swine.getSwineWgh() == 0 ? 0 : (swine.getStockWgh()+swine.getHeadWgh()+swine.getEntrailsWgh())/swine.getSwineWgh()*100;
 
         swineHolder.txtDate.setText(sdf.format(swine.getDocumentDate()));
 
