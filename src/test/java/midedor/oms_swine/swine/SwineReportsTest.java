@@ -297,4 +297,99 @@ public class SwineReportsTest extends ScreenTestBase {
         start(FDEDMM01001Activity.class, criteria(FDEDMM01001Activity.class, "FDEDMM0100", "G"));
         assertEquals(app().getString(R.string.error1), alertMessage());
     }
+
+    /** The detail screens' Intent: org, program and the row's date, as the screen before sends them. */
+    private Intent detail(Class<?> screen, String menuCode, String subPath) {
+        return new Intent(app(), screen).putExtra("org", org("org1")).putExtra("program", program(menuCode, subPath))
+                .putExtra("docDate", "20190105");
+    }
+
+    private static boolean spinning() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d instanceof android.app.ProgressDialog && d.isShowing();
+    }
+
+    @Test
+    public void refreshFailureStopsTheSpinner() throws Exception {
+        serve("/FDEDMM010001/org1/20190101/20190131", "{'SwineQty':10,'SwineWgh':1000}");
+        FDEDMM01001Activity a = start(FDEDMM01001Activity.class, criteria(FDEDMM01001Activity.class, "FDEDMM0100", "G"));
+        rows(a, R.id.lv01001);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
+        server.stop();
+        swipe.setRefreshing(true);
+        a.refreshData("org1", "20190101", "20190131");
+        assertEquals(app().getString(R.string.error1), alertMessage());
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void refreshBadReplyStopsTheSpinner() throws Exception {
+        serve("/FDEDMM020001Slaugther/org1/20190101/20190131", "{'SwineQty':10,'SwineWgh':1000,'StockWgh':700}");
+        FDEDMM24001Activity a = start(FDEDMM24001Activity.class, criteria(FDEDMM24001Activity.class, "FDEDMM2400", "G,Y,Y"));
+        rows(a, R.id.lv24001);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
+        server.reply("/org1/FDEDMM020001Slaugther/org1/20190101/20190131", "oops");
+        swipe.setRefreshing(true);
+        a.refreshData("org1", "20190101", "20190131");
+        assertEquals(app().getString(R.string.error1), alertMessage());
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void queueWithoutArriveTimeEndsTheSpinner() throws Exception {
+        // a queue not yet arrived has no arrive or receive time
+        serve("/FDEDMM010003/org1/20190105", "{'ArriveDate':null}");
+        FDEDMM01003Activity a = start(FDEDMM01003Activity.class, detail(FDEDMM01003Activity.class, "FDEDMM0100", "G"));
+        noData(a);
+        waitFor(() -> !spinning());
+
+        serve("/FDEDMM020003/org1/20190105", "{'ReceiveDate':null}");
+        FDEDMM02003Activity b = start(FDEDMM02003Activity.class, detail(FDEDMM02003Activity.class, "FDEDMM0200", "G,Y,Y"));
+        noData(b);
+        waitFor(() -> !spinning());
+    }
+
+    @Test
+    public void slaughterChartsWithGradeOnlySubPath() throws Exception {
+        serve("/FDEDMM020001Main/org1/20190101/20190131", "{'SwineWgh':1000,'ChillWgh':780}");
+        FDEDMM02004Activity a = start(FDEDMM02004Activity.class, criteria(FDEDMM02004Activity.class, "FDEDMM0200", "G"));
+        assertEquals("Yield:78", chart(tab(a, 0), R.id.chart));
+    }
+
+    @Test
+    public void zeroLiveWeightShowsZeroYieldAndHeadCountsShow() throws Exception {
+        serve("/FDEDMM020001Slaugther/org1/20190101/20190131", "{'SwineWgh':0,'StockWgh':0}");
+        FDEDMM24001Activity a = start(FDEDMM24001Activity.class, criteria(FDEDMM24001Activity.class, "FDEDMM2400", "G,Y,Y"));
+        ListView lv = rows(a, R.id.lv24001);
+        assertEquals("0%", text(row(lv, 0), R.id.percentTitle));
+
+        serve("/FDEDMM020002Slaugther/org1/20190105/B1", "{'SwineWgh':0}");
+        FDEDMM24002Activity b = start(FDEDMM24002Activity.class, next(tap(a, lv, 0), FDEDMM24002Activity.class, "20190105"));
+        assertEquals("0%", text(row(rows(b, R.id.lv24002), 0), R.id.sumYieldText));
+
+        serve("/FDEDMM020001Main/org1/20190101/20190131", "{'SwineWgh':0}");
+        FDEDMM02001Activity c = start(FDEDMM02001Activity.class, criteria(FDEDMM02001Activity.class, "FDEDMM0200", "G,Y,Y"));
+        assertEquals("0%", text(row(rows(c, R.id.lv02001), 0), R.id.sumYieldText));
+
+        // the slaughter detail shows head and entrails counts and the group's chill yield as a percentage
+        serve("/FDEDMM020003/org1/20190105", "{'SwineQty':10,'SwineWgh':1000,'ChillWgh':780,'HeadQty':10,'EntrailsQty':9}");
+        FDEDMM02003Activity d = start(FDEDMM02003Activity.class, detail(FDEDMM02003Activity.class, "FDEDMM0200", "G,Y,Y"));
+        View r = row(rows(d, R.id.lv01003), 0);
+        assertEquals("10 9 10 9 78%", text(r, R.id.headQtyText) + " " + text(r, R.id.entailsQtyText) + " "
+                + text(r, R.id.totalHeadQtyText) + " " + text(r, R.id.totalEntrailsQtyText) + " " + text(r, R.id.totalChillYieldText));
+    }
+
+    @Test
+    public void breederChartSumsRowsOfOneDate() throws Exception {
+        // two farms deliver males of one breeder on the same day: one bar of their sum
+        serve("/FDEDMM010002G/org1/20190101/20190131/G");
+        serve("/FDEDMM010001SwineReceiveG/org1/20190101/20190131", "{'DocumentDate':'20190102','SwineQty':7}",
+                "{'DocumentDate':'20190102','SwineQty':2,'FarmCode':'F2'}", "{'DocumentDate':'20190105','SwineQty':3}",
+                "{'DocumentDate':'20190105','SwineQty':4,'SexFlag':'F'}");
+        FDEDMM01004Activity a = start(FDEDMM01004Activity.class, criteria(FDEDMM01004Activity.class, "FDEDMM2300", "G"));
+        Fragment breeders = tab(a, 1);
+        waitFor(() -> breeders.getView() != null && ((CustomViewPager) breeders.getView().findViewById(R.id.subViewpager)).getAdapter() != null);
+        ViewPagerAdapter sub = (ViewPagerAdapter) ((CustomViewPager) breeders.getView().findViewById(R.id.subViewpager)).getAdapter();
+        assertEquals("Female:0,4;Male:9,3", chart(sub.getItem(0), R.id.chart));
+    }
 }
