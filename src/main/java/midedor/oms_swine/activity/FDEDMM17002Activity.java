@@ -154,4 +154,13 @@ public class FDEDMM17002Activity extends AppCompatActivity{
             super.onBackPressed();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        webView.setWebChromeClient(null);
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
