@@ -10,9 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.components.XAxis;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import midedor.oms_swine.R;
@@ -171,5 +174,68 @@ public class StockAnalyticsTest extends AnalyticsScreenTest {
         FDEDMM15005Activity a5 = Robolectric.buildActivity(FDEDMM15005Activity.class, next).setup().get();
         assertEquals("p1 plant", text(a5.findViewById(R.id.toolbar), R.id.toolbar_title));
         assertChannelPage(a5);
+    }
+
+    private Intent buOrgs(Class<?> screen) {
+        ArrayList<BuGroup> bus = new ArrayList<>(Arrays.asList(new BuGroup("BU1", "Pork", "Pork", "Pork", R.mipmap.ic_report15)));
+        return new Intent(app(), screen).putExtra("program", program("FDEDMM1500", "")).putExtra("user", "u1")
+                .putParcelableArrayListExtra("buGroups", bus).putExtra("buGroup", bus.get(0)).putExtra("appCode", "APP")
+                .putExtra("ldap", new Ldap("en", "LDAP", "LS", "TH", "M", server.baseUrl() + "/authen"));
+    }
+
+    /** The first view with the given id under the screen's sections, once there is one. */
+    private <V extends View> V find(ViewGroup sections, int id) throws InterruptedException {
+        waitFor(() -> sections.findViewById(id) != null);
+        return sections.findViewById(id);
+    }
+
+    /** J20: a business unit with no plants closes the spinner with the load error. */
+    @Test
+    public void businessUnitWithoutPlantsShowsTheError() throws Exception {
+        FDEDMM15001Activity a = Robolectric.buildActivity(FDEDMM15001Activity.class, buOrgs(FDEDMM15001Activity.class)).setup().get();
+        click(a.findViewById(R.id.lvMenu), 0);   // GetOrganizationListBU unanswered: no plants
+        assertEquals(app().getString(R.string.error1), alertMessage());
+    }
+
+    /** J20: target chart bars go by plant seq, and each x label names the plant of its bar. */
+    @Test
+    public void targetChartLabelsNameTheirBars() throws Exception {
+        String url = server.baseUrl() + "/p1";
+        ArrayList<Org> orgs = new ArrayList<>(Arrays.asList(new Org("p1", "p1 plant", "p1", "p1 plant", "P1", "P1", "P1", url, 2),
+                new Org("p2", "p2 plant", "p2", "p2 plant", "P2", "P2", "P2", url, 1)));
+        server.reply("/p1/FDEDMM1500Analytic01", result("FDEDMM1500Analytic01Result",
+                ana("p1", "03_STOCK_TARGET", "", "IN", "F", 0, 3, "", "", 100, 150),
+                ana("p2", "03_STOCK_TARGET", "", "IN", "F", 0, 3, "", "", 40, 50)));
+        Intent i = buOrgs(FDEDMM15002Activity.class).putParcelableArrayListExtra("orgsBu", orgs);
+        FDEDMM15002Activity a = Robolectric.buildActivity(FDEDMM15002Activity.class, i).setup().get();
+        CombinedChart chart = find(a.findViewById(R.id.program_view), R.id.chart1);
+        XAxis x = chart.getXAxis();
+        assertEquals(40f, chart.getData().getBarData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0.001);
+        assertEquals("P2", x.getValueFormatter().getFormattedValue(0f, x));
+        assertEquals("P1", x.getValueFormatter().getFormattedValue(1f, x));
+    }
+
+    /** One external stock row: location and product group 1 as given. */
+    private static String ext(String loc, String pg1, double wgh) {
+        return ana("p1", "03_STOCK_EX", "", "EX", "C", 0, 3, pg1, "", wgh, 0)
+                .replace("'LocationCode':'L1','LocationNameEng':'Loc','LocationNameLoc':'Loc'",
+                        "'LocationCode':'" + loc + "','LocationNameEng':'" + loc + "','LocationNameLoc':'" + loc + "'");
+    }
+
+    /** J21: external stock puts the heaviest location first and centres each location's group of bars under its label. */
+    @Test
+    public void externalStockChartOrdersAndGroupsLocations() throws Exception {
+        server.reply("/p1/FDEDMM1500Analytic02/p1/" + today, result("FDEDMM1500Analytic02Result",
+                ext("W1", "A", 5.2), ext("W2", "A", 5.7), ext("W1", "B", 1), ext("W2", "B", 2), ext("W1", "C", 3), ext("W2", "C", 1)));
+        Intent i = new Intent(app(), FDEDMM15004Activity.class).putExtra("program", program("FDEDMM1500", "")).putExtra("user", "u1")
+                .putExtra("org", org("p1")).putExtra("dateEnabled", true);
+        FDEDMM15004Activity a = Robolectric.buildActivity(FDEDMM15004Activity.class, i).setup().get();
+        BarChart chart = find(a.findViewById(R.id.program_view), R.id.chart1);
+        XAxis x = chart.getXAxis();
+        assertEquals("W2", x.getValueFormatter().getFormattedValue(0f, x));   // 5.7 kg beats 5.2 kg
+        assertEquals(5.7f, y(chart, 0, 0), 0.001);
+        // three product groups: the middle one sits under the centred label of each location
+        assertEquals(0.5f, chart.getData().getDataSetByIndex(1).getEntryForIndex(0).getX(), 0.001);
+        assertEquals(1.5f, chart.getData().getDataSetByIndex(1).getEntryForIndex(1).getX(), 0.001);
     }
 }
