@@ -20,6 +20,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -48,6 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -272,6 +274,100 @@ public class QualityReportsTest extends ScreenTestBase {
         FDEDMM37001Activity a = Robolectric.buildActivity(FDEDMM37001Activity.class, i).setup().get();
         waitFor(this::errorShown);
         assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    /** J23: a business unit with no plants closes the spinner on the criteria screen. */
+    @Test
+    public void criteriaWithoutPlantsClosesTheSpinner() throws Exception {
+        signedInAs("u1");   // GetOrganizationListBU unanswered: no plants
+        Intent i = new Intent(app(), FDEDMM17001Activity.class).putExtra("program", program("FDEDMM1700", ""))
+                .putExtra("user", "u1").putExtra("appCode", "APP")
+                .putParcelableArrayListExtra("buGroups", new ArrayList<>(Arrays.asList(new BuGroup("BU1", "Chicken", "Chicken", "Chicken", 0))))
+                .putExtra("ldap", new Ldap("en", "LDAP", "LDAP1", "TH", "AD", server.baseUrl() + "/ldap"));
+        FDEDMM17001Activity a = Robolectric.buildActivity(FDEDMM17001Activity.class, i).setup().get();
+        a.findViewById(R.id.btnView).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** J25: a plant that counts no cause and a cause under every band are still graded and shown. */
+    @Test
+    public void liveChickGradingWithUncountedPlantAndUnbandedCause() throws Exception {
+        Intent i = criteria("FDEDMM1900", FDEDMM19001Activity.class);
+        reply("/P1/GetChickCauseGrade/P1", band("C1", 1, 5), band("C1", 2, 3));
+        reply("/P1/FDEDMM1900LiveChickCause01", cause("P1", "C1", 3, 4, 10, "Y"));
+        reply("/P2/FDEDMM1900LiveChickCause01", cause("P2", "C1", 1, 2, 20, "N"));
+        FDEDMM19001Activity a = Robolectric.buildActivity(FDEDMM19001Activity.class, i).setup().get();
+        ListView causes = rows(a, R.id.lv190012);
+        RecyclerView plants = a.findViewById(R.id.recyclerView);
+        assertEquals(2, plants.getAdapter().getItemCount());   // P1 and the total: P2 counts no cause
+        assertGpa(plants, 0, "P1 short", 4f);
+        assertEquals("Cause C1", cellText(causes, 0, R.id.diseaseTextView));
+        assertEquals("", text(card((RecyclerView) cell(causes, 0, R.id.lv190012RecyclerView), 2), R.id.percentTextView));   // 1.5 %: ungraded
+    }
+
+    /** J29: a pull-to-refresh with no rows says "No data found.", and one that fails stops the spinner. */
+    @Test
+    public void orderPlanRefresh() throws Exception {
+        reply("/org1/FDEDMM300001/org1", order("A", "Area 1", 10, 12));
+        Intent i = new Intent(app(), FDEDMM30001Activity.class).putExtra("org", org("org1")).putExtra("program", program("FDEDMM3000", ""));
+        FDEDMM30001Activity a = Robolectric.buildActivity(FDEDMM30001Activity.class, i).setup().get();
+        rows(a, R.id.lv30001);
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
+        reply("/org1/FDEDMM300001/org1");
+        swipe.setRefreshing(true);
+        a.loadData();
+        noData(a);
+        waitFor(() -> !swipe.isRefreshing());
+        server.stop();
+        swipe.setRefreshing(true);
+        a.loadData();
+        waitFor(this::errorShown);
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    static JSONArray std() throws Exception {
+        return new JSONArray().put(row("ParamName", "Std", "ParamValue", "-18"));
+    }
+
+    /** J30: rows follow readings after a pause; a fractional reading counts, one in no band colours nothing. */
+    @Test
+    public void equipmentRowsFollowEveryReading() throws Exception {
+        stations(config("ST01", "S", "P"), config("ST03", "B", "P"), config("ST2", "T", "P"), config("ST21", "T", "P"));
+        server.reply("/org1/api/GetStationData/org1", new JSONArray(Arrays.asList(
+                data("ST01", "P", "TEMP", "Temp+\"C\"", "eq/{OrgCode}/ST01/TEMP", new JSONArray(), warnings()),
+                data("ST03", "P", "STATUSRUN", "1.0?VALUE=1:0", "eq/{OrgCode}/ST03/RUN", new JSONArray(), new JSONArray()),
+                data("ST2", "P", "TEMP", "T2", "eq/{OrgCode}/ST2/TEMP", std(), warnings()).put("DataSeq", 11),
+                data("ST21", "P", "TEMP", "T21", "eq/{OrgCode}/ST21/TEMP", std(), warnings()))).toString());
+        Intent i = new Intent(app(), FDEDMM37001Activity.class).putExtra("org", org("org1")).putExtra("program", program("FDEDMM3700", ""));
+        ActivityController<FDEDMM37001Activity> c = Robolectric.buildActivity(FDEDMM37001Activity.class, i).setup();
+        FDEDMM37001Activity a = c.get();
+        waitFor(() -> a.getSupportFragmentManager().getFragments().size() == 2);
+
+        live("eq/org1/ST01", "TEMP", "VALUE", -20);         // normal
+        assertBackground(R.drawable.equip_bg02, stationRow(a, FDEDMM370011Fragment.class, 0));
+        live("eq/org1/ST01", "TEMP", "VALUE", 2);           // in no band
+        assertBackground(R.drawable.equip_bg01, stationRow(a, FDEDMM370011Fragment.class, 0));
+        live("eq/org1/ST01", "TEMP", "VALUE", 60.5);        // critical
+        assertBackground(R.drawable.equip_bg03, stationRow(a, FDEDMM370011Fragment.class, 0));
+        live("eq/org1/ST03", "RUN", "VALUE", 1.0);          // running, written as a fraction
+        assertBackground(R.drawable.equip_bg02, stationRow(a, FDEDMM370012Fragment.class, 0));
+        c.pause().resume();
+        live("eq/org1/ST01", "TEMP", "VALUE", -20);         // normal
+        assertBackground(R.drawable.equip_bg02, stationRow(a, FDEDMM370011Fragment.class, 0));
+        live("eq/org1/ST03", "RUN", "VALUE", 0);            // stopped
+        assertBackground(R.drawable.equip_bg01, stationRow(a, FDEDMM370012Fragment.class, 0));
+
+        // ST2 row 11 and ST21 row 1 each keep their own colour
+        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2);
+        waitFor(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FDEDMM370013Fragment));
+        live("eq/org1/ST2", "TEMP", "VALUE", -20);
+        live("eq/org1/ST21", "TEMP", "VALUE", 60);
+        ViewGroup temps = page(a, FDEDMM370013Fragment.class).getView().findViewById(R.id.program_view);
+        assertEquals(2, temps.getChildCount());
+        for (int k = 0; k < 2; k++) {
+            View row = temps.getChildAt(k);
+            assertBackground(text(row, R.id.txt01).equals("T2") ? R.drawable.equip_bg02 : R.drawable.equip_bg03, row);
+        }
     }
 
     // ---- chains ----
