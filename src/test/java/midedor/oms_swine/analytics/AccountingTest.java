@@ -156,4 +156,20 @@ public class AccountingTest extends AnalyticsScreenTest {
         assertEquals(app().getString(R.string.error1), alertMessage());
         assertNull(((ListView) a.findViewById(R.id.lv16001)).getAdapter());
     }
+
+    /** On a first visit a failed load still frees the screen: 16001 offers the tutorial's Start, 16002 drops the overlay. */
+    @Test
+    public void failedLoadFreesTheTutorialOverlay() throws Exception {
+        server.stop();
+        Intent i = new Intent(app(), FDEDMM16001Activity.class).putExtra("org", org("p1")).putExtra("program", program("FDEDMM1600", ""));
+        FDEDMM16001Activity a1 = Robolectric.buildActivity(FDEDMM16001Activity.class, i).setup().get();
+        assertEquals(app().getString(R.string.error1), alertMessage());
+        assertEquals(View.VISIBLE, a1.findViewById(R.id.btnStart).getVisibility());
+
+        Accounting x1 = new Accounting("p1", "X1", "Loin chill", "Loin chill", "Loin chill", 5.2, "G1", "G1", "G1", "G1", "C");
+        i = new Intent(app(), FDEDMM16002Activity.class).putExtra("org", org("p1")).putExtra("accounting", x1)
+                .putExtra("program", program("FDEDMM1600", ""));
+        FDEDMM16002Activity a2 = Robolectric.buildActivity(FDEDMM16002Activity.class, i).setup().get();
+        waitFor(() -> a2.findViewById(R.id.tutorialView).getVisibility() == View.GONE);
+    }
 }
