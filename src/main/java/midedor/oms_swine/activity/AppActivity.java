@@ -90,7 +90,7 @@ public class AppActivity extends AppCompatActivity {
         userId = bundle.getString("user");
         ldap = bundle.getParcelable("ldap");
         applications = bundle.getParcelableArrayList("apps");
-        SharedPreferences pref = getSharedPreferences("notificationCount", 0);
+        SharedPreferences pref = getSharedPreferences("notificationCount", MODE_PRIVATE);
         isNoti = pref.getBoolean("notiStatus", false);
         // When the stored notiStatus flag is set, loading starts at once for the app code carried
         // in the extras, without waiting for a grid tap. Org and program codes from the

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -223,7 +224,7 @@ public class FDEDMM15002Activity extends AppCompatActivity {
         if (langs.contains(myLocale.getLanguage())) dateEtxt.setTypeface(font2);
         // Input type 0 keeps the soft keyboard from opening; the date changes only through the
         // picker.
-        dateEtxt.setInputType(0);
+        dateEtxt.setInputType(InputType.TYPE_NULL);
         dateEtxt.setText(dateFormatter.format(c1.getTime()));
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -116,7 +117,7 @@ public class FDEDMM24003Activity extends AppCompatActivity implements SearchView
         // "android:id/search_src_text". Unit 0 in setTextSize is TypedValue.COMPLEX_UNIT_PX, so
         // the dimension is applied as raw pixels.
         AutoCompleteTextView searchText = (AutoCompleteTextView) mSearchView.findViewById(mSearchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
-        searchText.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_size5));
+        searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size5));
         // The header labels are set here to the breeder and yield strings.
         gradeTitle.setText(getString(R.string.breeder));
         lairageTitle.setText(getString(R.string.yield));

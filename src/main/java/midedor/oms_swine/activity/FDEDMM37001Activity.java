@@ -183,7 +183,7 @@ public class FDEDMM37001Activity extends AppCompatActivity {
     public void loadData() {
         // The stored token is sent unchanged as the Authorization header. When none is stored, an
         // empty header value is sent.
-        SharedPreferences pref = getSharedPreferences("userId", 0); // 0 - mode : Private
+        SharedPreferences pref = getSharedPreferences("userId", MODE_PRIVATE);
         String tokenApi = pref.getString("tokenApi", "");
 
         OkHttpClient client = new OkHttpClient.Builder()

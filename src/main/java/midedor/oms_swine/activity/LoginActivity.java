@@ -105,7 +105,7 @@ public class LoginActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         setContentView(R.layout.activity_login);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        SharedPreferences prefs = getSharedPreferences("notificationCount", 0);
+        SharedPreferences prefs = getSharedPreferences("notificationCount", MODE_PRIVATE);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             appCodeFromNoti = extras.getString("notiAppCode");

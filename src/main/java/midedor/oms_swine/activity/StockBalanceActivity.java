@@ -450,7 +450,7 @@ public class StockBalanceActivity extends AppCompatActivity {
      * after a token is stored does it continue to saveLogUser.
      */
     private void getApiToken(final Org org) {
-        SharedPreferences pref = getSharedPreferences("userId", 0);
+        SharedPreferences pref = getSharedPreferences("userId", MODE_PRIVATE);
         String username = pref.getString("user", "");
         String password = pref.getString("password", "");
         String authenMode = pref.getString("authenMode", "");
@@ -503,7 +503,7 @@ public class StockBalanceActivity extends AppCompatActivity {
                             String accessToken = result.getString("access_token");
                             String tokenType = result.getString("token_type");
 
-                            SharedPreferences pref = getSharedPreferences("userId", 0);
+                            SharedPreferences pref = getSharedPreferences("userId", MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             // Stored as "<token_type> <access_token>", for example "bearer abc123"
                             // for type "bearer" and token "abc123".
