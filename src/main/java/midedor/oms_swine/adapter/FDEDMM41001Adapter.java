@@ -75,11 +75,11 @@ public class FDEDMM41001Adapter extends ArrayAdapter<PurchaseEfficiency> {
 
         if (position > 0) {
             String current = purchaseEfficiency.getCrpDateStr();
-            String preview = purchaseEfficiencies.get(position - 1).getCrpDateStr();
+            String previous = purchaseEfficiencies.get(position - 1).getCrpDateStr();
 
             // Visibility is set both ways because a recycled row may still carry GONE from an
             // earlier position.
-            if (current.equals(preview)) {
+            if (current.equals(previous)) {
                 holder.rowDate.setVisibility(View.GONE);
             } else {
                 holder.rowDate.setVisibility(View.VISIBLE);
