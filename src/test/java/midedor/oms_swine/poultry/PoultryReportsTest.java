@@ -107,7 +107,7 @@ public class PoultryReportsTest extends ScreenTestBase {
         assertEquals("XY-9", cellText(trucks, 0, R.id.carLicenseText));
     }
 
-    /** S4 and S5: the factory weight keeps its decimals, and a row without Sick04 shows none. */
+    /** The factory weight keeps its decimals, and a row without Sick04 shows none. */
     @Test
     public void receiveDetailsKeepWeightDecimalsAndOwnSick04() throws Exception {
         Poultry house = new Poultry("C1", null, 0, 0, 0, "c", "c", "c", "F1", "f", "f", "f", 0, 0, 0,

@@ -195,7 +195,7 @@ public class SwineReportsTest extends ScreenTestBase {
 
     @Test
     public void j5SlaughterCharts() throws Exception {
-        // graded weights keep their decimals (S3); the head flag adds head and entrails
+        // graded weights keep their decimals; the head flag adds head and entrails
         serve("/FDEDMM020001Main/org1/20190101/20190131", "{'SwineWgh':1000,'ChillWgh':780.6,'HeadWgh':50,'EntrailsWgh':30}",
                 "{'DocumentDate':'20190102','SwineWgh':500,'ChillWgh':400.5}");
         // grade B has no row on the first date: its padded zero keeps the grade's name
@@ -272,7 +272,7 @@ public class SwineReportsTest extends ScreenTestBase {
         assertEquals(View.GONE, r.findViewById(R.id.rowPurchase).getVisibility());
         assertEquals(View.VISIBLE, r.findViewById(R.id.iconNext1).getVisibility());
 
-        // a row with no live weight shows 0 % yield, not the previous row's (S12)
+        // a row with no live weight shows 0 % yield, not the previous row's
         serve("/FDEDMM020001Slaugther/org1/20190101/20190131", "{'DocumentDate':'20190102','SwineWgh':1000,'StockWgh':800}",
                 "{'DocumentDate':'20190101','SwineWgh':0,'StockWgh':0}");
         FDEDMM24001Activity b = start(FDEDMM24001Activity.class, criteria(FDEDMM24001Activity.class, "FDEDMM2400", "G,Y,Y"));
