@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -46,6 +47,7 @@ public class OmsServer {
     private final HttpServer server;
     private final Map<String, String> replies = new ConcurrentHashMap<>();
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
+    private final Set<String> cutOffs = ConcurrentHashMap.newKeySet();
     private final List<Req> requests = new CopyOnWriteArrayList<>();
 
     /** Binds 127.0.0.1 on the given port; 0 takes any free one. */
@@ -70,6 +72,12 @@ public class OmsServer {
     /** Registers the reply body for a path; replaces an earlier one. */
     public OmsServer reply(String path, String json) {
         replies.put(path, json);
+        return this;
+    }
+
+    /** Makes the path's reply promise more body than it sends, then drop the connection. */
+    public OmsServer cutOff(String path) {
+        cutOffs.add(path);
         return this;
     }
 
@@ -124,6 +132,12 @@ public class OmsServer {
         }
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (cutOffs.contains(path)) {
+            exchange.sendResponseHeaders(200, out.length + 100);
+            exchange.getResponseBody().write(out);
+            exchange.getResponseBody().flush();
+            throw new IOException("cut off: " + path);
+        }
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

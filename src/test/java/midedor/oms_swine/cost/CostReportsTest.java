@@ -10,18 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import midedor.oms_swine.R;
 import midedor.oms_swine.ScreenTestBase;
 import midedor.oms_swine.activity.*;
-import midedor.oms_swine.model.Org;
 import midedor.oms_swine.model.ShrimpCost1;
 
 import org.json.JSONArray;
@@ -183,24 +175,8 @@ public class CostReportsTest extends ScreenTestBase {
     @Test
     public void cutOffReplyShowsTheError() throws Exception {
         // the plant's service drops the connection partway through its reply
-        try (ServerSocket cutOff = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            Thread serve = new Thread(() -> {
-                try (Socket s = cutOff.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-                    }
-                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 100\r\n\r\n"
-                            + "{\"FDEDMM5300ABResult\":[").getBytes(StandardCharsets.UTF_8));
-                    s.getOutputStream().flush();
-                } catch (IOException ignored) {
-                }
-            });
-            serve.start();
-            Org plant = new Org("org1", "org1 plant", "org1 plant loc", "org1 plant", "org1", "org1", "org1",
-                    "http://127.0.0.1:" + cutOff.getLocalPort() + "/org1", 1);
-            start(FDEDMM53001Activity.class, fromCriteria(FDEDMM53001Activity.class, "FDEDMM5300", "GL").putExtra("org", plant));
-            assertEquals(app().getString(R.string.error1), alertMessage());
-            serve.join(10_000);
-        }
+        server.cutOff("/org1/FDEDMM5300AB/org1/201901/GL");
+        start(FDEDMM53001Activity.class, fromCriteria(FDEDMM53001Activity.class, "FDEDMM5300", "GL"));
+        assertEquals(app().getString(R.string.error1), alertMessage());
     }
 }

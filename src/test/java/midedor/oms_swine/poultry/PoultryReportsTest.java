@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 
 import android.content.Intent;
 import android.os.Parcel;
@@ -26,14 +22,6 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import com.google.android.material.tabs.TabLayout;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import midedor.oms_swine.R;
@@ -41,9 +29,7 @@ import midedor.oms_swine.ScreenTestBase;
 import midedor.oms_swine.activity.*;
 import midedor.oms_swine.fragments.*;
 import midedor.oms_swine.model.Freeze;
-import midedor.oms_swine.model.Org;
 import midedor.oms_swine.model.Poultry;
-import midedor.oms_swine.model.PoultryPlan;
 import midedor.oms_swine.model.Yield;
 
 import org.json.JSONArray;
@@ -367,45 +353,12 @@ public class PoultryReportsTest extends ScreenTestBase {
     /** The connection drops partway through the reply: the screen shows the alert and lets go of its spinner. */
     @Test
     public void replyCutOffAlertsInsteadOfSpinning() throws Exception {
-        Org cut = new Org("org1", "org1 plant", "org1 plant loc", "org1 plant", "org1", "org1", "org1", cutOffServer(), 1);
-        Intent i = new Intent(app(), FDEDMM38001Activity.class).putExtra("org", cut).putExtra("startDate", "20190101")
+        server.cutOff("/org1/FDEDMM380001Main/org1/20190101/20190131");
+        Intent i = new Intent(app(), FDEDMM38001Activity.class).putExtra("org", org("org1")).putExtra("startDate", "20190101")
                 .putExtra("endDate", "20190131").putExtra("program", program("FDEDMM3800", ""));
         Robolectric.buildActivity(FDEDMM38001Activity.class, i).setup();
         waitFor(this::errorShown);
         assertFalse(spinnerShown());
-    }
-
-    /** A one-shot service at "<url>/org1" that promises a longer body than it sends, then closes. */
-    static String cutOffServer() throws IOException {
-        ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            try (ServerSocket s = ss; Socket c = s.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.US_ASCII));
-                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
-                OutputStream out = c.getOutputStream();
-                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 1000\r\n\r\n{\"Res").getBytes(StandardCharsets.US_ASCII));
-                out.flush();
-            } catch (IOException ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return "http://127.0.0.1:" + ss.getLocalPort() + "/org1";
-    }
-
-    boolean spinnerShown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && d.isShowing()) return true;
-        }
-        return false;
-    }
-
-    boolean errorShown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()
-                    && app().getString(R.string.error1).equals(shadowOf((AlertDialog) d).getMessage().toString())) return true;
-        }
-        return false;
     }
 
     // ---- rows the screens read ----

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -493,11 +492,6 @@ public class QualityReportsTest extends ScreenTestBase {
 
     // ---- looking at screens ----
 
-    boolean errorShown() {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog)
-                && app().getString(R.string.error1).equals(shadowOf(d).getMessage().toString());
-    }
 
 
     static <F extends Fragment> F page(FragmentActivity a, Class<F> c) {

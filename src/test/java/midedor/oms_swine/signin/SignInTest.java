@@ -1,6 +1,7 @@
 package midedor.oms_swine.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -279,17 +280,8 @@ public class SignInTest extends ScreenTestBase {
         a.findViewById(R.id.sign_in_button).performClick();
         waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals(a.getString(R.string.error5), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            assertTrue(!(d instanceof android.app.ProgressDialog) || !d.isShowing());
-        }
+        assertFalse(spinnerShown());
         assertNull(shadowOf(a).getNextStartedActivity());
-    }
-
-    /** No wait dialog is left showing. */
-    private static void noSpinner() {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            assertTrue(!(d instanceof android.app.ProgressDialog) || !d.isShowing());
-        }
     }
 
     // Storage permission refused once before: it is asked again and granting it shows Sign In;
@@ -333,7 +325,7 @@ public class SignInTest extends ScreenTestBase {
         ((EditText) a.findViewById(R.id.password)).setText("pw");
         a.findViewById(R.id.sign_in_button).performClick();
         assertEquals(a.getString(R.string.error1), alertMessage());
-        noSpinner();
+        assertFalse(spinnerShown());
         assertNull(shadowOf(a).getNextStartedActivity());
 
         ShadowDialog.reset();
@@ -346,7 +338,7 @@ public class SignInTest extends ScreenTestBase {
         GridView grid = p.findViewById(R.id.lvMenu);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertEquals(p.getString(R.string.error1), alertMessage());
-        noSpinner();
+        assertFalse(spinnerShown());
     }
 
     // A notification config without a program list: sign-in and the app pick still open the tabs.

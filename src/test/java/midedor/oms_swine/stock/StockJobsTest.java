@@ -24,23 +24,14 @@ import midedor.oms_swine.ScreenTestBase;
 import midedor.oms_swine.activity.*;
 import midedor.oms_swine.fragments.FDEDMM040031Fragment;
 import midedor.oms_swine.fragments.FDEDMM040032Fragment;
-import midedor.oms_swine.model.Org;
 import midedor.oms_swine.model.StockBalance;
 import midedor.oms_swine.model.Transport;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** One walk per job through its chain of screens (J7, J8, J12, J14, J15). */
 public class StockJobsTest extends ScreenTestBase {
@@ -299,10 +290,6 @@ public class StockJobsTest extends ScreenTestBase {
                 .putExtra("program", program("FDEDMM1000", "P1")).putExtra("startWeekDate", "20190107")));
     }
 
-    static boolean spinnerShown() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
-    }
-
     /** Pulls the list down as a user does and waits until the indicator stops. */
     void refreshed(Activity a, Runnable refresh) throws Exception {
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
@@ -369,39 +356,13 @@ public class StockJobsTest extends ScreenTestBase {
         waitFor(() -> !spinnerShown());
     }
 
-    /** A plant service that sends a reply's headers and hangs up in the middle of its body. */
-    static ServerSocket cutOffService() throws Exception {
-        ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            while (true) {
-                try (Socket s = socket.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-                    }
-                    OutputStream out = s.getOutputStream();
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 100\r\n\r\n{\"FDEDMM")
-                            .getBytes(StandardCharsets.UTF_8));
-                    out.flush();
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return socket;
-    }
-
     @Test
     public void replyCutOffClosesSpinner() throws Exception {
-        try (ServerSocket service = cutOffService()) {
-            Org plant = new Org("org1", "org1 plant", "org1 plant loc", "org1 plant", "org1", "org1", "org1",
-                    "http://127.0.0.1:" + service.getLocalPort() + "/org1", 1);
-            start(FDEDMM03002Activity.class, new Intent(app(), FDEDMM03002Activity.class).putExtra("org", plant)
-                    .putExtra("program", program("FDEDMM0400", ""))
-                    .putExtra("stockBalance", new StockBalance("L1", "Cold room", 10, 1200.0, 62.5, 37.5, "KG", "W", 4.0)));
-            assertEquals(app().getString(R.string.error1), alertMessage());
-            waitFor(() -> !spinnerShown());
-        }
+        server.cutOff("/org1/FDEDMM0300StockAging02/org1/L1");
+        start(FDEDMM03002Activity.class, new Intent(app(), FDEDMM03002Activity.class).putExtra("org", org("org1"))
+                .putExtra("program", program("FDEDMM0400", ""))
+                .putExtra("stockBalance", new StockBalance("L1", "Cold room", 10, 1200.0, 62.5, 37.5, "KG", "W", 4.0)));
+        assertEquals(app().getString(R.string.error1), alertMessage());
+        waitFor(() -> !spinnerShown());
     }
 }

@@ -304,11 +304,6 @@ public class SwineReportsTest extends ScreenTestBase {
                 .putExtra("docDate", "20190105");
     }
 
-    private static boolean spinning() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return d instanceof android.app.ProgressDialog && d.isShowing();
-    }
-
     @Test
     public void refreshFailureStopsTheSpinner() throws Exception {
         serve("/FDEDMM010001/org1/20190101/20190131", "{'SwineQty':10,'SwineWgh':1000}");
@@ -341,12 +336,12 @@ public class SwineReportsTest extends ScreenTestBase {
         serve("/FDEDMM010003/org1/20190105", "{'ArriveDate':null}");
         FDEDMM01003Activity a = start(FDEDMM01003Activity.class, detail(FDEDMM01003Activity.class, "FDEDMM0100", "G"));
         noData(a);
-        waitFor(() -> !spinning());
+        waitFor(() -> !spinnerShown());
 
         serve("/FDEDMM020003/org1/20190105", "{'ReceiveDate':null}");
         FDEDMM02003Activity b = start(FDEDMM02003Activity.class, detail(FDEDMM02003Activity.class, "FDEDMM0200", "G,Y,Y"));
         noData(b);
-        waitFor(() -> !spinning());
+        waitFor(() -> !spinnerShown());
     }
 
     @Test
