@@ -213,11 +213,8 @@ public class AppActivity extends AppCompatActivity {
                 // The body is read here on OkHttp's background thread. string() consumes the body,
                 // so it can be read only once, and the text is handed to the UI thread for
                 // parsing.
-                final String res;
-                try {
-                    res = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String res = Helper.body(call, response, this);
+                if (res == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {
@@ -306,11 +303,8 @@ public class AppActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String res;
-                try {
-                    res = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String res = Helper.body(call, response, this);
+                if (res == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {
@@ -403,11 +397,8 @@ public class AppActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String res;
-                try {
-                    res = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String res = Helper.body(call, response, this);
+                if (res == null) {
                     return;
                 }
                 AppActivity.this.runOnUiThread(new Runnable() {
@@ -578,11 +569,8 @@ public class AppActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String res;
-                try {
-                    res = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String res = Helper.body(call, response, this);
+                if (res == null) {
                     return;
                 }
                 AppActivity.this.runOnUiThread(new Runnable() {
@@ -749,11 +737,8 @@ public class AppActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
-                    final String res;
-                    try {
-                        res = response.body().string();
-                    } catch (IOException e) {
-                        onFailure(call, e);
+                    final String res = Helper.body(call, response, this);
+                    if (res == null) {
                         return;
                     }
                     AppActivity.this.runOnUiThread(new Runnable() {

@@ -326,11 +326,8 @@ public class CostActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here on the network thread. Only the parsing and view work move
                 // to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 CostActivity.this.runOnUiThread(new Runnable() {

@@ -188,11 +188,8 @@ public class FDEDMM01001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM01001Activity.this.runOnUiThread(new Runnable() {
@@ -243,11 +240,8 @@ public class FDEDMM01001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM01001Activity.this.runOnUiThread(new Runnable() {

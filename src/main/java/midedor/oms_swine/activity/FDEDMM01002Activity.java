@@ -209,11 +209,8 @@ public class FDEDMM01002Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read into a string here, off the main thread. It can only be
                 // consumed once.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM01002Activity.this.runOnUiThread(new Runnable() {

@@ -190,11 +190,8 @@ public class FDEDMM01003Activity extends AppCompatActivity implements SearchView
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the OkHttp thread, and only the parsed result touches views,
                 // through runOnUiThread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM01003Activity.this.runOnUiThread(new Runnable() {

@@ -225,11 +225,8 @@ public class FDEDMM02001Activity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, on the callback thread. It can be consumed only once.
-                final String res;
-                try {
-                    res = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String res = Helper.body(call, response, this);
+                if (res == null) {
                     return;
                 }
                 FDEDMM02001Activity.this.runOnUiThread(new Runnable() {
@@ -279,11 +276,8 @@ public class FDEDMM02001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String res;
-                try {
-                    res = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String res = Helper.body(call, response, this);
+                if (res == null) {
                     return;
                 }
                 FDEDMM02001Activity.this.runOnUiThread(new Runnable() {

@@ -205,11 +205,8 @@ public class FDEDMM02002Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String res;
-                try {
-                    res = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String res = Helper.body(call, response, this);
+                if (res == null) {
                     return;
                 }
                 FDEDMM02002Activity.this.runOnUiThread(new Runnable() {

@@ -200,11 +200,8 @@ public class FDEDMM02003Activity extends AppCompatActivity implements SearchView
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the OkHttp worker thread. Only the parsing and the view
                 // updates are posted to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM02003Activity.this.runOnUiThread(new Runnable() {

@@ -197,11 +197,8 @@ public class FDEDMM03001Activity extends AppCompatActivity implements SearchView
 
                 // The body is read here, off the main thread, because reading it may still block
                 // on the network. Only the parsing runs on the UI thread.
-                final String myResponse;
-                try {
-                    myResponse = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
                     return;
                 }
                 FDEDMM03001Activity.this.runOnUiThread((new Runnable() {
@@ -246,11 +243,8 @@ public class FDEDMM03001Activity extends AppCompatActivity implements SearchView
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                final String myResponse;
-                try {
-                    myResponse = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
                     return;
                 }
                 FDEDMM03001Activity.this.runOnUiThread((new Runnable() {

@@ -171,11 +171,8 @@ public class FDEDMM03002Activity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String myResponse;
-                try {
-                    myResponse = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
                     return;
                 }
                 FDEDMM03002Activity.this.runOnUiThread((new Runnable() {

@@ -272,11 +272,8 @@ public class FDEDMM03003Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's background thread. It can be read once, before
                 // moving to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM03003Activity.this.runOnUiThread(new Runnable() {

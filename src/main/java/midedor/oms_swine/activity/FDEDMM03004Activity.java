@@ -189,11 +189,8 @@ public class FDEDMM03004Activity extends AppCompatActivity implements SearchView
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM03004Activity.this.runOnUiThread(new Runnable() {

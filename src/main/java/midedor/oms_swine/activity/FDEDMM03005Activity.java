@@ -207,11 +207,8 @@ public class FDEDMM03005Activity extends AppCompatActivity implements SearchView
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the main thread, because string() consumes the stream
                 // and can be read only once.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

@@ -180,11 +180,8 @@ public class FDEDMM04002Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here, off the UI thread, because string() blocks. Parsing and
                 // view updates are posted to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

@@ -40,6 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import static midedor.oms_swine.custom.Helper.alert;
+import static midedor.oms_swine.custom.Helper.body;
 import static midedor.oms_swine.custom.Helper.formatDate;
 import static midedor.oms_swine.custom.Helper.formatNumber;
 import static midedor.oms_swine.custom.Helper.getDateString;
@@ -205,11 +206,8 @@ public class FDEDMM04004Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the OkHttp thread so that network I/O stays off the UI
                 // thread; only the parsed string is handed over.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM04004Activity.this.runOnUiThread(new Runnable() {

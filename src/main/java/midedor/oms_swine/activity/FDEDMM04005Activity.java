@@ -35,6 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import static midedor.oms_swine.custom.Helper.alert;
+import static midedor.oms_swine.custom.Helper.body;
 import static midedor.oms_swine.custom.Helper.formatNumber;
 import static midedor.oms_swine.custom.Helper.getDateString;
 import static midedor.oms_swine.custom.Helper.getFilePathFromContentResolver;
@@ -200,11 +201,8 @@ public class FDEDMM04005Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the OkHttp thread; only the string is handed over to the UI
                 // thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM04005Activity.this.runOnUiThread(new Runnable() {

@@ -168,11 +168,8 @@ public class FDEDMM04006Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's callback thread. All view work is posted to the UI
                 // thread, because views may only be touched there.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

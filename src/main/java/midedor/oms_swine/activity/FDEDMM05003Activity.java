@@ -229,11 +229,8 @@ public class FDEDMM05003Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here on OkHttp's background thread because network I/O is not
                 // allowed on the UI thread. Only the finished string is handed to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {
@@ -392,11 +389,8 @@ public class FDEDMM05003Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

@@ -247,11 +247,8 @@ public class FDEDMM05005Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read as a string on the background thread before switching threads,
                 // and it can be read only once.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

@@ -203,14 +203,9 @@ public class FDEDMM06003Activity extends AppCompatActivity
             {
                 // Read here, off the UI thread, because string() blocks and the body can be
                 // consumed only once.
-                final String responseData;
-                try
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null)
                 {
-                    responseData = response.body().string();
-                }
-                catch (IOException e)
-                {
-                    onFailure(call, e);
                     return;
                 }
                 runOnUiThread(new Runnable() {

@@ -201,11 +201,8 @@ public class FDEDMM06004Activity extends AppCompatActivity implements SearchView
             public void onResponse(Call call, Response response) throws IOException
             {
                 // Read on the callback thread because string() blocks and consumes the body.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

@@ -148,11 +148,8 @@ public class FDEDMM07001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // This callback runs on an OkHttp worker thread. The body is read here, and all
                 // view work is posted to the UI thread below.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

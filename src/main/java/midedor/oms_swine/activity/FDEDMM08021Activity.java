@@ -185,11 +185,8 @@ public class FDEDMM08021Activity extends AppCompatActivity {
 
                 // The body is read here on OkHttp's worker thread, because network reads are not
                 // allowed on the main thread. Only the string is passed to the UI thread.
-                final String myResponse;
-                try {
-                    myResponse = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
                     return;
                 }
                 FDEDMM08021Activity.this.runOnUiThread(new Runnable() {

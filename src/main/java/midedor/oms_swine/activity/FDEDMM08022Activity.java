@@ -198,11 +198,8 @@ public class FDEDMM08022Activity extends AppCompatActivity {
             public void onResponse(final Call call, Response response) throws IOException {
                 // The body is read here on OkHttp's worker thread, because network reads are not
                 // allowed on the main thread. Only the string is passed to the UI thread.
-                final String myResponse;
-                try {
-                    myResponse = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
                     return;
                 }
                 FDEDMM08022Activity.this.runOnUiThread(new Runnable() {

@@ -198,11 +198,8 @@ public class FDEDMM09002Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Read on OkHttp's background thread. Parsing and all view work happen inside
                 // runOnUiThread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

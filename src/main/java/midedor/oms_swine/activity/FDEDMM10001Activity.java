@@ -171,11 +171,8 @@ public class FDEDMM10001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Read on the OkHttp background thread, because string() blocks until the body has
                 // arrived.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

@@ -201,11 +201,8 @@ public class FDEDMM12001Activity extends AppCompatActivity {
                 // The body is read on OkHttp's worker thread. Parsing and all view changes happen
                 // on the UI thread. Non-2xx responses also arrive here and are parsed the same
                 // way.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 
@@ -259,11 +256,8 @@ public class FDEDMM12001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

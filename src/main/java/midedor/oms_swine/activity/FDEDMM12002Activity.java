@@ -217,11 +217,8 @@ public class FDEDMM12002Activity extends AppCompatActivity  {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here on the worker thread. Only the resulting string crosses to
                 // the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 
@@ -281,11 +278,8 @@ public class FDEDMM12002Activity extends AppCompatActivity  {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

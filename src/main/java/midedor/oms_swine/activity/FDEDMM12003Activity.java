@@ -220,11 +220,8 @@ public class FDEDMM12003Activity extends AppCompatActivity{
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the worker thread. Only the string is handed to the UI
                 // thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

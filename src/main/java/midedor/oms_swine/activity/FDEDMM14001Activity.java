@@ -246,11 +246,8 @@ public class FDEDMM14001Activity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    final String responseData;
-                    try {
-                        responseData = response.body().string();
-                    } catch (IOException e) {
-                        onFailure(call, e);
+                    final String responseData = Helper.body(call, response, this);
+                    if (responseData == null) {
                         return;
                     }
                     // Parsing, list additions and leave all run on the UI thread. Responses from

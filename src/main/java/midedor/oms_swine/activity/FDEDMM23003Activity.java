@@ -185,11 +185,8 @@ public class FDEDMM23003Activity extends AppCompatActivity implements SearchView
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's background thread. Parsing is posted to the UI
                 // thread because it creates the adapter and touches views.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

@@ -222,11 +222,8 @@ public class FDEDMM24002Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp calls onResponse on a background thread. The body is read here, off the
                 // main thread, and only the view work is posted with runOnUiThread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM24002Activity.this.runOnUiThread(new Runnable() {
@@ -275,11 +272,8 @@ public class FDEDMM24002Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM24002Activity.this.runOnUiThread(new Runnable() {

@@ -198,11 +198,8 @@ public class FDEDMM26002Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // body().string() blocks, so the body is read here on OkHttp's thread. Only the
                 // parsing and view changes move to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM26002Activity.this.runOnUiThread(new Runnable() {
@@ -253,11 +250,8 @@ public class FDEDMM26002Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM26002Activity.this.runOnUiThread(new Runnable() {

@@ -251,11 +251,8 @@ public class FDEDMM26003Activity extends AppCompatActivity implements android.wi
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the OkHttp worker thread. Only parsing and view updates are
                 // posted to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 
@@ -309,11 +306,8 @@ public class FDEDMM26003Activity extends AppCompatActivity implements android.wi
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

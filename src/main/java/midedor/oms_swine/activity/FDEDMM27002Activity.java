@@ -252,11 +252,8 @@ public class FDEDMM27002Activity extends AppCompatActivity {
 
                 // The body is read before switching threads. The HTTP status is not checked, so a
                 // non-JSON error body ends in the JSONException alert.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM27002Activity.this.runOnUiThread(new Runnable() {
@@ -313,11 +310,8 @@ public class FDEDMM27002Activity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM27002Activity.this.runOnUiThread(new Runnable() {

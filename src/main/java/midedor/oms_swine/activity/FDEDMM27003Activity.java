@@ -210,11 +210,8 @@ public class FDEDMM27003Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 // The status code is not checked. A non-JSON body ends in the JSONException alert.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM27003Activity.this.runOnUiThread(new Runnable() {
@@ -267,11 +264,8 @@ public class FDEDMM27003Activity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM27003Activity.this.runOnUiThread(new Runnable() {

@@ -230,11 +230,8 @@ public class FDEDMM28001Activity extends AppCompatActivity {
                 // OkHttp callbacks do not run on the main thread, so all view work is posted with
                 // runOnUiThread. The status code is not checked; any body that is not the expected
                 // JSON ends in the JSONException branch.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM28001Activity.this.runOnUiThread(new Runnable() {

@@ -216,11 +216,8 @@ public class FDEDMM28003Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here, on the callback thread, because string() does blocking
                 // I/O and can be consumed only once.
-                final String myResponse;
-                try {
-                    myResponse = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
                     return;
                 }
                 FDEDMM28003Activity.this.runOnUiThread(new Runnable() {

@@ -198,11 +198,8 @@ public class FDEDMM29001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Reads the whole body on the worker thread. The network read must stay off the
                 // main thread, and body().string() closes the body once read.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM29001Activity.this.runOnUiThread(new Runnable() {
@@ -263,11 +260,8 @@ public class FDEDMM29001Activity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM29001Activity.this.runOnUiThread(new Runnable() {

@@ -144,11 +144,8 @@ public class FDEDMM29003Activity extends AppCompatActivity {
 
                 // The body is read here on the OkHttp worker thread. Views may only be touched on
                 // the UI thread, so all parsing and display happen inside runOnUiThread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

@@ -180,11 +180,8 @@ public class FDEDMM29005Activity extends AppCompatActivity{
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here on the OkHttp callback thread, before switching to the UI
                 // thread, since a response body can be consumed only once.
-                final String myResponse;
-                try {
-                    myResponse = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
                     return;
                 }
 

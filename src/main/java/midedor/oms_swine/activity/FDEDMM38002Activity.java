@@ -177,11 +177,8 @@ public class FDEDMM38002Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // OkHttp callbacks run off the main thread. The body is read here, once, and only
                 // the resulting string is handed to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

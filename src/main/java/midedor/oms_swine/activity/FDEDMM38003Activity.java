@@ -180,11 +180,8 @@ public class FDEDMM38003Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // OkHttp calls this off the main thread. The body can be read only once, so it is
                 // read here and the string is handed to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

@@ -261,11 +261,8 @@ public class FDEDMM40002Activity extends AppCompatActivity implements OnMapReady
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's worker thread. Parsing and view updates are posted
                 // to the UI thread because the views and dialog belong to it.
-                String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 
@@ -902,11 +899,8 @@ public class FDEDMM40002Activity extends AppCompatActivity implements OnMapReady
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 
@@ -978,11 +972,8 @@ public class FDEDMM40002Activity extends AppCompatActivity implements OnMapReady
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 
@@ -1059,11 +1050,8 @@ public class FDEDMM40002Activity extends AppCompatActivity implements OnMapReady
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String responseData;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
+                        String responseData = Helper.body(call, response, this);
+                        if (responseData == null) {
                             return;
                         }
 

@@ -195,11 +195,8 @@ public class FDEDMM42001Activity extends AppCompatActivity {
                 // The body is read here on the background thread. Any status code is parsed the
                 // same way; a non-JSON body or a missing result key ends in the JSONException
                 // branch below.
-                final String myResponse;
-                try {
-                    myResponse = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

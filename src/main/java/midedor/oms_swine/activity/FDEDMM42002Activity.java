@@ -187,11 +187,8 @@ public class FDEDMM42002Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Any status code is parsed the same way. A non-JSON body or a missing result key
                 // ends in the JSONException branch below.
-                final String myResponse;
-                try {
-                    myResponse = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

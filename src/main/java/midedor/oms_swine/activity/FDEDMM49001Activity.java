@@ -204,11 +204,8 @@ public class FDEDMM49001Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // string() does blocking I/O, so the body is read here on the callback thread.
                 // Parsing is left to the UI thread.
-                final String jsonMain;
-                try {
-                    jsonMain = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String jsonMain = Helper.body(call, response, this);
+                if (jsonMain == null) {
                     return;
                 }
 

@@ -181,11 +181,8 @@ public class FDEDMM49002Activity extends AppCompatActivity {
 
                 // Read on the callback thread because string() blocks. Parsing and view updates
                 // happen on the UI thread.
-                final String jsonMain;
-                try {
-                    jsonMain = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String jsonMain = Helper.body(call, response, this);
+                if (jsonMain == null) {
                     return;
                 }
 

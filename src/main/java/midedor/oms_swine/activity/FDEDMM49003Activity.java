@@ -179,11 +179,8 @@ public class FDEDMM49003Activity extends AppCompatActivity {
 
                 // The body is read here on OkHttp's background thread; only parsing and view
                 // updates are posted to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

@@ -192,11 +192,8 @@ public class FDEDMM50001Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 // Read on OkHttp's background thread; parsing and view work run on the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

@@ -181,11 +181,8 @@ public class FDEDMM50002Activity extends AppCompatActivity {
                 // The body is read on the background thread before switching threads. A non-2xx
                 // reply still arrives here, and a body that is not the expected JSON ends in the
                 // error1 alert.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

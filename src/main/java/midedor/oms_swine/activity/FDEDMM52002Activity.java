@@ -190,11 +190,8 @@ public class FDEDMM52002Activity extends AppCompatActivity {
                 // The body is read on the background thread before switching threads. The HTTP
                 // status is not checked, so an error response is parsed like any other body and
                 // usually ends in the error alert.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 FDEDMM52002Activity.this.runOnUiThread(new Runnable() {

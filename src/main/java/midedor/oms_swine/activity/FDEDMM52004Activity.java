@@ -186,11 +186,8 @@ public class FDEDMM52004Activity extends AppCompatActivity {
 
                 // The body is read on the OkHttp worker thread; parsing and view updates are
                 // posted to the UI thread because setAdapter touches views.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

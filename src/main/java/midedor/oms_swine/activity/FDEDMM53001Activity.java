@@ -170,11 +170,8 @@ public class FDEDMM53001Activity extends AppCompatActivity {
 
                 // The body is read on the OkHttp worker thread; parsing and view updates run on
                 // the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

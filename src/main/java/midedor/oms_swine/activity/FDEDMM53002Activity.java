@@ -196,11 +196,8 @@ public class FDEDMM53002Activity extends AppCompatActivity {
                 // The body is read on OkHttp's background thread. Parsing and all view updates are
                 // posted to the UI thread, and a body that is not JSON or lacks the result key
                 // ends in the error alert.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

@@ -194,11 +194,8 @@ public class FDEDMM53003Activity extends AppCompatActivity {
                 // The body is read on OkHttp's background thread. Parsing and view updates run on
                 // the UI thread, and a body that is not JSON or lacks the result key ends in the
                 // error alert.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

@@ -184,11 +184,8 @@ public class FDEDMM54001Activity extends AppCompatActivity implements SearchView
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the callback thread before switching to the UI thread. The
                 // string is passed on rather than the response.
-                final String myResponse;
-                try {
-                    myResponse = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

@@ -275,11 +275,8 @@ public class PlanActivity extends AppCompatActivity {
                 // here. Only the parsing and UI work is posted to the main thread. Error HTTP
                 // statuses also arrive here, and a body that is not JSON ends in the JSONException
                 // alert.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 
@@ -358,11 +355,8 @@ public class PlanActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // As with the log call, the body is read off the main thread. An HTTP error body
                 // that is not JSON falls into the catch below.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 
@@ -423,11 +417,8 @@ public class PlanActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

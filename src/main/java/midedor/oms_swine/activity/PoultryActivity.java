@@ -359,11 +359,8 @@ public class PoultryActivity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // OkHttp calls this off the main thread. The body is read here because reading
                 // blocks and can only be done once; the views are then touched on the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {

@@ -157,11 +157,8 @@ public class Profile02Activity extends AppCompatActivity implements OnStartDragL
                     public void onResponse(Call call, final Response response) throws IOException {
                         // Runs off the main thread; the body can be read only once, so it is read
                         // here and passed to the UI thread.
-                        final String responseData;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
+                        final String responseData = Helper.body(call, response, this);
+                        if (responseData == null) {
                             return;
                         }
                         runOnUiThread(new Runnable() {

@@ -192,11 +192,8 @@ public class Profile03Activity extends AppCompatActivity implements OnStartDragL
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the OkHttp thread because it must not be read on the UI
                 // thread. Parsing and UI work happen after the switch.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 
@@ -342,11 +339,8 @@ public class Profile03Activity extends AppCompatActivity implements OnStartDragL
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String responseData;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
+                        final String responseData = Helper.body(call, response, this);
+                        if (responseData == null) {
                             return;
                         }
 
@@ -477,11 +471,8 @@ public class Profile03Activity extends AppCompatActivity implements OnStartDragL
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String responseData;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
+                        final String responseData = Helper.body(call, response, this);
+                        if (responseData == null) {
                             return;
                         }
 

@@ -55,6 +55,20 @@ public class Helper {
     }
 
     /**
+     * The reply's body text, read in the callback's onResponse. OkHttp only logs an IOException
+     * thrown from onResponse, so a read that fails (the connection dropped partway through the
+     * body) goes to the callback's onFailure, as a failed request does, and gives null.
+     */
+    public static String body(Call call, Response response, Callback callback) {
+        try {
+            return response.body().string();
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+            return null;
+        }
+    }
+
+    /**
      * Languages whose screens use the PSL fonts; the other languages keep the default typeface.
      */
     public static String[] getLanguages() {

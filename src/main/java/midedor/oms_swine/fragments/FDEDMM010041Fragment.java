@@ -142,11 +142,8 @@ public class FDEDMM010041Fragment  extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the UI thread, because string() blocks while the body
                 // downloads.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 final Activity activity = getActivity();

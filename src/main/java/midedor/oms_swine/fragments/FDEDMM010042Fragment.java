@@ -137,11 +137,8 @@ public class FDEDMM010042Fragment extends Fragment {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here on the background thread, because it is blocking network
                 // I/O and must stay off the main thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 final Activity activity = getActivity();

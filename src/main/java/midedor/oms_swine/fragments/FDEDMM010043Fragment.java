@@ -105,11 +105,8 @@ public class FDEDMM010043Fragment extends Fragment {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on OkHttp's background thread. Parsing and view setup are then
                 // posted to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 final FragmentActivity activity = getActivity();

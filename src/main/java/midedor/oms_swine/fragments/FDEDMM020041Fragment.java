@@ -149,11 +149,8 @@ public class FDEDMM020041Fragment extends Fragment {
 
                 // The body is read on OkHttp's worker thread. JSON parsing and view updates are
                 // moved to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

@@ -148,11 +148,8 @@ public class FDEDMM020042Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's worker thread; only parsing and chart work are
                 // posted to the UI thread.
-                final String json;
-                try {
-                    json = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String json = Helper.body(call, response, this);
+                if (json == null) {
                     return;
                 }
 

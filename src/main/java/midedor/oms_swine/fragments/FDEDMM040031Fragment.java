@@ -119,11 +119,8 @@ public class FDEDMM040031Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, on OkHttp's worker thread, because string() blocks. Only
                 // the parsed result is touched on the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {

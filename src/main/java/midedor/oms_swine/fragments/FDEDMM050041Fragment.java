@@ -176,11 +176,8 @@ public class FDEDMM050041Fragment extends Fragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         // The whole body is read here on the worker thread. Parsing and view
                         // updates then run on the UI thread.
-                        final String responseData;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
+                        final String responseData = Helper.body(call, response, this);
+                        if (responseData == null) {
                             return;
                         }
                         final Activity activity = getActivity();

@@ -174,11 +174,8 @@ public class FDEDMM050042Fragment extends Fragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read fully off the UI thread. The JSON is parsed afterwards
                         // on the UI thread.
-                        final String responseData;
-                        try {
-                            responseData = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
+                        final String responseData = Helper.body(call, response, this);
+                        if (responseData == null) {
                             return;
                         }
                         final Activity activity = getActivity();

@@ -121,11 +121,8 @@ public class FDEDMM050211Fragment extends Fragment {
             public void onResponse(Call call, final Response response) throws IOException {
                 // Read on the worker thread because string() does blocking I/O and can consume the
                 // body only once.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 final Activity activity = getActivity();

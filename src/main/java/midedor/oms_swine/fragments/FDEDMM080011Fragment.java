@@ -112,11 +112,8 @@ public class FDEDMM080011Fragment extends Fragment {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // Read before posting. string() blocks and can read the body only once.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 final FragmentActivity activity = getActivity();

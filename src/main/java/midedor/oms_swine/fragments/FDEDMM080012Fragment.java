@@ -120,11 +120,8 @@ public class FDEDMM080012Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the main thread. string() consumes the body, so it
                 // can be read only once.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 final FragmentActivity activity = getActivity();

@@ -122,11 +122,8 @@ public class FDEDMM110011Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the OkHttp thread before the UI hand-off. string() can
                 // consume it only once.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 Activity activity = getActivity();

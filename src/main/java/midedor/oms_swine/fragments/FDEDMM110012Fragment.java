@@ -122,11 +122,8 @@ public class FDEDMM110012Fragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is consumed once here on the background thread, before the UI hand-off.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 Activity activity = getActivity();

@@ -121,11 +121,8 @@ public class FDEDMM110021Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the UI thread, because string() blocks on the network
                 // and the body can be consumed only once.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

@@ -121,11 +121,8 @@ public class FDEDMM110022Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // string() blocks on the network and consumes the body, so it runs here before
                 // switching to the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 

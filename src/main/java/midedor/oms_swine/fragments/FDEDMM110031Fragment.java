@@ -146,11 +146,8 @@ public class FDEDMM110031Fragment extends Fragment {
                     public void onResponse(Call call, final Response response) throws IOException {
                         // the body is read here, off the UI thread, and can be read only once.
                         // Non-2xx replies also land here and are parsed the same way as successes.
-                        final String myResponse;
-                        try {
-                            myResponse = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
+                        final String myResponse = Helper.body(call, response, this);
+                        if (myResponse == null) {
                             return;
                         }
                         Activity activity = getActivity();

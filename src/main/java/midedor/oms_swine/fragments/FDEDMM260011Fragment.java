@@ -125,11 +125,8 @@ public class FDEDMM260011Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the background thread, and only the parsing and views run on
                 // the UI thread.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {

@@ -120,11 +120,8 @@ public class FDEDMM290211Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, off the UI thread, and only once, since string() consumes
                 // it.
-                final String responseData;
-                try {
-                    responseData = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
                     return;
                 }
 
