@@ -85,14 +85,19 @@ public class StockInExTest extends AnalyticsScreenTest {
         assertEquals("2,500", text(page(tabs, 0), R.id.totalWeightText));
     }
 
-    /** A plant with no rows: both tabs of 14001 show "No data found." in place of the list. */
-    @Test
-    public void noRowsShowNoDataFound() throws Exception {
+    /** 14001 opened for plant p1 as the menu opens it; its tab pager. */
+    private CustomViewPager plantTabs() {
         ArrayList<Org> orgs = new ArrayList<>();
         orgs.add(org("p1"));
         Intent i = new Intent(app(), FDEDMM14001Activity.class).putParcelableArrayListExtra("orgList", orgs)
                 .putExtra("program", program("FDEDMM1400", "")).putExtra("user", "u1").putExtra("date", "");
-        CustomViewPager pager = Robolectric.buildActivity(FDEDMM14001Activity.class, i).setup().get().findViewById(R.id.viewpager);
+        return Robolectric.buildActivity(FDEDMM14001Activity.class, i).setup().get().findViewById(R.id.viewpager);
+    }
+
+    /** A plant with no rows: both tabs of 14001 show "No data found." in place of the list. */
+    @Test
+    public void noRowsShowNoDataFound() throws Exception {
+        CustomViewPager pager = plantTabs();
         waitFor(() -> pager.getAdapter() != null && page(pager, 0) != null && page(pager, 1) != null);
         noData(page(pager, 0));
         noData(page(pager, 1));
@@ -103,11 +108,7 @@ public class StockInExTest extends AnalyticsScreenTest {
     public void inAndExFiguresAddUpEveryRowOfACategory() throws Exception {
         server.reply("/p1/FDEDMM1400StockBalance01", result("FDEDMM1400StockBalance01Result",
                 bal01("p1", "C", "IN", 2000), bal01("p1", "C", "IN", 3000), bal01("p1", "C", "EX", 1000), bal01("p1", "C", "EX", 1000)));
-        ArrayList<Org> orgs = new ArrayList<>();
-        orgs.add(org("p1"));
-        Intent i = new Intent(app(), FDEDMM14001Activity.class).putParcelableArrayListExtra("orgList", orgs)
-                .putExtra("program", program("FDEDMM1400", "")).putExtra("user", "u1").putExtra("date", "");
-        CustomViewPager pager = Robolectric.buildActivity(FDEDMM14001Activity.class, i).setup().get().findViewById(R.id.viewpager);
+        CustomViewPager pager = plantTabs();
         waitFor(() -> pager.getAdapter() != null && page(pager, 0) != null && page(pager, 1) != null);
         String chill = app().getString(R.string.chill), tons = app().getString(R.string.tons);
         ListView byWarehouse = list(pager, 0, R.id.lv14001);
@@ -123,12 +124,8 @@ public class StockInExTest extends AnalyticsScreenTest {
     /** A failed request shows the error and still builds both tabs, which show "No data found." */
     @Test
     public void aFailedRequestShowsTheErrorAndTheEmptyTabs() throws Exception {
-        ArrayList<Org> orgs = new ArrayList<>();
-        orgs.add(org("p1"));
-        Intent i = new Intent(app(), FDEDMM14001Activity.class).putParcelableArrayListExtra("orgList", orgs)
-                .putExtra("program", program("FDEDMM1400", "")).putExtra("user", "u1").putExtra("date", "");
         server.stop();
-        CustomViewPager pager = Robolectric.buildActivity(FDEDMM14001Activity.class, i).setup().get().findViewById(R.id.viewpager);
+        CustomViewPager pager = plantTabs();
         assertEquals(app().getString(R.string.error1), alertMessage());
         waitFor(() -> pager.getAdapter() != null && page(pager, 0) != null && page(pager, 1) != null);
         noData(page(pager, 0));
