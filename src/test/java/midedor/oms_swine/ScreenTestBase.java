@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import java.util.function.BooleanSupplier;
 
 import midedor.oms_swine.model.Menu;
@@ -100,6 +102,14 @@ public abstract class ScreenTestBase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Pulls the list down as a user does and waits until the indicator stops. */
+    protected void refreshed(Activity a, Runnable refresh) throws InterruptedException {
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        refresh.run();
+        waitFor(() -> !swipe.isRefreshing());
     }
 
     /** A wait dialog is still showing. */

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -311,17 +310,12 @@ public class QualityReportsTest extends ScreenTestBase {
         Intent i = new Intent(app(), FDEDMM30001Activity.class).putExtra("org", org("org1")).putExtra("program", program("FDEDMM3000", ""));
         FDEDMM30001Activity a = Robolectric.buildActivity(FDEDMM30001Activity.class, i).setup().get();
         rows(a, R.id.lv30001);
-        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
         reply("/org1/FDEDMM300001/org1");
-        swipe.setRefreshing(true);
-        a.loadData();
+        refreshed(a, a::loadData);
         noData(a);
-        waitFor(() -> !swipe.isRefreshing());
         server.stop();
-        swipe.setRefreshing(true);
-        a.loadData();
+        refreshed(a, a::loadData);
         waitFor(this::errorShown);
-        waitFor(() -> !swipe.isRefreshing());
     }
 
     static JSONArray std() throws Exception {

@@ -19,7 +19,6 @@ import android.widget.Switch;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
@@ -411,11 +410,8 @@ public class ShrimpJobsTest extends ScreenTestBase {
 
     /** Pulls to refresh through the screen's own refreshData and waits until the spinner stops; returns the alert shown meanwhile, or null. */
     String refresh(Activity a, Runnable refreshData) throws Exception {
-        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
         Dialog before = ShadowAlertDialog.getLatestAlertDialog();
-        swipe.setRefreshing(true);
-        refreshData.run();
-        waitFor(() -> !swipe.isRefreshing());
+        refreshed(a, refreshData);
         Dialog alert = ShadowAlertDialog.getLatestAlertDialog();
         return alert == before || alert instanceof ProgressDialog ? null : shadowOf((android.app.AlertDialog) alert).getMessage().toString();
     }

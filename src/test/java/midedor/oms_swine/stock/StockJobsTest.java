@@ -12,7 +12,6 @@ import android.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
@@ -288,14 +287,6 @@ public class StockJobsTest extends ScreenTestBase {
                 .putExtra("program", program("FDEDMM0700", ""))));
         noData(start(FDEDMM10001Activity.class, new Intent(i).setClass(app(), FDEDMM10001Activity.class)
                 .putExtra("program", program("FDEDMM1000", "P1")).putExtra("startWeekDate", "20190107")));
-    }
-
-    /** Pulls the list down as a user does and waits until the indicator stops. */
-    void refreshed(Activity a, Runnable refresh) throws Exception {
-        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
-        swipe.setRefreshing(true);
-        refresh.run();
-        waitFor(() -> !swipe.isRefreshing());
     }
 
     @Test

@@ -309,12 +309,9 @@ public class SwineReportsTest extends ScreenTestBase {
         serve("/FDEDMM010001/org1/20190101/20190131", "{'SwineQty':10,'SwineWgh':1000}");
         FDEDMM01001Activity a = start(FDEDMM01001Activity.class, criteria(FDEDMM01001Activity.class, "FDEDMM0100", "G"));
         rows(a, R.id.lv01001);
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
         server.stop();
-        swipe.setRefreshing(true);
-        a.refreshData("org1", "20190101", "20190131");
+        refreshed(a, () -> a.refreshData("org1", "20190101", "20190131"));
         assertEquals(app().getString(R.string.error1), alertMessage());
-        waitFor(() -> !swipe.isRefreshing());
     }
 
     @Test
@@ -322,12 +319,9 @@ public class SwineReportsTest extends ScreenTestBase {
         serve("/FDEDMM020001Slaugther/org1/20190101/20190131", "{'SwineQty':10,'SwineWgh':1000,'StockWgh':700}");
         FDEDMM24001Activity a = start(FDEDMM24001Activity.class, criteria(FDEDMM24001Activity.class, "FDEDMM2400", "G,Y,Y"));
         rows(a, R.id.lv24001);
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer);
         server.reply("/org1/FDEDMM020001Slaugther/org1/20190101/20190131", "oops");
-        swipe.setRefreshing(true);
-        a.refreshData("org1", "20190101", "20190131");
+        refreshed(a, () -> a.refreshData("org1", "20190101", "20190131"));
         assertEquals(app().getString(R.string.error1), alertMessage());
-        waitFor(() -> !swipe.isRefreshing());
     }
 
     @Test
