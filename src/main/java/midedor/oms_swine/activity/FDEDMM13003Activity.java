@@ -135,7 +135,10 @@ public class FDEDMM13003Activity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 // Read before switching threads. string() consumes the body, which can be read
                 // only once.
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
 
                 FDEDMM13003Activity.this.runOnUiThread(new Runnable() {
                     @Override

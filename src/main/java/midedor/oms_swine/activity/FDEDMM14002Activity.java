@@ -282,7 +282,10 @@ public class FDEDMM14002Activity extends AppCompatActivity {
             public void onResponse(Call call,final Response response) throws IOException {
                 // string() reads the whole body on OkHttp's background thread and can be read only
                 // once. JSON parsing and all view updates are posted to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override

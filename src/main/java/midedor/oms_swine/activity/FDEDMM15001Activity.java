@@ -155,7 +155,10 @@ public class FDEDMM15001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 FDEDMM15001Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -246,7 +249,10 @@ public class FDEDMM15001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 FDEDMM15001Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -329,7 +329,10 @@ public class FDEDMM15002Activity extends AppCompatActivity {
                     // The body is read here on the OkHttp callback thread because string() blocks
                     // until the whole body has arrived. Parsing and the map updates then move to
                     // the UI thread.
-                    final String responseData=response.body().string();
+                    final String responseData = Helper.body(call, response, this);
+                    if (responseData == null) {
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1822,7 +1825,10 @@ public class FDEDMM15002Activity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(okhttp3.Call call, final okhttp3.Response response) throws IOException {
-                    final String responseData=response.body().string();
+                    final String responseData = Helper.body(call, response, this);
+                    if (responseData == null) {
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -312,7 +312,10 @@ public class FDEDMM15004Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the OkHttp callback thread. Only the parsing and view work
                 // is posted to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 FDEDMM15004Activity.this.runOnUiThread(new Runnable() {
 
                     @Override
@@ -1718,7 +1721,10 @@ public class FDEDMM15004Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 FDEDMM15004Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -235,7 +235,10 @@ public class FDEDMM16001Activity extends AppCompatActivity {
 
                 // The body is read on the OkHttp worker thread. Everything that touches views is
                 // posted to the UI thread below.
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
 
                 runOnUiThread(
                         new Runnable() {

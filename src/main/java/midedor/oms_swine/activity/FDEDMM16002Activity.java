@@ -275,7 +275,10 @@ public class FDEDMM16002Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 FDEDMM16002Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -409,7 +412,10 @@ public class FDEDMM16002Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 FDEDMM16002Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -154,7 +154,10 @@ public class FDEDMM19003Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here on the worker thread, before switching threads, because it
                 // is network I/O. string() consumes the body, so it can only be called once.
-                final String myResponse = response.body().string();
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

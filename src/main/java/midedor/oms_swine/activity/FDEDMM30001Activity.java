@@ -189,7 +189,10 @@ public class FDEDMM30001Activity extends AppCompatActivity{
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read once on the callback thread, and parsing happens on the UI
                 // thread where the list is touched.
-                final String myResponse = response.body().string();
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
+                    return;
+                }
 
                 FDEDMM30001Activity.this.runOnUiThread(new Runnable() {
                     @Override

@@ -212,7 +212,10 @@ public class FDEDMM37001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -322,7 +325,10 @@ public class FDEDMM37001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -174,7 +174,10 @@ public class FDOMSNOTI0301Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the callback thread, and only the string reaches the UI
                 // thread.
-                final String myResponse = response.body().string();
+                final String myResponse = Helper.body(call, response, this);
+                if (myResponse == null) {
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

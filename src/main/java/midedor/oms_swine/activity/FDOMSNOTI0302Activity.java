@@ -152,7 +152,10 @@ public class FDOMSNOTI0302Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, on OkHttp's worker thread, because reading it blocks.
                 // Only the finished string is handed to the UI thread.
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -293,7 +296,10 @@ public class FDOMSNOTI0302Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -355,7 +361,10 @@ public class FDOMSNOTI0302Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -298,7 +298,10 @@ public class FDEDMM140011Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on OkHttp's thread. Building the Intent and starting the
                 // activity happen on the UI thread.
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 final Activity activity = getActivity();
                 if (activity == null) {
                     return;

@@ -349,7 +349,10 @@ public class FDEDMM140012Fragment extends Fragment {
                     public void onResponse(Call call, final Response response) throws IOException {
                         // The body is read on OkHttp's worker thread. Only the parsed string is
                         // handed to the UI thread.
-                        final String responseData = response.body().string();
+                        final String responseData = Helper.body(call, response, this);
+                        if (responseData == null) {
+                            return;
+                        }
                         final Activity activity = getActivity();
                         if (activity == null) {
                             return;

@@ -303,7 +303,10 @@ public class MyDay02Fragment extends Fragment implements Updateable {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here, off the UI thread, because string() performs I/O and can
                 // be consumed only once.
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 final Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -399,7 +402,10 @@ public class MyDay02Fragment extends Fragment implements Updateable {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 final Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -1369,7 +1375,10 @@ public class MyDay02Fragment extends Fragment implements Updateable {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 final Activity activity = getActivity();
                 if (activity == null) {
                     return;

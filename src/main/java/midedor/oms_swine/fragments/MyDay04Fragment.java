@@ -297,7 +297,10 @@ public class MyDay04Fragment extends Fragment implements Updateable {
                     // The body is read here on OkHttp's callback thread, because reading it blocks
                     // on the network and is not allowed on the main thread. A response body can be
                     // read only once.
-                    final String responseData = response.body().string();
+                    final String responseData = Helper.body(call, response, this);
+                    if (responseData == null) {
+                        return;
+                    }
                     // Parsing and setJson run on the main thread. All writes to listDefault and
                     // all use of sdf then happen on one thread, even when several URLs answer at
                     // once.
@@ -411,7 +414,10 @@ public class MyDay04Fragment extends Fragment implements Updateable {
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
-                    final String responseData = response.body().string();
+                    final String responseData = Helper.body(call, response, this);
+                    if (responseData == null) {
+                        return;
+                    }
                     final Activity activity = getActivity();
                     if (activity == null) {
                         return;
