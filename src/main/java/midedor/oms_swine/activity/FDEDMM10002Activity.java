@@ -49,6 +49,7 @@ public class FDEDMM10002Activity extends AppCompatActivity {
 
     private Locale myLocale;
     private ProgressDialog progress;
+    private Call pendingCall;
     private ListView list;
     private Org org;
     private Menu program;
@@ -124,6 +125,14 @@ public class FDEDMM10002Activity extends AppCompatActivity {
         getContentResolver().unregisterContentObserver(contentObserver);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pendingCall != null) {
+            pendingCall.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
@@ -159,10 +168,12 @@ public class FDEDMM10002Activity extends AppCompatActivity {
                 .build();
         // OkHttp calls these callbacks on a background thread, so every view change is posted
         // through runOnUiThread.
-        client.newCall(request).enqueue(new Callback() {
+        pendingCall = client.newCall(request);
+        pendingCall.enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 progress.dismiss();
                 e.printStackTrace();
                 runOnUiThread(new Runnable() {
@@ -182,6 +193,7 @@ public class FDEDMM10002Activity extends AppCompatActivity {
                 }
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        if (call.isCanceled()) return;
 
                         try {
                             // Extract data from json and store into ArrayList as class objects

@@ -49,6 +49,7 @@ public class FDEDMM14003Activity extends AppCompatActivity {
     private StockBalanceInEx objStock;
     private String tab, docDate;
     private ProgressDialog progress;
+    private Call pendingCall;
     private Locale myLocale;
     private TabLayout tabLayout;
     private ArrayList<StockBalanceInEx> listRM = new ArrayList<>(), listFG = new ArrayList<>();
@@ -143,6 +144,14 @@ public class FDEDMM14003Activity extends AppCompatActivity {
         getContentResolver().unregisterContentObserver(contentObserver);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pendingCall != null) {
+            pendingCall.cancel();
+        }
+        super.onDestroy();
+    }
+
     // Logs a screenshot taken while this screen is shown
     private ContentObserver contentObserver = new ContentObserver(new Handler()) {
 
@@ -225,9 +234,11 @@ public class FDEDMM14003Activity extends AppCompatActivity {
                 .url(serviceUrl)
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pendingCall = client.newCall(request);
+        pendingCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 progress.dismiss();
                 e.printStackTrace();
                 FDEDMM14003Activity.this.runOnUiThread(new Runnable() {
@@ -242,10 +253,14 @@ public class FDEDMM14003Activity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the OkHttp worker thread; parsing and every view change
                 // happen on the main thread.
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 FDEDMM14003Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (call.isCanceled()) return;
                         try {
                             JSONObject json = new JSONObject(responseData);
                             JSONArray arrays = json.getJSONArray("FDEDMM1400StockBalance03Result");
@@ -281,9 +296,11 @@ public class FDEDMM14003Activity extends AppCompatActivity {
                 .url(serviceUrl)
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pendingCall = client.newCall(request);
+        pendingCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 progress.dismiss();
                 e.printStackTrace();
                 FDEDMM14003Activity.this.runOnUiThread(new Runnable() {
@@ -296,10 +313,14 @@ public class FDEDMM14003Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 FDEDMM14003Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (call.isCanceled()) return;
                         try {
                             JSONObject json = new JSONObject(responseData);
                             JSONArray arrays = json.getJSONArray("FDEDMM1400StockBalance03Result");

@@ -50,6 +50,7 @@ public class FDEDMM54001Activity extends AppCompatActivity implements SearchView
     private SearchView mSearchView;
     private ListView list;
     private ProgressDialog progress;
+    private Call pendingCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +105,14 @@ public class FDEDMM54001Activity extends AppCompatActivity implements SearchView
     protected void onStop() {
         super.onStop();
         getContentResolver().unregisterContentObserver(contentObserver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pendingCall != null) {
+            pendingCall.cancel();
+        }
+        super.onDestroy();
     }
 
     private ContentObserver contentObserver = new ContentObserver(new Handler()) {
@@ -167,9 +176,11 @@ public class FDEDMM54001Activity extends AppCompatActivity implements SearchView
                 .build();
 
         // Both callbacks run off the main thread, so UI work is posted with runOnUiThread.
-        client.newCall(request).enqueue(new Callback() {
+        pendingCall = client.newCall(request);
+        pendingCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 progress.dismiss();
                 e.printStackTrace();
                 runOnUiThread(new Runnable() {
@@ -191,6 +202,7 @@ public class FDEDMM54001Activity extends AppCompatActivity implements SearchView
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (call.isCanceled()) return;
                         try {
                             JSONObject reader = new JSONObject(myResponse);
                             // This key must match the result name the service returns. A missing
