@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -109,7 +110,11 @@ public class FDEDMM040032Fragment extends Fragment {
             public void onFailure(Call call, final IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Helper.alert(getActivity(), getString(R.string.error1));
@@ -124,9 +129,18 @@ public class FDEDMM040032Fragment extends Fragment {
                 if (responseData == null) {
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    progress.dismiss();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            progress.dismiss();
+                            return;
+                        }
                         try {
                             // A missing key or wrong type in any element throws JSONException,
                             // which drops the whole list and shows the generic error instead.

@@ -131,6 +131,10 @@ public class FDEDMM110021Fragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            progress.dismiss();
+                            return;
+                        }
                         try {
                             // A missing result array, or a missing or mistyped field in any row,
                             // throws JSONException before any view changes, so only the error

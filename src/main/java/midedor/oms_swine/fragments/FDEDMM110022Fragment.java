@@ -131,6 +131,10 @@ public class FDEDMM110022Fragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            progress.dismiss();
+                            return;
+                        }
                         try {
                             // Declared final so the item click listener below can capture it.
                             final ArrayList<Yield> yields = new ArrayList<>();

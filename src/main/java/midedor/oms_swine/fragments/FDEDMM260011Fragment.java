@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -113,7 +114,11 @@ public class FDEDMM260011Fragment extends Fragment {
             public void onFailure(Call call, IOException e) {
                 progress.dismiss();
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Helper.alert(getActivity(),getString(R.string.error1));
@@ -129,9 +134,18 @@ public class FDEDMM260011Fragment extends Fragment {
                 if (responseData == null) {
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    progress.dismiss();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            progress.dismiss();
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(responseData);
                             // A reply without the FDEDMM260001AquaResult array falls into the
