@@ -1,5 +1,6 @@
 package midedor.oms_swine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -139,7 +140,11 @@ public class FDEDMM130021Fragment extends Fragment {
                 e.printStackTrace();
                 // OkHttp calls back on a background thread, so the alert has to be posted to the
                 // UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Helper.alert(getActivity(), getString(R.string.error1));
@@ -151,10 +156,22 @@ public class FDEDMM130021Fragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // string() reads the whole body once, here on the background thread, before
                 // switching threads.
-                final String responseData = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    progress.dismiss();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            progress.dismiss();
+                            return;
+                        }
                         // Parsing runs on the UI thread, so logArrayList is only changed on the
                         // same thread that shows it.
                         try {
@@ -163,8 +180,8 @@ public class FDEDMM130021Fragment extends Fragment {
                             for (int i=0; i<arr.length(); i++) {
                                 JSONObject obj = arr.getJSONObject(i);
                                 String userCode = obj.getString("UserId");
-                                // A date that fails to parse ends the loop. Rows added before it
-                                // stay in the list.
+                                // A date that fails to parse ends the loop and shows the error.
+                                // Rows added before it stay in the list.
                                 Date lastLoginTime = Helper.formatDate2(obj.getString("LastLoginTime"));
                                 int logInCount = obj.getInt("LogInCount");
                                 String userNameEng = obj.getString("UserNameEng");
@@ -189,12 +206,10 @@ public class FDEDMM130021Fragment extends Fragment {
                             // Reattaches the adapter so the list shows the sorted rows.
                             setData();
                             progress.dismiss();
-                        } catch (JSONException e) {
+                        } catch (JSONException | ParseException e) {
                             progress.dismiss();
                             e.printStackTrace();
                             Helper.alert(getActivity(), getString(R.string.error1));
-                        } catch (ParseException e) {
-                            e.printStackTrace();
                         }
                     }
                 });

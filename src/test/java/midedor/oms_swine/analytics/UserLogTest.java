@@ -1,6 +1,7 @@
 package midedor.oms_swine.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -90,5 +91,22 @@ public class UserLogTest extends AnalyticsScreenTest {
         assertEquals(2, log.getAdapter().getCount());
         assertEquals("P.2", text(log.getAdapter().getView(0, null, log), R.id.pageText));
         assertTrue(server.requests().stream().noneMatch(r -> r.path().contains("/null/")));
+    }
+
+    // A login time that does not parse closes the wait and shows the error.
+    @Test
+    public void unparsableLoginTimeShowsTheError() throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DATE, 1);
+        String start = f.format(c.getTime());
+        c.add(Calendar.MONTH, 1);
+        server.reply("/authen/GetUserLog02/APP/TH/" + start + "/" + f.format(c.getTime()), result("GetUserLog02Result",
+                "{'UserId':'u1','LastLoginTime':'5 Jan','LogInCount':3,'UserNameEng':'Ann','UserNameLoc':'Ann L'}"));
+        Intent i = new Intent(app(), FDEDMM13002Activity.class).putExtra("program", program("FDEDMM1300", ""))
+                .putExtra("userLog", country("TH", "Thai feed").getServices().get(0)).putExtra("appCode", "APP");
+        Robolectric.buildActivity(FDEDMM13002Activity.class, i).setup();
+        waitFor(this::errorShown);
+        assertFalse(spinnerShown());
     }
 }
