@@ -281,7 +281,10 @@ public class FDEDMM28001Activity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String responseData = response.body().string();
+                final String responseData = Helper.body(call, response, this);
+                if (responseData == null) {
+                    return;
+                }
                 FDEDMM28001Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -334,7 +337,7 @@ public class FDEDMM28001Activity extends AppCompatActivity {
                 warehouseType = obj.getString("WarehouseType");
                 productGroup = obj.getString("ProductGroup");
                 agingCondition = obj.getString("AgingCondition");
-                if(myLocale.getLanguage()=="th"){
+                if(myLocale.getLanguage().equals("en")){
                     productName = obj.getString("ProductNameEng");
                 }else{
                     productName = obj.getString("ProductNameLoc");

@@ -316,7 +316,7 @@ public class FDEDMM28002Activity extends AppCompatActivity {
                 String aging = json.getString("Aging");
                 Integer agingSeq = json.getInt("Aging_Seq");
                 String locationCode = json.getString("LocationCode");
-                if (myLocale.getLanguage() == "th") {
+                if (myLocale.getLanguage().equals("en")) {
                     locationName = json.getString("LocationNameEng");
                 } else {
                     locationName = json.getString("LocationNameLoc");

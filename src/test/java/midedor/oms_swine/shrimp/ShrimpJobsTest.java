@@ -204,12 +204,13 @@ public class ShrimpJobsTest extends ScreenTestBase {
 
     static Object[] stock(String type, String group, String name, int wgh, int master) {
         return r("PlantCode", "org1", "StockWgh", wgh, "MasterQty", master, "InnerQty", master * 10, "WarehouseType", type,
-                "ProductGroup", group, "AgingCondition", "D", "ProductName*", name);
+                "ProductGroup", group, "AgingCondition", "D", "ProductNameEng", name, "ProductNameLoc", "Loc " + name);
     }
 
     static Object[] aging(String report, String type, String aging, int seq, String location, int wgh) {
         return r("PlantCode", "org1", "StockWgh", wgh, "MasterQty", 10, "InnerQty", 100, "WarehouseType", type, "ReportName", report,
-                "AgingCondition", "D", "Aging", aging, "Aging_Seq", seq, "LocationCode", location, "LocationName*", "Room " + location);
+                "AgingCondition", "D", "Aging", aging, "Aging_Seq", seq, "LocationCode", location,
+                "LocationNameEng", "Room " + location, "LocationNameLoc", "Loc " + location);
     }
 
     static Object[] product(String code, String aging, int seq, int wgh) {
@@ -228,6 +229,7 @@ public class ShrimpJobsTest extends ScreenTestBase {
         assertEquals("3.00", text(row(weight, 0), R.id.masterWghText));
         assertEquals("1.00", text(row(weight, 0), R.id.innerWghText));
         assertEquals("4", text(row(weight, 0), R.id.wghText));
+        assertEquals("Whole", text(row(weight, 0), R.id.typeName)); // English names in English
         ListView qty = fragmentRows(a1, 1, R.id.lv28001); // 280011: master/inner/tons for in and ex
         assertEquals("10.00", text(row(qty, 0), R.id.masterWghText));
         assertEquals("5.00", text(row(qty, 0), R.id.masterWghText2));
