@@ -48,6 +48,7 @@ public class FirstActivity extends AppCompatActivity {
             if(launchedBefore){
                 Intent intent = new Intent(FirstActivity.this, LoginActivity.class);
                 this.startActivity(intent);
+                finish();
             }else{
                 // Get the view pager
                 FirstAdapter adapter = new FirstAdapter(getSupportFragmentManager());

@@ -135,6 +135,7 @@ public class SignInTest extends ScreenTestBase {
 
         FirstActivity again = Robolectric.buildActivity(FirstActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing()); // Back from sign-in leaves the app, not an empty pager
     }
 
     // C2: profile list, language, automatic sign-in (empty fields), push token, one app -> the tabs.
