@@ -643,6 +643,7 @@ public class SubMenuActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Helper.alert(SubMenuActivity.this, getString(R.string.error1));
+                        getCountryList(new ArrayList<UserLog>());
                     }
                 });
             }
@@ -671,15 +672,13 @@ public class SubMenuActivity extends AppCompatActivity {
                                     UserLog userLog = new UserLog(ldapServer, region, authenService);
                                     userLogs.add(userLog);
                                 }
-
-                                getCountryList(userLogs);
-                            } else {
-                                progress.dismiss();
                             }
+                            getCountryList(userLogs);
                         } catch (JSONException e) {
                             progress.dismiss();
                             e.printStackTrace();
                             Helper.alert(SubMenuActivity.this, getString(R.string.error1));
+                            getCountryList(new ArrayList<UserLog>());
                         }
                     }
                 });

@@ -2,6 +2,7 @@ package midedor.oms_swine.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -37,15 +38,7 @@ public class UserLogTest extends ScreenTestBase {
                 + "/ldapA\",\"LdapServer\":\"LA\",\"Region\":\"TH\"},{\"AuthenService\":\"" + base + "/ldapB\",\"LdapServer\":\"LB\",\"Region\":\"VN\"}]}");
         server.reply("/ldapA/GetUserLog01/OMS_SWINE/LA", "{\"GetUserLog01Result\":[" + log01("TH", 3, 10) + "," + log01("VN", 2, 5) + "]}");
         server.reply("/ldapB/GetUserLog01/OMS_SWINE/LB", "{\"GetUserLog01Result\":[" + log01("TH", 4, 7) + "]}");
-        Menu userLog = new Menu("FDEDMM1300", 0, "User log", "MOD", "1301", "G", base + "/authen");
-        Menu other = new Menu("FDEDMM2000", 0, "Swine report", "MOD", "1302", "G", base + "/authen");
-        Intent i = new Intent(app(), SubMenuActivity.class).putExtra("user", "u1").putExtra("appCode", "OMS_SWINE")
-                .putExtra("ldap", new Ldap("en", "HQ", "LA", "TH", "AD", base + "/authen"))
-                .putExtra("root", new Menu("ROOT", 0, "Users", "MOD", "13", "USER", base + "/authen"))
-                .putParcelableArrayListExtra("menus", new ArrayList<>(Arrays.asList(userLog, other)))
-                .putParcelableArrayListExtra("orgControl", new ArrayList<>());
-        SubMenuActivity sub = Robolectric.buildActivity(SubMenuActivity.class, i).setup().get();
-
+        SubMenuActivity sub = userLogMenu();
         GridView grid = sub.findViewById(R.id.lvMenu);
         waitFor(() -> grid.getAdapter() != null);
         View cell = grid.getAdapter().getView(0, null, grid);
@@ -68,5 +61,31 @@ public class UserLogTest extends ScreenTestBase {
         assertEquals(2, th.getServices().size());
         assertEquals("VN", countries.get(1).getRegion());
         assertEquals(5, countries.get(1).getUserCount());
+    }
+
+    // A lookup with no services, or one that fails, still shows the menu (with zero counts).
+    @Test
+    public void gridShowsWhenTheServiceLookupIsEmptyOrFails() throws Exception {
+        server.reply("/center/GetUserLogLdap/OMS_SWINE", "{\"GetUserLogLdapResult\":[]}");
+        GridView grid = userLogMenu().findViewById(R.id.lvMenu);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals("0", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.userCountText)).getText().toString());
+
+        server.cutOff("/center/GetUserLogLdap/OMS_SWINE");
+        GridView failed = userLogMenu().findViewById(R.id.lvMenu);
+        waitFor(() -> failed.getAdapter() != null);
+        assertTrue(errorShown());
+    }
+
+    private SubMenuActivity userLogMenu() {
+        String base = server.baseUrl();
+        Menu userLog = new Menu("FDEDMM1300", 0, "User log", "MOD", "1301", "G", base + "/authen");
+        Menu other = new Menu("FDEDMM2000", 0, "Swine report", "MOD", "1302", "G", base + "/authen");
+        Intent i = new Intent(app(), SubMenuActivity.class).putExtra("user", "u1").putExtra("appCode", "OMS_SWINE")
+                .putExtra("ldap", new Ldap("en", "HQ", "LA", "TH", "AD", base + "/authen"))
+                .putExtra("root", new Menu("ROOT", 0, "Users", "MOD", "13", "USER", base + "/authen"))
+                .putParcelableArrayListExtra("menus", new ArrayList<>(Arrays.asList(userLog, other)))
+                .putParcelableArrayListExtra("orgControl", new ArrayList<>());
+        return Robolectric.buildActivity(SubMenuActivity.class, i).setup().get();
     }
 }
