@@ -1127,6 +1127,11 @@ public class MyDay02Fragment extends Fragment implements Updateable {
      * never stacks duplicates.
      */
     private void setData() {
+        // A reply can land while the page is out of the pager's reach; onViewCreated draws the rows
+        // when it comes back.
+        if (getView() == null) {
+            return;
+        }
         LinearLayout layoutView = (LinearLayout) getView().findViewById(R.id.program_view);
         layoutView.removeAllViews();
 

@@ -1084,6 +1084,11 @@ public class MyDay04Fragment extends Fragment implements Updateable {
      * it shows the empty view instead.
      */
     private void setData() {
+        // A reply can land while the page is out of the pager's reach; onViewCreated draws the rows
+        // when it comes back.
+        if (getView() == null) {
+            return;
+        }
         LinearLayout root = getView().findViewById(R.id.program_view);
         LinearLayout root2 = getView().findViewById(R.id.title_view);
         root.removeAllViews();

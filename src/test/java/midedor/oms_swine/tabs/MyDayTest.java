@@ -172,4 +172,31 @@ public class MyDayTest extends TabsTestBase {
         waitFor(() -> cards.getChildCount() > 0);
         assertEquals(View.GONE, view.findViewById(R.id.empty).getVisibility());
     }
+
+    /** A reply that lands while the user is pages away keeps its rows for when the page comes back. */
+    @Test
+    public void myDayReplyAfterItsPageWasSwipedAwayShowsOnReturn() throws Exception {
+        server.reply("/s1/GetMyDaySwineSummary", rows("GetMyDaySwineSummary", receive("p1", 31, 10, 8, 0)));
+        server.reply("/s1/GetMyDaySwine/p1", rows("GetMyDaySwine", receive("p1", 31, 12, 1, 999.9)));
+        MenuTabBarActivity a = startTabs("OMS_SWINE", list(plant("p1", 1, "s1", "G1"), plant("p2", 2, "s1", "G1"),
+                        plant("p3", 3, "s1", "G1"), plant("p4", 4, "s1", "G1")),
+                list(myDay("p1", RECEIVE, "TODAY", "ON", 1)), list(program(RECEIVE, "PIG")), list());
+        page(a, 0, R.id.program_view);
+        page(a, 1, R.id.program_view);
+        ViewPager vp = a.findViewById(R.id.viewpager);
+        ViewPagerAdapter pages = (ViewPagerAdapter) vp.getAdapter();
+        server.reply("/s1/GetMyDaySwineSummary", rows("GetMyDaySwineSummary", receive("p1", 31, 10, 9, 0)));
+        server.reply("/s1/GetMyDaySwine/p1", rows("GetMyDaySwine", receive("p1", 31, 77, 1, 999.9)));
+        SwipeRefreshLayout summary = pages.getItem(0).getView().findViewById(R.id.swipeContainer);
+        SwipeRefreshLayout tab = pages.getItem(1).getView().findViewById(R.id.swipeContainer);
+        summary.setRefreshing(true);
+        tab.setRefreshing(true);
+        pull(summary);
+        pull(tab);
+        vp.setCurrentItem(3, false);
+        waitFor(() -> !summary.isRefreshing() && !tab.isRefreshing());
+
+        assertTrue(texts(page(a, 1, R.id.program_view)).contains("77"));
+        assertTrue(texts(page(a, 0, R.id.program_view)).contains("9"));
+    }
 }
